@@ -1,0 +1,13 @@
+package com.dalnetra.ai;
+
+/**
+ * Automatically generated file. DO NOT MODIFY
+ */
+public final class BuildConfig {
+  public static final boolean DEBUG = Boolean.parseBoolean("false");
+  public static final String APPLICATION_ID = "com.dalnetra.ai";
+  public static final String BUILD_TYPE = "release";
+  public static final String FLAVOR = "publish";
+  public static final int VERSION_CODE = 18;
+  public static final String VERSION_NAME = "1.3.8";
+}

@@ -1,0 +1,18 @@
+package com.dalnetra.lib_iflyos
+
+import com.dalnetra.lib_util.util.SPUtils
+
+fun getAppId():String{
+    // A missing or unrecognised environment value falls back to the release id; the gray case
+    // matches the string "gray".
+    return when(SPUtils.getData("environment","release")){
+        "dev" ->
+            AppId.devAppId
+        "gray" ->
+            AppId.greyAppId
+        "daily" ->
+            AppId.dailyAppId
+        else ->
+            AppId.releaseAppId
+    }
+}

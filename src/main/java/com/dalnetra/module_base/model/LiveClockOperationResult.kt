@@ -1,0 +1,10 @@
+package com.dalnetra.module_base.model
+
+/**
+ * position defaults to -1 when the caller supplies none; message is never null.
+ */
+data class LiveClockOperationResult(
+    var result:Boolean,
+    var message:String,
+    var position:Int=-1
+)

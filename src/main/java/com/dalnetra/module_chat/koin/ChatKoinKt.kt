@@ -1,0 +1,22 @@
+@file:JvmName("ChatKoinKt")
+
+package com.dalnetra.module_chat.koin
+
+import com.dalnetra.module_chat.repository.ChatRepository
+import com.dalnetra.module_chat.viewmodel.ChatViewModel
+import org.koin.androidx.viewmodel.dsl.viewModel
+import org.koin.dsl.module
+
+val chatRePoModule = module {
+    // Every injection shares one ChatRepository; Koin resolves its argument.
+    single {
+        ChatRepository(get())
+    }
+}
+
+val chatViewModelModule = module {
+    // Each ViewModel owner gets its own instance.
+    viewModel {
+        ChatViewModel(get())
+    }
+}

@@ -1,0 +1,4 @@
+package com.dalnetra.module_music.api
+
+interface MusicApi {
+}

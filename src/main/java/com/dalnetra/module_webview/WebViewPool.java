@@ -1,0 +1,105 @@
+package com.dalnetra.module_webview;
+
+import android.content.Context;
+import android.content.MutableContextWrapper;
+import android.view.ViewGroup;
+
+import com.dalnetra.module_webview.bridge.dsbridge.DWebView;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class WebViewPool {
+
+    private static WebViewPool sInstance;
+    private int mPoolSize = 2;
+    private boolean init = false;
+
+    // Global Context
+    private Context mContext;
+
+    private List<DWebView> sAvailable = new ArrayList<>();
+    private List<DWebView> sInUse = new ArrayList<>();
+
+
+    public static WebViewPool getInstance() {
+        if (sInstance == null) {
+            synchronized (WebViewPool.class) {
+                if (sInstance == null) {
+                    sInstance = new WebViewPool();
+                }
+            }
+        }
+
+        return sInstance;
+
+    }
+
+    private WebViewPool(){
+
+    }
+
+    public void setMaxSize(int poolSize) {
+        mPoolSize = poolSize;
+    }
+
+    public void initWebViewPool(Context context) {
+        init = true;
+        mContext = context.getApplicationContext();
+        for (int i=0; i < mPoolSize; i++) {
+            DWebView dWebView = new DWebView(new MutableContextWrapper(mContext));
+            sAvailable.add(dWebView);
+        }
+    }
+
+    public synchronized DWebView getWebView(Context context) {
+
+        if (!init) {
+            initWebViewPool(context);
+        }
+        DWebView dWebView = null;
+        if (sAvailable.size() > 0) {
+            dWebView = sAvailable.get(0);
+           sAvailable.remove(0);
+        } else {
+            // 注意Context,使用 Application;
+            dWebView = new DWebView(new MutableContextWrapper(mContext));
+        }
+
+        if (dWebView.getContext() instanceof MutableContextWrapper) {
+            MutableContextWrapper contextWrapper = (MutableContextWrapper)dWebView.getContext();
+            contextWrapper.setBaseContext(context);
+        }
+
+        sInUse.add(dWebView);
+        // 2: no cache
+        dWebView.getSettings().setCacheMode(2);
+        dWebView.loadUrl("about:blank");
+
+        return dWebView;
+    }
+
+    public synchronized void resetWebView(DWebView dWebView) {
+        MutableContextWrapper contextWrapper = (MutableContextWrapper)dWebView.getContext();
+        contextWrapper.setBaseContext(mContext);
+
+        if (dWebView.getParent() != null) {
+            ((ViewGroup)dWebView.getParent()).removeView(dWebView);
+        }
+
+        dWebView.stopLoading();
+        // 重置数据
+        dWebView.loadUrl("about:blank");
+        dWebView.clearHistory();
+        dWebView.setWebViewClient(null);
+        dWebView.setWebChromeClient(null);
+
+        sInUse.remove(dWebView);
+        if (sAvailable.size() < mPoolSize) {
+            sAvailable.add(dWebView);
+        } else {
+            dWebView.removeAllViews();
+            dWebView.destroy();
+        }
+    }
+}

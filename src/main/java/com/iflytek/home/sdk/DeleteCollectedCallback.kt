@@ -1,0 +1,25 @@
+package com.iflytek.home.sdk
+
+import com.iflytek.home.sdk.callback.ResponseCallback
+
+import retrofit2.Call
+import retrofit2.Callback
+import retrofit2.Response
+
+/**
+ * 自定义的Callback
+ *
+ */
+class DeleteCollectedCallback(private val callback: ResponseCallback) : Callback<String> {
+
+    /**
+     * Only the Response reaches the wrapped callback; non-2xx statuses also arrive through here.
+     */
+    override fun onResponse(call: Call<String>, response: Response<String>) {
+        this.callback.onResponse(response)
+    }
+
+    override fun onFailure(call: Call<String>, t: Throwable) {
+        this.callback.onFailure(call, t)
+    }
+}

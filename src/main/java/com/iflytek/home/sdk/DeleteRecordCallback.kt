@@ -1,0 +1,22 @@
+package com.iflytek.home.sdk
+
+import com.iflytek.home.sdk.callback.ResponseCallback
+
+import retrofit2.Call
+import retrofit2.Callback
+import retrofit2.Response
+
+class DeleteRecordCallback(private val callback: ResponseCallback) : Callback<String> {
+
+
+    override fun onResponse(call: Call<String>, response: Response<String>) {
+        this.callback.onResponse(response)
+    }
+
+    /**
+     * Failure keeps the Call, so the receiver can inspect its request or cancellation state.
+     */
+    override fun onFailure(call: Call<String>, t: Throwable) {
+        this.callback.onFailure(call, t)
+    }
+}

@@ -1,0 +1,20 @@
+package com.iflytek.home.sdk
+
+import com.iflytek.home.sdk.callback.ResponseCallback
+
+import retrofit2.Call
+import retrofit2.Callback
+import retrofit2.Response
+
+/**
+ * Adapts Retrofit's Callback to ResponseCallback; neither method adds any handling of its own.
+ */
+class GetAlbumCallback(private val callback: ResponseCallback):Callback<String> {
+    override fun onResponse(call: Call<String>, response: Response<String>) {
+        this.callback.onResponse(response)
+    }
+
+    override fun onFailure(call: Call<String>, t: Throwable) {
+        this.callback.onFailure(call, t)
+    }
+}

@@ -1,0 +1,21 @@
+package com.iflytek.home.sdk
+
+import com.iflytek.home.sdk.callback.ResponseCallback
+
+import retrofit2.Call
+import retrofit2.Callback
+import retrofit2.Response
+
+class GetCollectionTagsCallback(private val callback: ResponseCallback) : Callback<String> {
+
+    /**
+     * The Call argument is not forwarded; the callback sees only the Response.
+     */
+    override fun onResponse(call: Call<String>, response: Response<String>) {
+        this.callback.onResponse(response)
+    }
+
+    override fun onFailure(call: Call<String>, t: Throwable) {
+        this.callback.onFailure(call, t)
+    }
+}

@@ -1,0 +1,20 @@
+package com.iflytek.home.sdk
+
+import com.iflytek.home.sdk.callback.ResponseCallback
+
+import retrofit2.Call
+import retrofit2.Callback
+import retrofit2.Response
+
+class GetPlayListCallback(private val callback: ResponseCallback) : Callback<String> {
+    override fun onResponse(call: Call<String>, response: Response<String>) {
+        this.callback.onResponse(response)
+    }
+
+    /**
+     * Nothing here catches exceptions thrown by the wrapped callback's onFailure handler.
+     */
+    override fun onFailure(call: Call<String>, t: Throwable) {
+        this.callback.onFailure(call, t)
+    }
+}

@@ -1,0 +1,26 @@
+package com.iflytek.home.sdk
+
+import com.iflytek.home.sdk.callback.ResponseCallback
+
+import retrofit2.Call
+import retrofit2.Callback
+import retrofit2.Response
+
+/**
+ * 自定义的Callback
+ *
+ */
+class LoadPlaybackRecordCallback(private val callback: ResponseCallback) : Callback<String> {
+
+    /**
+     * Any HTTP response, including 4xx and 5xx statuses, is passed on here without status checks.
+     */
+    override fun onResponse(call: Call<String>, response: Response<String>) {
+        this.callback.onResponse(response)
+    }
+
+    override fun onFailure(call: Call<String>, t: Throwable) {
+        this.callback.onFailure(call, t)
+    }
+
+}
