@@ -5,9 +5,9 @@
 #  2. links src/main/res with them against Debian's framework-res.apk into target/resources.ap_ (the
 #     resource file Robolectric reads, named by com/android/tools/test_config.properties) and writes an
 #     R class for the app and for every package that imports its own R;
-#  3. compiles the listed source folders under src/main/java, with stubs/android, by kotlinc (with the
-#     kotlin-android-extensions plugin, for kotlinx.android.synthetic and @Parcelize) and then javac.
-# Usage: build/android.sh "<folder under src/main/java> ..."
+#  3. compiles the folders and files under src/main/java that build/sources/*.txt list (a path a line,
+#     one list a part of the app), with stubs/android, by kotlinc (with the kotlin-android-extensions
+#     plugin, for kotlinx.android.synthetic and @Parcelize) and then javac.
 set -euo pipefail
 cd "$(dirname "$0")/.."
 B=$PWD T=$PWD/target
@@ -19,8 +19,7 @@ PKGS=$PKGS:com.dalnetra.module_chat:com.dalnetra.module_login:com.dalnetra.modul
 PKGS=$PKGS:com.dalnetra.module_bind_ap:com.dalnetra.module_mine:com.example.module_bind:com.example.module_instruction
 
 stamp=$T/android.stamp
-if [ -f "$stamp" ] && [ "$(cat "$stamp")" = "$*" ] &&
-   [ -z "$(find src stubs/android build pom.xml -newer "$stamp" -type f 2>/dev/null | head -1)" ]; then
+if [ -f "$stamp" ] && [ -z "$(find src stubs/android build pom.xml -newer "$stamp" -type f 2>/dev/null | head -1)" ]; then
   echo "android.sh: up to date"; exit 0
 fi
 rm -f "$stamp"
@@ -56,7 +55,7 @@ EOF
 
 # 3. Sources
 dirs=("$T/gen")
-for f in $*; do dirs+=("$B/src/main/java/$f"); done
+for f in $(cat build/sources/*.txt); do dirs+=("$B/src/main/java/$f"); done
 [ -d stubs/android ] && dirs+=("$B/stubs/android")
 CP=$(cat "$T/compile.cp"):$T/classes
 find "${dirs[@]}" -name '*.java' > "$T/java-sources.txt"
@@ -70,4 +69,4 @@ if [ -s "$T/kotlin-sources.txt" ]; then
     -classpath "$CP" -d "$T/classes" @"$T/kotlin-sources.txt" @"$T/java-sources.txt"
 fi
 javac -nowarn -encoding UTF-8 --release 11 -proc:none -g -cp "$CP" -d "$T/classes" @"$T/java-sources.txt"
-echo "$*" > "$stamp"
+touch "$stamp"
