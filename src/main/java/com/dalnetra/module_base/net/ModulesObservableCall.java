@@ -58,7 +58,7 @@ public class ModulesObservableCall<T> extends ObservableCall<T> {
      * 设置请求结果监听
      */
     private void setListener() {
-        setOnListenerModelCall(new OnListenerModelCall<T>() {
+        setOnListenerModelCall(new OnListenerModelCall() {
             @Override
             public void onError(ExceptionHandler.ResponseThrowable throwable) {
                 // Any other error code is left untouched here.

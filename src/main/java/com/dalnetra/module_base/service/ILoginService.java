@@ -1,0 +1,9 @@
+package com.dalnetra.module_base.service;
+
+/**
+ * 登录服务
+ */
+public interface ILoginService {
+
+    boolean isLogin();
+}
