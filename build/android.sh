@@ -60,9 +60,12 @@ for f in $(cat build/sources/*.txt); do dirs+=("$B/src/main/java/$f"); done
 CP=$(cat "$T/compile.cp"):$T/classes
 find "${dirs[@]}" -name '*.java' > "$T/java-sources.txt"
 find "${dirs[@]}" -name '*.kt' > "$T/kotlin-sources.txt"
+# Android 15's framework (android-all, the compile class path) marks findViewById and the like
+# @Nullable; the code was written where they are platform types: those stay warnings.
 if [ -s "$T/kotlin-sources.txt" ]; then
   java -cp "$T/kotlinc/*" org.jetbrains.kotlin.cli.jvm.K2JVMCompiler -nowarn -no-stdlib -no-reflect \
     -jvm-target 1.8 -module-name ai -Xuse-old-class-files-reading -Xskip-metadata-version-check \
+    -Xnullability-annotations=@android.annotation:warn \
     -Xplugin="$T/kotlinc-plugin/kotlin-android-extensions-1.7.22.jar" \
     -P plugin:org.jetbrains.kotlin.android:package=$PKG \
     -P "plugin:org.jetbrains.kotlin.android:variant=main;$B/src/main/res" \

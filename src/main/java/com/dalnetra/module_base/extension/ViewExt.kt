@@ -3,6 +3,7 @@ package com.dalnetra.module_base.extension
 import android.content.Context
 import android.graphics.Bitmap
 import android.graphics.Canvas
+import android.os.SystemClock
 import android.view.View
 import android.view.ViewTreeObserver
 import android.view.inputmethod.InputMethodManager
@@ -52,6 +53,21 @@ inline fun <T : View> T.afterMeasured(crossinline f: T.() -> Unit) {
  */
 @Suppress("UNCHECKED_CAST")
 fun <T : View> T.click(block: T.() -> Unit) = setOnClickListener { block(it as T) }
+
+/**
+ * 防重复点击：上次响应后 time 毫秒内的点击被忽略
+ */
+@Suppress("UNCHECKED_CAST")
+fun <T : View> T.clickWithTrigger(time: Long = 1000, block: (T) -> Unit) {
+    var lastClick = -time
+    setOnClickListener {
+        val now = SystemClock.uptimeMillis()
+        if (now - lastClick >= time) {
+            lastClick = now
+            block(it as T)
+        }
+    }
+}
 
 fun View.singleClick(delayMillis: Long = 1000, onClick: (View) -> Unit) {
     setOnClickListener(SingleClickListener(this, onClick, delayMillis))

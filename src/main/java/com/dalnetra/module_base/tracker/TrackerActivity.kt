@@ -26,7 +26,7 @@ abstract class TrackerActivity<VM : BaseViewModel> : LiveActivity<VM>(), ITrack,
      */
     override fun getTrackName(context: Context): String? = null
     
-    override fun getTrackProperties(context: Context): MutableMap<String, Any>? = null
+    override fun getTrackProperties(context: Context): Map<String, Any?>? = null
     
     /**
      * False keeps every subclass in automatic tracking unless it overrides this.

@@ -34,7 +34,7 @@ abstract class TrackerFragment<VM : BaseViewModel> : LiveFragment<VM>(), ITrack,
     
     override fun getTrackName(context: Context): String? = null
     
-    override fun getTrackProperties(context: Context): MutableMap<String, Any>? = null
+    override fun getTrackProperties(context: Context): Map<String, Any?>? = null
     
     override fun isIgnored(): Boolean = false
 }

@@ -23,6 +23,9 @@ fun getCurDevice(): DeviceModel.DeviceBean? {
     return JSON.parseObject(json, DeviceModel.DeviceBean::class.java)
 }
 
+val curDevice: DeviceModel.DeviceBean?
+    get() = getCurDevice()
+
 fun getCurDeviceId(): String {
     return SPUtils.getData("device_id", "") as String
 }
