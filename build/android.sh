@@ -31,6 +31,12 @@ for aar in "$T"/aars/*.aar; do
   d=$T/aar/$(basename "$aar" .aar)
   if [ ! -f "$d/done" ]; then
     rm -rf "$d"; mkdir -p "$d"; unzip -qo "$aar" -d "$d"
+    # This one is built on the old support library: build/jetify-rules.txt maps its references to
+    # AndroidX, as Gradle's Jetifier would.
+    if [[ $d == */refresh-layout-kernel-* ]]; then
+      java -cp "$T/jarjar/*" org.pantsbuild.jarjar.Main process build/jetify-rules.txt "$d/classes.jar" "$d/x.jar"
+      mv "$d/x.jar" "$d/classes.jar"
+    fi
     for j in "$d/classes.jar" "$d"/libs/*.jar; do [ -f "$j" ] && unzip -qo "$j" -d "$T/classes"; done
     if [ -d "$d/res" ] && [ -n "$(ls -A "$d/res")" ]; then aapt2 compile --dir "$d/res" -o "$d/res.zip"; fi
     touch "$d/done"
