@@ -11,5 +11,5 @@ interface InstructionApi {
      * Content-Type defaults to JSON, so callers can invoke this with no arguments.
      */
     @GET("usercenter/location/getLocations/special")
-    fun getLocationWhole(@Header("Content-Type")contentType:String = "application/json") : ModulesObservableCall<CommonEntry<List<LocationChildBean>>>
+    fun getLocationWhole(@Header("Content-Type")contentType:String = "application/json") : ModulesObservableCall<CommonEntry<List<LocationChildBean>?>>
 }

@@ -28,7 +28,7 @@ class LiveClockRepository(
         val deviceId = getCurDeviceId()
         service.getApiService(UserApi::class.java)
             .getLiveAlarmClock(
-                type = "application/json",
+                contentType = "application/json",
                 deviceId = deviceId,
                 pageNo = pageNo,
                 pageSize = pageSize

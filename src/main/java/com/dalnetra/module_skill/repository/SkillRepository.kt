@@ -83,7 +83,7 @@ class SkillRepository(private val service: RequestServer) {
                 super.onError(e)
                 // Failure is reported through the same field as success, using a locally built
                 // result with a fixed error code, and no position is set.
-                val errResult = ClockResult(errno = "1234", message = "设置闹钟失败")
+                val errResult = ClockResult(code = "1234", message = "设置闹钟失败")
                 addAlertResult.value = errResult
             }
         })
