@@ -60,13 +60,17 @@ for f in $(cat build/sources/*.txt); do dirs+=("$B/src/main/java/$f"); done
 CP=$(cat "$T/compile.cp"):$T/classes
 find "${dirs[@]}" -name '*.java' > "$T/java-sources.txt"
 find "${dirs[@]}" -name '*.kt' > "$T/kotlin-sources.txt"
+# kotlinc writes into a folder of its own (into the one that holds the AAR classes it can't see their
+# nested classes, and the old class-file reading that mends that breaks Throwable's members).
 if [ -s "$T/kotlin-sources.txt" ]; then
+  rm -rf "$T/kotlin-classes"
   java -cp "$T/kotlinc/*" org.jetbrains.kotlin.cli.jvm.K2JVMCompiler -nowarn -no-stdlib -no-reflect \
-    -jvm-target 1.8 -module-name ai -Xuse-old-class-files-reading -Xskip-metadata-version-check \
+    -jvm-target 1.8 -module-name ai -Xskip-metadata-version-check \
     -Xplugin="$T/kotlinc-plugin/kotlin-android-extensions-1.7.22.jar" \
     -P plugin:org.jetbrains.kotlin.android:package=$PKG \
     -P "plugin:org.jetbrains.kotlin.android:variant=main;$B/src/main/res" \
-    -classpath "$CP" -d "$T/classes" @"$T/kotlin-sources.txt" @"$T/java-sources.txt"
+    -classpath "$CP" -d "$T/kotlin-classes" @"$T/kotlin-sources.txt" @"$T/java-sources.txt"
+  cp -r "$T/kotlin-classes/." "$T/classes/"
 fi
 javac -nowarn -encoding UTF-8 --release 11 -proc:none -g -cp "$CP" -d "$T/classes" @"$T/java-sources.txt"
 touch "$stamp"

@@ -68,7 +68,7 @@ class IftttsRequest(
      * Sends {"tokens":[...]} in list order, so ["a","b"] becomes {"tokens":["a","b"]}. An empty
      * list still sends {"tokens":[]}.
      */
-    override fun deletePlan(tokens: MutableList<String>, callback: ResponseCallback) {
+    override fun deletePlan(tokens: List<String>, callback: ResponseCallback) {
         val root = JsonObject()
         val tokenjsonArray = JsonArray()
         tokens.forEach { tokenjsonArray.add(it) }

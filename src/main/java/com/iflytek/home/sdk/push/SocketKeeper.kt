@@ -174,7 +174,7 @@ class SocketKeeper(
             ref.clear()
         }
 
-        override fun handleMessage(msg: Message?) {
+        override fun handleMessage(msg: Message) {
             super.handleMessage(msg)
             when (msg?.what) {
                 CODE_START_KEEP_ALIVE -> {

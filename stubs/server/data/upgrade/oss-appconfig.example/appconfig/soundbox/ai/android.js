@@ -1,0 +1,1 @@
+{"success": true, "responseCode": 0, "message": "", "entry": {"version": "1.3.9", "miniVersion": "1.0.0", "force": false, "versionDesc": "1.3.9：修复已知问题", "downloadUrl": "https://upgrade.appserver.example/appconfig/soundbox/ai-1.3.9.apk", "browserUrl": ""}}
