@@ -51,7 +51,7 @@ final class Backend implements StandIns.Part {
         s.on(HOSTS, "POST /usercenter/login/sendValidateCode", r -> {
             String mobile = r.json().getString("mobile");
             if (mobile == null || !mobile.matches("1\\d{10}")) return fail(REFUSED, "请输入正确的手机号");
-            User.of(mobile).sms = String.format("%06d", RANDOM.nextInt(1_000_000));
+            User.of(mobile).sms = String.format("%04d", RANDOM.nextInt(10_000));
             return ok(true);
         });
         s.on("*", "GET /standin/sms", r -> User.ALL.containsKey(r.q("phone")) ? User.ALL.get(r.q("phone")).sms : null);

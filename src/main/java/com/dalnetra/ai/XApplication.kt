@@ -10,6 +10,7 @@ import com.dalnetra.lib_iflyos.appId
 import com.dalnetra.lib_live.BaseApp
 import com.dalnetra.lib_util.config.ENV
 import com.dalnetra.lib_util.util.DeviceUtil
+import com.dalnetra.module_base.lifecycle.AIActivityLifeCycle
 import com.dalnetra.module_base.module.ModuleManager
 import com.dalnetra.module_base.tracker.trackerHost
 import com.dalnetra.tracker.Tracker
@@ -36,6 +37,7 @@ class XApplication : BaseApp(), ITrackerContext {
 
     override fun onCreate() {
         super.onCreate()
+        registerActivityLifecycleCallbacks(AIActivityLifeCycle())
         ModuleManager.init()
         // startKoin may run only once per process; a second call throws. Definitions in allModule
         // can be resolved only after this block completes.

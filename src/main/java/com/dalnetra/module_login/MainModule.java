@@ -61,7 +61,7 @@ public class MainModule implements IModule {
     private void initLiveDataBus() {
         LiveEventBus
                 .config()
-                .supportBroadcast(ENV.application) // 启用广播模式
+                .setContext(ENV.application) // 启用广播模式
                 .lifecycleObserverAlwaysActive(false)
                 .autoClear(false);
     }

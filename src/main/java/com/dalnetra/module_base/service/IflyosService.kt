@@ -82,7 +82,7 @@ class IflyosService : OsPushService() {
     private fun subscribeUser() {
         curUserId = getDeviceUserId()
 
-        val subscribedUsers = subscribedDeviceStateUsers
+        val subscribedUsers = getSubscribedDeviceStateUsers()
         // Drops subscriptions for any other user so that only the current one stays active.
         subscribedUsers.filter { it != curUserId }.forEach {
             unsubscribeUserDeviceState(it)
@@ -94,7 +94,7 @@ class IflyosService : OsPushService() {
     private fun subscribeMedia() {
         curDeviceId = getCurDeviceId()
 
-        val subscribedDevices = subscribedMediaStateDevices
+        val subscribedDevices = getSubscribedMediaStateDevices()
         // Drops subscriptions for any other device so that only the current one stays active.
         subscribedDevices.filter { it != curDeviceId }.forEach {
             unsubscribeDeviceMediaState(it)
@@ -217,7 +217,7 @@ class IflyosService : OsPushService() {
                     if (!statusBean.onLine) {
                         // Marks the cached music state as not playing and re-posts it. Posts null
                         // if no music state has arrived yet.
-                        curMusicStatusBean?.playing = false
+                        curMusicStatusBean?.isPlaying = false
                         curMusicStatusBean?.data?.music_player?.playing = false
                         LiveEventBus.get<MusicStatusBean>("event_music_status_change")
                             .post(curMusicStatusBean)
@@ -306,7 +306,7 @@ class IflyosService : OsPushService() {
     private fun sendMusicMsg(data: MusicStatusBean) {
         // Throws if data or music_player is missing. The caller's catch then swallows it, so
         // nothing is posted and the stored state is kept.
-        data.playing = data.data!!.music_player!!.playing
+        data.isPlaying = data.data!!.music_player!!.playing
         LiveEventBus.get<MusicStatusBean>("event_music_status_change").post(data)
 
         curMusicStatusBean = data

@@ -23,8 +23,7 @@ fun getCurDevice(): DeviceModel.DeviceBean? {
     return JSON.parseObject(json, DeviceModel.DeviceBean::class.java)
 }
 
-val curDevice: DeviceModel.DeviceBean?
-    get() = getCurDevice()
+@get:JvmName("curDeviceValue") val curDevice get() = getCurDevice()
 
 fun getCurDeviceId(): String {
     return SPUtils.getData("device_id", "") as String

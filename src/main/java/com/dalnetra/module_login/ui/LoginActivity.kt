@@ -27,7 +27,7 @@ import com.dalnetra.module_base.utils.getCurDevice
 import com.dalnetra.module_base.utils.getDeviceUserInfo
 import com.dalnetra.module_base.utils.getDevices
 import com.dalnetra.module_base.utils.saveCurDevice
-import com.dalnetra.module_base.utils.singleClick
+import com.dalnetra.module_base.extension.singleClick
 import com.dalnetra.module_login.R
 import com.dalnetra.module_login.bean.TokenBean
 import com.dalnetra.module_login.ui.dialog.NoCodeDialog
@@ -135,10 +135,10 @@ class LoginActivity : XActivity<LoginViewModel>(), View.OnClickListener {
 
     override fun initViewObservable() {
         super.initViewObservable()
-        viewModel.getSendCode().observe(this, codeObserver)
-        viewModel.getUserModel().observe(this, loginObserver)
-        viewModel.getTokenBean().observe(this, appTokenObserver)
-        viewModel.getAgreeMent().observe(this, agreeObserver)
+        viewModel.sendCode.observe(this, codeObserver)
+        viewModel.userModel.observe(this, loginObserver)
+        viewModel.tokenBean.observe(this, appTokenObserver)
+        viewModel.agreeMent.observe(this, agreeObserver)
         LiveEventBus.get("event_agreement", Boolean::class.java)
             .observe(this@LoginActivity, object :
                 Observer<Boolean> {

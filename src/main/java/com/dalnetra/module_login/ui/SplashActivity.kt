@@ -81,8 +81,8 @@ class SplashActivity : XActivity<SplashViewModel>() {
     val appTokenObserver = Observer<CommonEntry<TokenBean>>{
         val tokenBean = it.entry
         if(tokenBean != null){
-            IFlyHome.setCustomToken(tokenBean.getAccessToken())
-            SPUtils.putData("device_token",tokenBean.getAccessToken())
+            IFlyHome.setCustomToken(tokenBean.accessToken)
+            SPUtils.putData("device_token",tokenBean.accessToken)
             getDeviceUserInfo()
             getDevice()
         }else{

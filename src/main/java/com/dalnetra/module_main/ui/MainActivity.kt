@@ -96,7 +96,7 @@ class MainActivity : XActivity<XViewModel>() {
         } else {
             super.onBackPressed()
             //关闭权限页面
-            LiveEventBus.get("event_close_permissionActivity").post(null)
+            LiveEventBus.get<Any?>("event_close_permissionActivity").post(null)
         }
     }
 

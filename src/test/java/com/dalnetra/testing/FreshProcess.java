@@ -1,0 +1,28 @@
+package com.dalnetra.testing;
+
+import com.calvemex.android.router.module.ModuleLoader;
+
+import org.koin.core.context.ContextFunctionsKt;
+import org.robolectric.pluginapi.TestEnvironmentLifecyclePlugin;
+
+import java.lang.reflect.Field;
+import java.util.List;
+
+/**
+ * Robolectric keeps static state from one test to the next, where the app expects a new process:
+ * before each test's Application is made, Koin is stopped and the module list emptied, as at a start.
+ */
+public class FreshProcess implements TestEnvironmentLifecyclePlugin {
+
+    @Override
+    public void onSetupApplicationState() {
+        ContextFunctionsKt.stopKoin();
+        try {
+            Field modules = ModuleLoader.class.getDeclaredField("mModules");
+            modules.setAccessible(true);
+            ((List<?>) modules.get(null)).clear();
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+}
