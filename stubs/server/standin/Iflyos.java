@@ -100,7 +100,8 @@ final class Iflyos implements StandIns.Part {
             if (u.device(id) == null) {
                 String name = client == null ? "音箱" : client.getString("client_name");
                 u.devices.add(new JSONObject().fluentPut("device_id", id).fluentPut("client_id", c.get("client_id")).fluentPut("name", name)
-                        .fluentPut("alias", name).fluentPut("zone", "").fluentPut("status", "online").fluentPut("firmware_version", "1.0.0"));
+                        .fluentPut("alias", name).fluentPut("zone", "").fluentPut("status", "online").fluentPut("firmware_version", "1.0.0")
+                        .fluentPut("music", new JSONObject().fluentPut("enable", false).fluentPut("redirect_url", "https://home.iflyos.cn/music/vip")));
             }
             c.put("bound", true);
             return u.device(id);

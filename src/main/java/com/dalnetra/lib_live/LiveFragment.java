@@ -47,6 +47,10 @@ public abstract class LiveFragment<VM extends BaseViewModel> extends Fragment {
     public void initViewObservable() {
     }
 
+    public <T extends View> T findViewById(int id) {
+        return requireView().findViewById(id);
+    }
+
     public abstract void showProgressDialog();
 
     public abstract void showProgressDialog(String title);

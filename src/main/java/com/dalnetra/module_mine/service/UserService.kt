@@ -3,6 +3,7 @@ package com.dalnetra.module_mine.service
 import android.content.Context
 import androidx.appcompat.app.AppCompatActivity
 import com.sankuai.waimai.router.annotation.RouterService
+import com.alibaba.fastjson.JSON
 import com.dalnetra.lib_base.http.SimpleCallback
 import com.dalnetra.lib_base.viewmodel.XViewModel
 import com.dalnetra.lib_net.ExceptionHandler
@@ -21,9 +22,8 @@ import com.dalnetra.module_mine.upgrade.UpgradeHelper
  */
 @RouterService(interfaces = [IUserService::class], key = ["/user_service"], singleton = true)
 class UserService : IUserService {
-    override fun getUser(): UserModel {
-        TODO("not implemented")
-    }
+    override fun getUser(): UserModel? =
+        JSON.parseObject(SPUtils.getData("userinfo", "") as String, UserModel::class.java)
 
     override fun checkUpgrade(context: Context?,viewModel: XViewModel?,showTips:Boolean) {
         // Any stored "environment" value other than "release" selects the daily host; with nothing

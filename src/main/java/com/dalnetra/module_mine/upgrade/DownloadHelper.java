@@ -13,15 +13,14 @@ import com.dalnetra.lib_util.config.ENV;
 import com.dalnetra.module_base.model.UpgradeModel;
 
 import java.io.File;
-import java.util.Objects;
 
 /**
  * 请求地址，下载地址，跳转到浏览器下载
  */
 public class DownloadHelper {
     /**
-     * Queues the APK with DownloadManager. Any exception along the way, including a null files
-     * dir, falls back to opening a URL through the router.
+     * Queues the APK with DownloadManager. Any exception along the way falls back to opening a URL
+     * through the router.
      */
     public static void download(Context activity, UpgradeModel data) {
         try {
@@ -41,9 +40,7 @@ public class DownloadHelper {
             request.setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS, fileName + ".apk");
             //先删之前
             String savaPath = Environment.DIRECTORY_DOWNLOADS + File.separator + fileName + ".apk";
-            // getExternalFilesDir returns a directory under the app's own external files area and
-            // creates it if needed. A null result throws here and triggers the browser fallback.
-            File file = Objects.requireNonNull(ENV.application.getExternalFilesDir(savaPath));
+            File file = Environment.getExternalStoragePublicDirectory(savaPath);
             deleteApkFile(file);
             request.setTitle("云朵智能音箱下载");
             request.setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE_NOTIFY_COMPLETED);

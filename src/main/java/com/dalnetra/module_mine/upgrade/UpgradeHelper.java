@@ -14,15 +14,14 @@ import com.dalnetra.module_base.model.UpgradeModel;
 
 public class UpgradeHelper {
     /**
-     * Returns a negative value when the local version is below the minimum version, 0 when the
-     * remote version is not newer, 1 when a newer optional version exists, and 2 when a newer
-     * forced version exists.
+     * Returns 0 when the remote version is not newer, 1 when a newer optional version exists, and 2
+     * when a newer forced version exists or the local version is below the minimum version.
      */
     private static int check(Context context, UpgradeModel upgradeModel) {
         String local = getVerName(context);
         int localMinVersion = compareVersion(local, upgradeModel.getMiniVersion());
         if (localMinVersion < 0) {
-            return localMinVersion;
+            return 2;
         } else {
             int result = compareVersion(upgradeModel.getVersion(), local);
             return 1 <= result && upgradeModel.isForce() ? 2 : result;

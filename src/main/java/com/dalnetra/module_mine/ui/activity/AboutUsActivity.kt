@@ -1,5 +1,6 @@
 package com.dalnetra.module_mine.ui.activity
 
+import android.content.pm.PackageManager
 import android.os.Bundle
 import android.view.View
 import android.widget.TextView
@@ -67,10 +68,10 @@ class AboutUsActivity : XActivity<XViewModel>() {
         grantResults: IntArray
     ) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)
-        if (1001 == requestCode) {//re-check once the permission request returns
+        if (1001 == requestCode) {//re-check once the permission is granted
             // Request code 1001 must match the code used when the permission is requested, or this
-            // re-check never runs.
-            UpdateApkUtil.checkPermission(this, viewModel, true)
+            // re-check never runs. A refusal ends the wait instead of asking again.
+            if (grantResults.firstOrNull() == PackageManager.PERMISSION_GRANTED) UpdateApkUtil.checkPermission(this, viewModel, true) else hideProgressDialog()
         }
 
     }

@@ -26,6 +26,7 @@ import com.dalnetra.module_base.router.RouterJump
 import com.dalnetra.module_base.ui.XActivity
 import com.dalnetra.module_base.utils.DeviceVersionListener
 import com.dalnetra.module_base.utils.DevicesCallback
+import com.dalnetra.module_base.utils.getCurDeviceId
 import com.dalnetra.module_base.utils.getDeviceVersion
 import com.dalnetra.module_base.utils.getDevices
 import com.dalnetra.module_base.utils.saveCurDevice
@@ -182,9 +183,9 @@ class DeviceInfoActivity : XActivity<XViewModel>(), OnItemClickListener<DeviceLo
             override fun onResponse(response: Response<String>) {
                 if (response.isSuccessful) {
                     curDevice!!.alias = name
-                    // The edited device is saved under "device_model" so the stored copy keeps the
-                    // new alias.
-                    SPUtils.putData(
+                    // When the edited device is the current one, it is saved under "device_model" so
+                    // the stored copy keeps the new alias.
+                    if (getCurDeviceId() == curDevice!!.device_id) SPUtils.putData(
                         "device_model",
                         JSON.toJSONString(curDevice)
                     )
@@ -339,7 +340,7 @@ class DeviceInfoActivity : XActivity<XViewModel>(), OnItemClickListener<DeviceLo
         RequestServer.getInstance().getApiService(UserApi::class.java).unBindDevice(
             "application/json",
             bean
-        ).observe(viewModel, object : SimpleCallback<CommonEntry<Boolean>>() {})
+        ).observe(object : SimpleCallback<CommonEntry<Boolean>>() {})
     }
 
     /**
@@ -367,7 +368,7 @@ class DeviceInfoActivity : XActivity<XViewModel>(), OnItemClickListener<DeviceLo
                             // it is the device captured when the request was sent, so a later
                             // curDevice swap does not change which object is updated.
                             it.zone = location
-                            SPUtils.putData(
+                            if (getCurDeviceId() == it.device_id) SPUtils.putData(
                                 "device_model",
                                 JSON.toJSONString(it)
                             )

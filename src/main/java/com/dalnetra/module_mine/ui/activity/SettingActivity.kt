@@ -13,6 +13,7 @@ import com.dalnetra.module_base.router.RouterJump
 import com.dalnetra.module_base.ui.XActivity
 import com.dalnetra.module_mine.R
 import com.dalnetra.module_mine.api.UserApi
+import com.dalnetra.tracker.Tracker
 import kotlinx.android.synthetic.main.mine_setting_page.*
 
 @RouterUri(path = ["/user/setting"])
@@ -38,9 +39,11 @@ class SettingActivity : XActivity<XViewModel>() {
                 hideProgressDialog()
                 // Token and user info are cleared only when the server confirms with entry true.
                 // The error path leaves the stored login in place.
-                if (t?.entry as Boolean) {
+                if (t?.entry == true) {
                     SPUtils.removeKey("token")
                     SPUtils.removeKey("userinfo")
+                    SPUtils.removeKey("userid")
+                    Tracker.logout()
                     showSuccess("退出登录成功")
                     RouterJump.toLogin(mContext)
                 }

@@ -123,9 +123,9 @@ class MineFragment : XFragment<XViewModel>(), IFragmentService,
         setUserData()
         getIotVisible()
         getIotGuildVisible()
-        // Plain observe, unlike the sticky device observer above, so the red point reacts to
-        // upgrade events as they are posted to this observer.
-        LiveEventBus.get("event_update_apk_tip", UpgradeBean::class.java).observe(this, object : Observer<UpgradeBean> {
+        // Sticky, like the device observer above, so the red point also shows an update found by
+        // the check Main starts before this tab exists.
+        LiveEventBus.get("event_update_apk_tip", UpgradeBean::class.java).observeSticky(this, object : Observer<UpgradeBean> {
             override fun onChanged(data: UpgradeBean) {
                 if (data.isUpdate){
                     requireView().findViewById<ImageView>(R.id.red_point_view).visibility = View.VISIBLE

@@ -1,0 +1,1 @@
+{"success": true, "responseCode": 0, "message": "", "entry": {"version": "1.4.0", "miniVersion": "1.4.0", "force": false, "versionDesc": "1.4.0：请升级后使用", "downloadUrl": "https://upgrade.appserver.example/appconfig/soundbox/ai-1.4.0.apk", "browserUrl": ""}}
