@@ -30,8 +30,8 @@ class MusicGroupItemBinder(private val context: Context) : ItemViewBinder<ItemMo
         ImageLoader.with(context)
             .source(item.image ?: "")
             .placeholder(R.drawable.music_group_default_image)
-            .setCorner(context.resources.getDimensionPixelOffset(R.dimen.qb_px_12),
-                context.resources.getDimensionPixelOffset(R.dimen.qb_px_12), 0f, 0f)
+            .setCorner(context.resources.getDimension(R.dimen.qb_px_12),
+                context.resources.getDimension(R.dimen.qb_px_12), 0f, 0f)
             .target(holder.ivImage)
             .build()
             .show()

@@ -37,7 +37,7 @@ import com.dalnetra.module_music.ui.dialog.MusicSongsBottomFragment
 import retrofit2.Call
 import retrofit2.Response
 
-@RouterUri(path = "/music/control")
+@RouterUri(path = ["/music/control"])
 class MusicControlActivity : XActivity<XViewModel>() {
 
     override fun initLayoutId(): Int {

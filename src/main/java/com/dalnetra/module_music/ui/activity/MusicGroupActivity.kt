@@ -186,7 +186,7 @@ class MusicGroupActivity : XActivity<XViewModel>() {
                 var topTotalHeight = 0
                 val layoutManager = recycleview.layoutManager
                 for (index in lastAbbrStartPos until tabList.size) {
-                    topTotalHeight += layoutManager?.getChildAt(index)?.height ?: throw NullPointerException()
+                    topTotalHeight += layoutManager?.getChildAt(index)?.height ?: 0
                 }
                 //add Placeholder view
                 val groupModel =

@@ -42,7 +42,7 @@ import kotlinx.android.synthetic.main.module_music_activiy_search.*
 import retrofit2.Call
 import retrofit2.Response
 
-@RouterUri(path = "/music/search")
+@RouterUri(path = ["/music/search"])
 class MusicSearchActivity : XActivity<XViewModel>(), OnLoadMoreListener,
     MusicSearchSongsBinder.MusicSongsListener {
 

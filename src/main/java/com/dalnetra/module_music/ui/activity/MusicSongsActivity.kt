@@ -73,7 +73,7 @@ class MusicSongsActivity : XActivity<XViewModel>() {
 
     override fun onResume() {
         super.onResume()
-        startIflyosService()
+        startIflyosService(this)
     }
 
     private fun getMusicStatus() {

@@ -52,7 +52,7 @@ class MusicSongsBottomFragment : DialogFragment() {
         // The child fragment is created once and kept, so later calls show the existing instance
         // instead of adding it again.
         if (fragment == null) {
-            fragment = MusicSongsFragment.newInstance(groupId, showHeader = false)
+            fragment = MusicSongsFragment.newInstance(groupId, showSongs = false)
         }
         if (fragment != null) {
             if (fragment!= null && !fragment!!.isAdded) {
@@ -75,7 +75,8 @@ class MusicSongsBottomFragment : DialogFragment() {
     override fun onResume() {
         super.onResume()
         val attributes = dialog?.window?.attributes
-        dialog?.isCanceledOnTouchOutside = true
+        dialog?.setCanceledOnTouchOutside(true)
+        dialog?.window?.setBackgroundDrawableResource(android.R.color.transparent)
 
         // Applied in onResume, once the dialog window exists: full width, pinned to the bottom,
         // and no dimming behind.
@@ -87,9 +88,7 @@ class MusicSongsBottomFragment : DialogFragment() {
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
-        val window = dialog?.window
         super.onCreate(savedInstanceState)
-        window?.setBackgroundDrawableResource(android.R.color.transparent)
         // setStyle must run here, before the dialog is created, for the style to take effect.
         setStyle(STYLE_NO_FRAME, R.style.BottomSheetDialogStyle)
 

@@ -12,7 +12,7 @@ class SectionListPagerAdapter(fm: FragmentManager?, pageSize: Int, private val i
     @RequiresApi(api = Build.VERSION_CODES.N)
     override fun createFragment(position: Int): MusicSectionFragment? {
         // position must be a valid index into items and tabList, which are indexed in parallel.
-        return MusicSectionFragment.newInstance(items[position])
+        return MusicSectionFragment.newInstance(items[position].toMutableList())
     }
 
     // 绑定fragment
