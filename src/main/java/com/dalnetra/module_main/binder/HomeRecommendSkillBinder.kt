@@ -44,7 +44,7 @@ class HomeRecommendSkillBinder : CacheBaseBinder<RecommendSkillsOfXinBa, HomeRec
 
             cardAdapter = MultiTypeAdapter().also {
                 it.register(Category::class.java, HomeRecommendSkillItemBinder())
-                it.setItems(items)
+                it.items = items
             }
             recycleView.adapter = cardAdapter
 

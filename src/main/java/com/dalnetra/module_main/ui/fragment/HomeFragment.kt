@@ -267,7 +267,7 @@ class HomeFragment : XFragment<HomeViewModel>(), IFragmentService, OnRefreshList
                 saveCurDevice(cur_device!!)
                 getMusicStatus()
                 // The change control is shown only when the account has more than one device.
-                homeDeviceBinder?.setShowChange(devices!!.user_devices.size > 1)
+                homeDeviceBinder?.showIvChange(devices!!.user_devices.size > 1)
                 setDeviceData()
             }
 
@@ -304,7 +304,7 @@ class HomeFragment : XFragment<HomeViewModel>(), IFragmentService, OnRefreshList
             override fun success(bean: MusicStatusBean) {
                 // The status is posted on the bus rather than applied here, so the music observer
                 // updates the view along with any other subscriber.
-                LiveEventBus.get("event_music_status_change").post(bean)
+                LiveEventBus.get<MusicStatusBean>("event_music_status_change").post(bean)
             }
         })
     }
@@ -378,11 +378,11 @@ class HomeFragment : XFragment<HomeViewModel>(), IFragmentService, OnRefreshList
         }
         if (it.recommendSongSheet != null && it.recommendSongSheet!!.items != null) {
             if (cur_device?.music != null && !cur_device!!.music!!.isEnable) {
-                it.recommendSongSheet!!.isVip = false
+                it.recommendSongSheet!!.vip = false
                 it.recommendSongSheet!!.redirect_url = cur_device?.music?.redirect_url
             } else {
                 // Only the enabled-music case adds the song sheet to the list.
-                it.recommendSongSheet!!.isVip = true
+                it.recommendSongSheet!!.vip = true
                 items.add(it.recommendSongSheet!!)
             }
         }
@@ -482,24 +482,24 @@ class HomeFragment : XFragment<HomeViewModel>(), IFragmentService, OnRefreshList
             return
         }
         deviceDialog =
-            DeviceDialog(context, devices!!.user_devices,
+            DeviceDialog(requireContext(), devices!!.user_devices,
                 object : OnItemClickListener<DeviceModel.DeviceBean> {
                     override fun onItemClick(position: Int, view: View, item: DeviceModel.DeviceBean) {
-                        homeDeviceBinder?.setChangeSelect(false)
+                        homeDeviceBinder?.select(false)
                         // Picking the current device only clears the highlight. Any other device
                         // is sent through event_switch_device, so the bus handler performs the
                         // switch.
                         if (cur_device == item) return
-                        LiveEventBus.get("event_switch_device").post(item)
+                        LiveEventBus.get<DeviceModel.DeviceBean>("event_switch_device").post(item)
                     }
                 })
         deviceDialog?.setOnDismissListener {
-            homeDeviceBinder?.setChangeSelect(false)
+            homeDeviceBinder?.select(false)
         }
         deviceDialog?.show()
         // The change control stays highlighted while the dialog is open; both item click and
         // dismiss clear it.
-        homeDeviceBinder?.setChangeSelect(true)
+        homeDeviceBinder?.select(true)
     }
 
     private fun showAlertTips() {
