@@ -47,8 +47,8 @@ class AnchorsActivity : XActivity<XViewModel>() {
     override fun initData(params: Bundle?) {
         super.initData(params)
 
-        // Only a null bundle keeps 1; a bundle without "index" yields 0, the focus tab.
-        selectPosition = params?.getInt("index") ?: 1
+        // Without "index" (the home feed's "more") it stays on the anchor tab.
+        selectPosition = params?.getInt("index", 1) ?: 1
     }
 
     override fun initViewObservable() {

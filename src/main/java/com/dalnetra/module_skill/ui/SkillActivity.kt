@@ -126,7 +126,7 @@ class SkillActivity : XActivity<SkillViewModel>(), OnRefreshListener {
         // The adapter must exist before the first result arrives, because the observer uses it.
         adapter = MultiTypeAdapter()
         adapter.register(SkillBean::class.java, SkillBinder())
-        adapter.setItems(items)
+        adapter.items = items
         recycleview.adapter = adapter
 
         viewModel.getSkillList_2()

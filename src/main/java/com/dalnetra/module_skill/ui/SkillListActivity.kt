@@ -68,7 +68,7 @@ class SkillListActivity : XActivity<XViewModel>() {
         )
         // The adapter holds this same list. items is filled only from the extras and never changed
         // later, so no notify call follows.
-        adapter.setItems(items)
+        adapter.items = items
         findViewById<RecyclerView>(R.id.recycleview).setAdapter(adapter)
 
     }

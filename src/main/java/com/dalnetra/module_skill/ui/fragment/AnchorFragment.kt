@@ -97,12 +97,12 @@ class AnchorFragment : XFragment<AnchorViewModel>(), IFragmentService, OnRefresh
                 items.get(bean.position).focusFlag = true
                 adapter.notifyItemChanged(bean.position)
                 //发送给首页更新消息
-                LiveEventBus.get("event_anchor_num_focus_change").post(true);
+                LiveEventBus.get<Boolean>("event_anchor_num_focus_change").post(true);
                 // Sends the anchor id and new state so the followed-anchors screen can update its
                 // own copy.
-                LiveEventBus.get("event_FocusAnchorFragment_anchor_focus_change")
+                LiveEventBus.get<FocusRefreshData>("event_FocusAnchorFragment_anchor_focus_change")
                     .post(FocusRefreshData(true, bean.id))
-                LiveEventBus.get("event_anchor_num_focus_change_to_home").post(
+                LiveEventBus.get<AnchorBean>("event_anchor_num_focus_change_to_home").post(
                     items.get(bean.position)
                 )
             } else {
@@ -120,10 +120,10 @@ class AnchorFragment : XFragment<AnchorViewModel>(), IFragmentService, OnRefresh
                 items.get(bean.position).focusFlag = false
                 adapter.notifyItemChanged(bean.position)
                 //发送给首页更新消息
-                LiveEventBus.get("event_anchor_num_focus_change").post(false);
-                LiveEventBus.get("event_FocusAnchorFragment_anchor_focus_change")
+                LiveEventBus.get<Boolean>("event_anchor_num_focus_change").post(false);
+                LiveEventBus.get<FocusRefreshData>("event_FocusAnchorFragment_anchor_focus_change")
                     .post(FocusRefreshData(false, bean.id))
-                LiveEventBus.get("event_anchor_num_focus_change_to_home")
+                LiveEventBus.get<AnchorBean>("event_anchor_num_focus_change_to_home")
                     .post(items.get(bean.position))
             } else {
                 showError(bean.msg)
@@ -177,7 +177,7 @@ class AnchorFragment : XFragment<AnchorViewModel>(), IFragmentService, OnRefresh
         requireView().findViewById<RecyclerView>(R.id.recycleview).setItemAnimator(null)
         adapter = MultiTypeAdapter()
         adapter.register(AnchorBean::class.java, AnchorBinder(this))
-        adapter.setItems(items)
+        adapter.items = items
         requireView().findViewById<RecyclerView>(R.id.recycleview).setAdapter(adapter)
         // The first load starts only after the adapter exists, since the observers call into
         // adapter.

@@ -100,7 +100,7 @@ class FocusAnchorFragment : XFragment<AnchorViewModel>(),
         adapter.register(AnchorBean::class.java, AnchorBinder(this))
         // The observers clear and refill this same list rather than replacing it, then notify the
         // adapter.
-        adapter.setItems(items)
+        adapter.items = items
         recycleview.adapter = adapter
         getData()
     }
@@ -137,7 +137,7 @@ class FocusAnchorFragment : XFragment<AnchorViewModel>(),
 
             // The follow count is posted after every load, including 0 for an empty result.
             LiveEventBus
-                .get("event_anchor_focus_num")
+                .get<Int>("event_anchor_focus_num")
                 .post(items.size)
 
             // An empty result hides the list and shows the no-data view.
@@ -157,17 +157,17 @@ class FocusAnchorFragment : XFragment<AnchorViewModel>(),
 
                 // true means the follow count went up; the unfollow path posts false.
                 LiveEventBus
-                    .get("event_anchor_num_focus_change")
+                    .get<Boolean>("event_anchor_num_focus_change")
                     .post(true)
 
                 //关注成功，刷新主播列表的状态
                 LiveEventBus
-                    .get("event_AnchorFragment_anchor_focus_change")
+                    .get<FocusRefreshData>("event_AnchorFragment_anchor_focus_change")
                     .post(FocusRefreshData(true, t.id))
 
                 //通知首页关注/取消关注
                 LiveEventBus
-                    .get("event_anchor_num_focus_change_to_home")
+                    .get<AnchorBean>("event_anchor_num_focus_change_to_home")
                     .post(items[t.position])
             }else{
                 showError(t.msg)
@@ -184,17 +184,17 @@ class FocusAnchorFragment : XFragment<AnchorViewModel>(),
                 adapter.notifyItemChanged(t.position)
 
                 LiveEventBus
-                    .get("event_anchor_num_focus_change")
+                    .get<Boolean>("event_anchor_num_focus_change")
                     .post(false)
 
                 //取关成功，刷新主播列表的状态
                 LiveEventBus
-                    .get("event_AnchorFragment_anchor_focus_change")
+                    .get<FocusRefreshData>("event_AnchorFragment_anchor_focus_change")
                     .post(FocusRefreshData(false, t.id))
 
                 //通知首页关注/取消关注
                 LiveEventBus
-                    .get("event_anchor_num_focus_change_to_home")
+                    .get<AnchorBean>("event_anchor_num_focus_change_to_home")
                     .post(items[t.position])
 
             }else{

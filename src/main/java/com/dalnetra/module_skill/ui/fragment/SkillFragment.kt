@@ -1,6 +1,5 @@
 package com.dalnetra.module_skill.ui.fragment
 
-import android.content.Intent
 import android.os.Bundle
 import android.view.View
 import android.widget.ImageView
@@ -33,12 +32,12 @@ import com.dalnetra.module_base.model.SkillBean
 import com.dalnetra.module_base.model.UserModel
 import com.dalnetra.module_base.router.RouterJump
 import com.dalnetra.module_base.service.IFragmentService
-import com.dalnetra.module_base.service.IflyosService
 import com.dalnetra.module_base.ui.XFragment
 import com.dalnetra.module_base.utils.DevicesCallback
 import com.dalnetra.module_base.utils.getCurDevice
 import com.dalnetra.module_base.utils.getDevices
 import com.dalnetra.module_base.utils.saveCurDevice
+import com.dalnetra.module_base.utils.startIflyosService
 import com.dalnetra.module_base.widget.AvatarView
 import com.dalnetra.module_skill.R
 import com.dalnetra.module_skill.binder.LiveBinder
@@ -111,7 +110,7 @@ class SkillFragment : XFragment<SkillViewModel>(), IFragmentService,
                 //切换到当前的设备，并刷新数据
                 getDevice()
 
-                startActivity(Intent(activity,IflyosService::class.java))
+                startIflyosService(requireActivity())
             }
         });
     }
@@ -139,7 +138,7 @@ class SkillFragment : XFragment<SkillViewModel>(), IFragmentService,
                 // Only the first live entry is flagged, so its binder can tell where the live rows
                 // begin.
                 if (!list.isNullOrEmpty()) {
-                    list[0].first = true
+                    list[0].isFirst = true
                 }
                 items.addAll(list as Collection<LiveDetail>)
                 adapter.notifyDataSetChanged()
@@ -166,7 +165,7 @@ class SkillFragment : XFragment<SkillViewModel>(), IFragmentService,
                     isClickable = false
                     v.run {
                         XCRouter.getInstance()
-                            .startUri(activity, RouterJump.getRouteURL("/user/device/info"))
+                            .startUri(activity, RouterJump.getRouteURL("/user/device/info"), Bundle().apply { putSerializable("device", cur_device) })
 
                     }
                     postDelayed({
@@ -320,7 +319,7 @@ class SkillFragment : XFragment<SkillViewModel>(), IFragmentService,
         // 跳转到设备切换弹窗
         if (devices == null || devices?.user_devices == null) return
         deviceDialog =
-            DeviceDialog(context, devices?.user_devices, object :
+            DeviceDialog(requireContext(), devices?.user_devices, object :
                 OnItemClickListener<DeviceModel.DeviceBean> {
                 override fun onItemClick(
                     position: Int,
@@ -331,7 +330,7 @@ class SkillFragment : XFragment<SkillViewModel>(), IFragmentService,
                     // through the event bus, where the observer in initViewObservable does the
                     // switch.
                     if(cur_device == item) return
-                    LiveEventBus.get("event_switch_device").post(item);
+                    LiveEventBus.get<DeviceModel.DeviceBean>("event_switch_device").post(item);
                 }
             })
                 deviceDialog?.show()
@@ -367,7 +366,7 @@ class SkillFragment : XFragment<SkillViewModel>(), IFragmentService,
             // 修改按钮的颜色
             var item = items.get(it.position)
             if (item is LiveDetail) {
-                item.setClock = 1
+                item.isSetClock = 1
                 adapter.notifyItemChanged(it.position)
 
                 viewModel.setLiveClock(item.livePlayId)

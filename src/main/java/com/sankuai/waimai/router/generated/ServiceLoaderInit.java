@@ -7,6 +7,7 @@ package com.sankuai.waimai.router.generated;
 public class ServiceLoaderInit {
     
     public static void init() {
+        com.sankuai.waimai.router.generated.service.ServiceInit_506538ada851ea84382b97079a655889.init();
         com.sankuai.waimai.router.generated.service.ServiceInit_5514ed986496020c8ad426bf1bfdfa44.init();
         com.sankuai.waimai.router.generated.service.ServiceInit_6b64df72b1d6d9eb0089fddcc46a1269.init();
         com.sankuai.waimai.router.generated.service.ServiceInit_71e03ab5025b0a045f4b9115366bb942.init();
