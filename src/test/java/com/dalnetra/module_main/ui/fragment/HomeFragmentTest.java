@@ -131,11 +131,11 @@ public class HomeFragmentTest {
         assertEquals("在线", text(DeviceModel.DeviceBean.class, R.id.tv_online));
         assertEquals(View.GONE, row(DeviceModel.DeviceBean.class, R.id.iv_change).getVisibility());
         assertEquals(Arrays.asList(DeviceModel.DeviceBean.class, RecommendSkillsOfXinBa.class, RecommendSkills.class,
-                RecommendMusicBean.class, RecommendAnchors.class, LiveDetail.class, LiveDetail.class), rows());
+                RecommendMusicBean.class, RecommendAnchors.class, LiveDetail.class, LiveDetail.class, LiveDetail.class), rows());
         assertEquals("音乐畅听", text(RecommendMusicBean.class, R.id.tv_name));
         assertEquals("关注", focus());
 
-        StandIn.call(StandIn.API + "aibox/anchors/userFocus", "{\"anchorId\":41}", session);
+        StandIn.call(StandIn.API + "aibox/anchors/userFocus", "{\"anchorId\":101}", session);
         ((SmartRefreshLayout) home.requireView().findViewById(R.id.refreshlayout)).autoRefresh();
         Async.until(() -> {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
