@@ -13,12 +13,17 @@ final class Upgrade implements StandIns.Part {
 
     @Override
     public void register(StandIns s) {
-        Path root = StandIns.DIR.resolve("data/upgrade").toAbsolutePath().normalize();
-        s.on(HOSTS, "GET /**", r -> {
+        s.on(HOSTS, "GET /**", files("data/upgrade", "application/json"));
+    }
+
+    /** Serves the files under dir (in stubs/server) by host and path, as the given type. */
+    static StandIns.Handler files(String dir, String type) {
+        Path root = StandIns.DIR.resolve(dir).toAbsolutePath().normalize();
+        return r -> {
             Path file = root.resolve(r.host + r.url.encodedPath()).normalize();
             return file.startsWith(root) && Files.isRegularFile(file)
-                    ? StandIns.response(200, "").setHeader("Content-Type", "application/json; charset=utf-8").setBody(new Buffer().write(Files.readAllBytes(file)))
+                    ? StandIns.response(200, "").setHeader("Content-Type", type + "; charset=utf-8").setBody(new Buffer().write(Files.readAllBytes(file)))
                     : null;
-        });
+        };
     }
 }

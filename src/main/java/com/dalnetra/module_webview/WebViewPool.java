@@ -44,6 +44,7 @@ public class WebViewPool {
     }
 
     public void initWebViewPool(Context context) {
+        if (init) return;
         init = true;
         mContext = context.getApplicationContext();
         for (int i=0; i < mPoolSize; i++) {

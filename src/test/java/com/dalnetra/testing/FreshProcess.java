@@ -1,6 +1,7 @@
 package com.dalnetra.testing;
 
 import com.calvemex.android.router.module.ModuleLoader;
+import com.dalnetra.module_webview.WebViewPool;
 
 import org.koin.core.context.ContextFunctionsKt;
 import org.robolectric.pluginapi.TestEnvironmentLifecyclePlugin;
@@ -10,7 +11,8 @@ import java.util.List;
 
 /**
  * Robolectric keeps static state from one test to the next, where the app expects a new process:
- * before each test's Application is made, Koin is stopped and the module list emptied, as at a start.
+ * before each test's Application is made, Koin is stopped and the module list and the web view pool
+ * emptied, as at a start.
  */
 public class FreshProcess implements TestEnvironmentLifecyclePlugin {
 
@@ -21,6 +23,9 @@ public class FreshProcess implements TestEnvironmentLifecyclePlugin {
             Field modules = ModuleLoader.class.getDeclaredField("mModules");
             modules.setAccessible(true);
             ((List<?>) modules.get(null)).clear();
+            Field pool = WebViewPool.class.getDeclaredField("sInstance");
+            pool.setAccessible(true);
+            pool.set(null, null);
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }

@@ -1,14 +1,20 @@
 /* Stand-in for the iFLYOS SDK's entry object (the SDK's main class is not served): keeps the user's
    token and makes each call to the iFLYOS REST host through the SDK's api/ interfaces, handing the
-   raw reply to the callback. The web-page members come with the web view part. */
+   raw reply to the callback. Its web pages are the iFLYOS stand-in's pages on home.iflyos.cn, loaded
+   into the web view a screen registers; a page talks to that screen through the "IFlyHome" bridge. */
 package com.iflytek.home.sdk
 
 import android.content.Context
+import android.net.Uri
+import android.webkit.JavascriptInterface
+import android.webkit.URLUtil
+import android.webkit.WebView
 import com.google.gson.Gson
 import com.google.gson.JsonObject
 import com.iflytek.home.sdk.api.AccountsApi
 import com.iflytek.home.sdk.api.AuthApi
 import com.iflytek.home.sdk.api.MediaApi
+import com.iflytek.home.sdk.callback.IFlyHomeCallback
 import com.iflytek.home.sdk.callback.ResponseCallback
 import com.iflytek.home.sdk.client.Client
 import com.iflytek.home.sdk.client.IftttsRequest
@@ -87,6 +93,48 @@ object IFlyHome {
 
     fun setCustomToken(token: String?) {
         this.token = token
+    }
+
+    private const val PAGES = "https://home.iflyos.cn/pages/"
+    private val registered = mutableSetOf<WebView>()
+
+    /** What a page calls (as window.IFlyHome): each call reaches the screen's callback on the main thread. */
+    class Bridge internal constructor(private val web: WebView, private val callback: IFlyHomeCallback) {
+        @JavascriptInterface fun updateTitle(title: String) { web.post { callback.updateTitle(title) } }
+        @JavascriptInterface fun updateHeaderColor(color: String) { web.post { callback.updateHeaderColor(color) } }
+        @JavascriptInterface fun openNewPage(tag: String, params: String?) { web.post { callback.openNewPage(tag, params) } }
+        @JavascriptInterface fun closePage() { web.post { callback.closePage() } }
+    }
+
+    /** Readies the web view for the pages and, given a tag (a page name, e.g. one a page asked to open), opens it. The handler is the view. */
+    fun register(web: WebView, callback: IFlyHomeCallback, tag: String?): WebView {
+        web.settings.javaScriptEnabled = true
+        web.webViewClient = callback.webViewClient
+        web.addJavascriptInterface(Bridge(web, callback), "IFlyHome")
+        registered.add(web)
+        if (!tag.isNullOrEmpty()) openWebPage(web, tag, null)
+        return web
+    }
+
+    fun unregister(web: WebView) {
+        registered.remove(web)
+        web.removeJavascriptInterface("IFlyHome")
+    }
+
+    private fun load(web: WebView, url: String) = web.loadUrl(url, mapOf("Authorization" to "Bearer $token"))
+
+    fun openWebPage(handler: WebView, tag: String, params: String?) =
+        load(handler, PAGES + tag + ".html" + (params?.let { "?params=" + Uri.encode(it) } ?: ""))
+
+    fun openWebAccounts(handler: WebView, type: String) = load(handler, PAGES + "accounts.html?type=" + Uri.encode(type))
+
+    /** Opens an authorisation page for the signed-in user: 1, or 0 not initialised, -1 not registered, -3 not signed in, -2 no web address. */
+    fun openAuthorizePage(web: WebView, url: String): Int = when {
+        !ready -> 0
+        web !in registered -> -1
+        token.isNullOrEmpty() -> -3
+        !URLUtil.isNetworkUrl(url) -> -2
+        else -> 1.also { load(web, url) }
     }
 
     private fun Call<String>.send(callback: ResponseCallback) = enqueue(object : Callback<String> {

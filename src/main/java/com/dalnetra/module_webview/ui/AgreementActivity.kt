@@ -70,7 +70,7 @@ class AgreementActivity : XActivity<XViewModel>() {
                 v?.isClickable = false
                 // Subscribers to "event_agreement" get false for cancel and true for accept,
                 // before the screen closes.
-                LiveEventBus.get("event_agreement").post(false)
+                LiveEventBus.get<Boolean>("event_agreement").post(false)
                 onBackPressed()
                 v?.postDelayed({ v.isClickable = true },1000)
             }
@@ -78,7 +78,7 @@ class AgreementActivity : XActivity<XViewModel>() {
         findViewById<TextView>(R.id.tv_ensure).setOnClickListener(object : View.OnClickListener{
             override fun onClick(v: View?) {
                 v?.isClickable = false
-                LiveEventBus.get("event_agreement").post(true)
+                LiveEventBus.get<Boolean>("event_agreement").post(true)
                 onBackPressed()
                 v?.postDelayed({
                     v.isClickable = true

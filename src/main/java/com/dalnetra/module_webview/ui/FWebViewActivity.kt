@@ -65,7 +65,7 @@ class FWebViewActivity : XActivity<XViewModel>() {
             override fun updateHeaderColor(color: String) {
                 val colorInt = Color.parseColor(color)
                 val drawable = ColorDrawable(colorInt)
-                supportActionBar?.setBackgroundDrawable(drawable)
+                (findViewById<View>(R.id.title_text).parent as View).background = drawable
                 // The status bar is 80% of each header channel. For example, #FF8040 gives
                 // rgb(204, 102, 51). Color.parseColor above throws on a string it cannot parse.
                 window.statusBarColor = Color.rgb(
@@ -76,7 +76,7 @@ class FWebViewActivity : XActivity<XViewModel>() {
             }
 
             override fun updateTitle(title: String) {
-                supportActionBar?.title = title
+                findViewById<TextView>(R.id.title_text).text = title
             }
             override fun closePage() {
                 finish()

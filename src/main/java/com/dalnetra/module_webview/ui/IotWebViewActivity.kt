@@ -59,7 +59,7 @@ class IotWebViewActivity : XActivity<XViewModel>() {
             override fun updateHeaderColor(color: String) {
                 val colorInt = Color.parseColor(color)
                 val drawable = ColorDrawable(colorInt)
-                supportActionBar?.setBackgroundDrawable(drawable)
+                (findViewById<View>(R.id.title_text).parent as View).background = drawable
                 // The status bar is the header colour scaled to 80% per channel. For example,
                 // #FF8040 becomes rgb(204, 102, 51). Color.parseColor throws on an unparseable
                 // string.
@@ -71,7 +71,7 @@ class IotWebViewActivity : XActivity<XViewModel>() {
             }
 
             override fun updateTitle(title: String) {
-                supportActionBar?.title = title
+                findViewById<TextView>(R.id.title_text).text = title
             }
 
             override fun closePage() {
