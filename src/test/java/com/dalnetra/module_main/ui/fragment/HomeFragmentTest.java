@@ -135,7 +135,7 @@ public class HomeFragmentTest {
         assertEquals("音乐畅听", text(RecommendMusicBean.class, R.id.tv_name));
         assertEquals("关注", focus());
 
-        StandIn.call(StandIn.API + "aibox/anchors/userFocus", "{\"anchorId\":101}", session);
+        StandIn.call(StandIn.API + "aibox/anchors/userFocus", "{\"anchorId\":101,\"deviceId\":\"5f3e2a10.SN0001\"}", session);
         ((SmartRefreshLayout) home.requireView().findViewById(R.id.refreshlayout)).autoRefresh();
         Async.until(() -> {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
