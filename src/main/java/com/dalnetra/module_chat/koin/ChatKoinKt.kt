@@ -8,8 +8,8 @@ import org.koin.androidx.viewmodel.dsl.viewModel
 import org.koin.dsl.module
 
 val chatRePoModule = module {
-    // Every injection shares one ChatRepository; Koin resolves its argument.
-    single {
+    // Each ViewModel gets its own ChatRepository, so a new chat tab gets no earlier results.
+    factory {
         ChatRepository(get())
     }
 }

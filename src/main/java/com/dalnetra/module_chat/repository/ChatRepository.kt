@@ -60,6 +60,8 @@ class ChatRepository constructor(service: RequestServer) {
         ).observe(object : SimpleCallback<FeedbackResult>() {
             override fun onSuccess(t: FeedbackResult) {
                 super.onSuccess(t)
+                t.position = position
+                feedbackResult.value = t
             }
 
             override fun onError(e: ExceptionHandler.ResponseThrowable?) {

@@ -96,6 +96,7 @@ class ChatFragment : XFragment<ChatViewModel>(), IFragmentService,
     override fun initViewObservable() {
         super.initViewObservable()
         viewModel.chatBean.observe(this, chatObserver)
+        viewModel.feedbackResult.observe(this, feedbackObserver)
 
         LiveEventBus.get<DeviceStatusBean>("event_device_status_change", DeviceStatusBean::class.java)
             .observeSticky(this) {
@@ -116,7 +117,7 @@ class ChatFragment : XFragment<ChatViewModel>(), IFragmentService,
                     if (it == device) it.select = true
                 }
                 cur_device = device
-                device.saveCurDevice()
+                saveCurDevice(device)
                 setDeviceData()
                 // Makes the next latest page replace the list instead of merging it into the
                 // previous device's chat.
@@ -193,10 +194,10 @@ class ChatFragment : XFragment<ChatViewModel>(), IFragmentService,
                 if (cur_device == null || !result) {
                     // 当前没有选择设备，默认选择第一个设备
                     cur_device = this@ChatFragment.devices!!.user_devices!![0]
-                    cur_device!!.saveCurDevice()
+                    saveCurDevice(cur_device!!)
                     startService()
                 }
-                cur_device!!.saveCurDevice()
+                saveCurDevice(cur_device!!)
                 setDeviceData()
 
                 // The arrow is hidden with exactly one device, matching the more-than-one check
@@ -213,7 +214,7 @@ class ChatFragment : XFragment<ChatViewModel>(), IFragmentService,
         requireView().findViewById<TextView>(R.id.tv_title).postDelayed(object : Runnable {
             override fun run() {
                 activity?.apply {
-                    startIflyosService()
+                    startIflyosService(this)
                 }
             }
         }, 1000)
@@ -226,7 +227,7 @@ class ChatFragment : XFragment<ChatViewModel>(), IFragmentService,
             return
         }
 
-        deviceDialog = DeviceDialog(context, devices?.user_devices, object : OnItemClickListener<DeviceModel.DeviceBean> {
+        deviceDialog = DeviceDialog(requireContext(), devices?.user_devices, object : OnItemClickListener<DeviceModel.DeviceBean> {
             override fun onItemClick(position: Int, view: View, item: DeviceModel.DeviceBean) {
                 // Picking the current device does nothing. Any other pick goes through the event
                 // handled in initViewObservable.
@@ -301,6 +302,7 @@ class ChatFragment : XFragment<ChatViewModel>(), IFragmentService,
         viewModel?.getChatList()
 
         // 每隔 3 秒轮询一次聊天记录
+        job?.cancel()
         job = CoroutineScope(Dispatchers.Main).launch {
             withContext(Dispatchers.IO) {
                 delay(3000)
@@ -397,6 +399,8 @@ class ChatFragment : XFragment<ChatViewModel>(), IFragmentService,
                     }
                 }
             }
+        } else if (view.id == R.id.tv_feedback) {
+            viewModel.feedback(item.id.toInt(), "听错了", item.text, position)
         }
     }
 

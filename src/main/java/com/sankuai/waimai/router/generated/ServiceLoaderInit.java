@@ -14,6 +14,7 @@ public class ServiceLoaderInit {
         com.sankuai.waimai.router.generated.service.ServiceInit_811649e073de54b8262f5f2331138570.init();
         com.sankuai.waimai.router.generated.service.ServiceInit_862f5a9397ac78248b24ae95fecddc9.init();
         com.sankuai.waimai.router.generated.service.ServiceInit_9c0786973e402b747c7701391b339d37.init();
+        com.sankuai.waimai.router.generated.service.ServiceInit_a082217b2e39b0b16ab855f9d9b67c7c.init();
         com.sankuai.waimai.router.generated.service.ServiceInit_c7f3605f5a423d386f5cbc59e6b1e20a.init();
         com.sankuai.waimai.router.generated.service.ServiceInit_f01286860b03c5be05cb42f4976ae18a.init();
     }
