@@ -30,7 +30,7 @@ import okhttp3.mockwebserver.RecordedRequest;
 
 public final class StandIns extends Dispatcher {
 
-    static final Part[] PARTS = {new Backend(), new Iflyos(), new Upgrade(), new Tracker()};
+    static final Part[] PARTS = {new Backend(), new Iflyos(), new Upgrade(), new Tracker(), new Instruction()};
 
     static final Path DIR = Path.of("stubs/server");
     private static final char[] PASSWORD = "standin".toCharArray();

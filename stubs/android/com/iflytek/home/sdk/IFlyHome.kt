@@ -4,6 +4,8 @@
 package com.iflytek.home.sdk
 
 import android.content.Context
+import android.os.Handler
+import android.os.Looper
 import com.google.gson.Gson
 import com.google.gson.JsonObject
 import com.iflytek.home.sdk.api.AccountsApi
@@ -68,7 +70,9 @@ object IFlyHome {
         val http = OkHttpClient.Builder()
             .addInterceptor { it.proceed(it.request().newBuilder().header("Authorization", "Bearer $token").build()) }
             .build()
+        // Replies reach the callbacks on the main thread, as Retrofit hands them on Android.
         Client(Retrofit.Builder().baseUrl("https://api.iflyos.cn/").client(http)
+            .callbackExecutor { Handler(Looper.getMainLooper()).post(it) }
             .addConverterFactory(ScalarsConverterFactory.create()).build())
     }
     private val devices by lazy { client.createApi(DeviceApi::class.java) }

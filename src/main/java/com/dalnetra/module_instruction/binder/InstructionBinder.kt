@@ -21,23 +21,23 @@ class InstructionBinder(var listener: OnItemClickListener<InstructionData>, var 
     override fun onBindViewHolder(holder: InstructionHolder, item: InstructionData) {
         // Tags hold the item bound last, so the click listeners set once in the holder read the
         // current row after recycling.
-        holder?.relContent.tag = item
-        holder?.ivDelete.tag = item
+        holder.relContent.tag = item
+        holder.ivDelete.tag = item
         // Voice entries show their reply text; any other exec type is treated as a timed entry.
         if (item.execType.equals("voice")) {//语音类型
-            holder?.tvReply.visibility = View.VISIBLE
-            holder?.layoutTime.visibility = View.GONE
+            holder.tvReply.visibility = View.VISIBLE
+            holder.layoutTime.visibility = View.GONE
 
             // Only the first wake-up word is displayed.
-            holder?.tvReply.text = item?.execData?.wakeUpWord?.get(0).toString()
-            holder?.ivIcon.setImageDrawable(holder?.itemView!!.context.resources
+            holder.tvReply.text = item?.execData?.wakeUpWord?.get(0).toString()
+            holder.ivIcon.setImageDrawable(holder.itemView!!.context.resources
                 .getDrawable(R.drawable.module_instruction_icon_voice))
 
         } else {//定时类型
             // Both branches set both views' visibility, because a recycled holder may have been
             // used for the other type.
-            holder?.layoutTime.visibility = View.VISIBLE
-            holder?.tvReply.visibility = View.GONE
+            holder.layoutTime.visibility = View.VISIBLE
+            holder.tvReply.visibility = View.GONE
 
             if (InstructionToggleTimeEnum.Companion.valueToEnum(item.execData?.repeat_type!!)
                 == InstructionToggleTimeEnum.NONE) {//一次
@@ -47,17 +47,17 @@ class InstructionBinder(var listener: OnItemClickListener<InstructionData>, var 
                 // HH:mm to tvTime.
                 val split = s.split(" ")
                 if (split.size >= 2) {
-                    holder?.tvTime.text = split[1]
-                    holder?.tvFrequency.text = split[0]
+                    holder.tvTime.text = split[1]
+                    holder.tvFrequency.text = split[0]
                 } else if (split.size == 1) {
-                    holder?.tvTime.text = split[0]
-                    holder?.tvFrequency.visibility = View.GONE
+                    holder.tvTime.text = split[0]
+                    holder.tvFrequency.visibility = View.GONE
                 }
 
             } else {
-                holder?.tvTime.text = item.execData?.time
+                holder.tvTime.text = item.execData?.time
                 // Made visible again because line 47 may have hidden it on a recycled holder.
-                holder?.tvFrequency.visibility = View.VISIBLE
+                holder.tvFrequency.visibility = View.VISIBLE
 
                 var repeatValue = ""
                 val toggleTimeEnum = InstructionToggleTimeEnum.Companion.valueToEnum(item.execData?.repeat_type!!)
@@ -86,11 +86,12 @@ class InstructionBinder(var listener: OnItemClickListener<InstructionData>, var 
                             "每年"
                         }
                     }
+                    else -> {}
                 }
-                holder?.tvFrequency.text = repeatValue
+                holder.tvFrequency.text = repeatValue
             }
 
-            holder?.ivIcon.setImageDrawable(holder?.itemView!!.context.resources
+            holder.ivIcon.setImageDrawable(holder.itemView!!.context.resources
                 .getDrawable(R.drawable.module_instruction_icon_time))
         }
     }

@@ -36,7 +36,7 @@ import java.io.Serializable
  * Screen for adding an instruction (no "token" extra) or editing an existing one (token given,
  * detail loaded through the view model).
  */
-@RouterUri(path = "/instruction/edit")
+@RouterUri(path = ["/instruction/edit"])
 class InstructionEditActivity : XActivity<InstructionViewModel>(), OnItemClickListener<InstructionOperation>, SwipeLayout.SwipeListener {
 
     private var mInstructionDetail : InstructionData? = null
@@ -68,7 +68,7 @@ class InstructionEditActivity : XActivity<InstructionViewModel>(), OnItemClickLi
         viewModel.updateInstructionResult.observe(this, updateInstructionObserver)
         LiveEventBus.get("event_instruction_toggle_condition_change", Bundle::class.java)
             .observe(this, {bundle ->
-                if (!TextUtils.isEmpty("mInstructionDetail!!.execType")) {
+                if (!TextUtils.isEmpty(mInstructionDetail!!.execType)) {
                     // Operations are chosen per execType, so a changed trigger type drops them all
                     // and leaves only the footer row.
                     if (bundle.getString("execType")!!!=mInstructionDetail!!.execType) {
@@ -93,10 +93,10 @@ class InstructionEditActivity : XActivity<InstructionViewModel>(), OnItemClickLi
                 // The new operation goes in just before the last slot, which holds the footer when
                 // one is present.
                 items.add(items.size-1, operation)
-                adapter.notifyItemInserted(items.size-1)
+                adapter.notifyItemInserted(items.size-2)
                 if (!instructionNumberLimit) {
                     items.removeAt(items.size-1)
-                    adapter.notifyItemRemoved(items.size-1)
+                    adapter.notifyItemRemoved(items.size)
                 }
             })
 
@@ -264,7 +264,7 @@ class InstructionEditActivity : XActivity<InstructionViewModel>(), OnItemClickLi
             // The saved instruction is broadcast so the list screen can add it without reloading.
             var bundle = Bundle()
             bundle.putSerializable("instruction", mInstructionDetail)
-            LiveEventBus.get("event_instruction_add").post(bundle)
+            LiveEventBus.get<Bundle>("event_instruction_add").post(bundle)
             ToastUtil.show(this@InstructionEditActivity, "添加自定义指令成功")
             finish()
         }
@@ -283,7 +283,7 @@ class InstructionEditActivity : XActivity<InstructionViewModel>(), OnItemClickLi
             // The list screen uses the position to replace the entry it opened.
             bundle.putInt("position", curInstructionPosition)
             bundle.putSerializable("instruction", mInstructionDetail)
-            LiveEventBus.get("event_instruction_edit").post(bundle)
+            LiveEventBus.get<Bundle>("event_instruction_edit").post(bundle)
             ToastUtil.show(this@InstructionEditActivity, "编辑自定义指令成功")
             finish()
         }

@@ -17,6 +17,7 @@ import com.scwang.smartrefresh.layout.listener.OnRefreshListener
 import com.dalnetra.lib_router.XCRouter
 import com.dalnetra.module_base.listener.OnItemClickListener
 import com.dalnetra.module_base.router.RouterJump
+import com.dalnetra.module_base.extension.singleClick
 import com.dalnetra.module_base.ui.XActivity
 import com.dalnetra.module_base.widget.swipe.SwipeLayout
 import com.dalnetra.module_instruction.bean.InstructionData
@@ -31,7 +32,7 @@ class InstructionListActivity : XActivity<InstructionViewModel>(), OnItemClickLi
     lateinit var adapter: MultiTypeAdapter
     val items: ArrayList<Any> = ArrayList()
 
-    // The adapter holds this same list (see setItems below), so it is refilled in place and then
+    // The adapter holds this same list (see adapter.items below), so it is refilled in place and then
     // the whole adapter is notified; the pending refresh is closed first.
     private val instructionListObserver: Observer<List<InstructionData>> = Observer {
         refreshlayout.finishRefresh()
@@ -153,7 +154,7 @@ class InstructionListActivity : XActivity<InstructionViewModel>(), OnItemClickLi
         recycleview.layoutManager = LinearLayoutManager(this)
         adapter = MultiTypeAdapter()
         adapter.register(InstructionData::class.java, InstructionBinder(this, this))
-        adapter.setItems(items)
+        adapter.items = items
         recycleview.adapter = adapter
 
         // The first load runs only once the lateinit adapter exists, because the observer calls

@@ -37,7 +37,7 @@ import com.dalnetra.module_base.ui.XActivity
 import com.dalnetra.module_base.utils.DevicesCallback
 import com.dalnetra.module_base.utils.getCurDevice
 import com.dalnetra.module_base.utils.getDevices
-import com.dalnetra.module_base.utils.singleClick
+import com.dalnetra.module_base.extension.singleClick
 import com.dalnetra.module_base.widget.XTitleBar
 import com.dalnetra.module_instruction.bean.InstructionOperation
 import com.dalnetra.module_instruction.bean.InstructionOptType
@@ -331,7 +331,7 @@ class InstructionOperationActivity : XActivity<InstructionViewModel>() {
         // Details are requested once per type. The observer later replaces the whole map, so the
         // dialogs below parse their option lists from whatever map is current when they are first
         // opened.
-        if (!mOperationTypeDetailMap.containsKey(operationTypeValue)) {
+        if (!mOperationTypeDetailMap.containsKey(TYPE_COLUMNS[operationTypeValue] ?: operationTypeValue)) {
             viewModel.getInstructionTypeDetail(mExecType, operationTypeValue)
         }
         changeOperationUI(operationTypeValue)
@@ -342,6 +342,8 @@ class InstructionOperationActivity : XActivity<InstructionViewModel>() {
         const val OPERATION_TYPE_MUSIC = "music"
         const val OPERATION_TYPE_NEWS = "news"
         const val OPERATION_TYPE_WEATHER = "weather"
+        // The option column the details of each type fill in the map.
+        val TYPE_COLUMNS = mapOf(OPERATION_TYPE_NEWS to "newsType", OPERATION_TYPE_MUSIC to "hobby", OPERATION_TYPE_WEATHER to "date")
     }
 
     private fun changeOperationUI(operationTypeValue: String) {
@@ -742,7 +744,7 @@ class InstructionOperationActivity : XActivity<InstructionViewModel>() {
                         }
                     }
 
-                    reply = list as ArrayList<Any>?
+                    reply = list
                     type = OPERATION_TYPE_VOICE_REPLY
                     name = "播放回复"
                 }

@@ -547,7 +547,7 @@ class InstructionToggleConditionActivity : XActivity<XViewModel>() {
         bundle.putSerializable("execData", execData)
         // Listeners receive a Bundle with execType and execData, the same keys initData reads, and
         // then the page closes.
-        LiveEventBus.get("event_instruction_toggle_condition_change").post(bundle)
+        LiveEventBus.get<Bundle>("event_instruction_toggle_condition_change").post(bundle)
         finish()
     }
 
@@ -644,7 +644,7 @@ class InstructionToggleConditionActivity : XActivity<XViewModel>() {
             bundle.putString("execType", EXEC_TYPE_VOICE)
             execData.wakeUpWord = checkVoiceList
             bundle.putSerializable("execData", execData)
-            LiveEventBus.get("event_instruction_toggle_condition_change").post(bundle)
+            LiveEventBus.get<Bundle>("event_instruction_toggle_condition_change").post(bundle)
             finish()
         }
     }

@@ -112,6 +112,12 @@ public class OperationAddressSelectDialog extends Dialog {
 
     public void show(String selectProvince, String selectCity) {
         show();
+        // The wheels turn to the earlier choice (the first entry when there is none).
+        int province = Math.max(0, provinceList.indexOf(selectProvince));
+        List<String> cities = childBeanListToStrList(mLocationBean.get(province).getChildren());
+        mPickerProvince.setSelectedItemPosition(province);
+        mPickerCity.setData(cities);
+        mPickerCity.setSelectedItemPosition(Math.max(0, cities.indexOf(selectCity)));
     }
 
     private List<String> childBeanListToStrList(List<LocationChildBean> totalMusicTypesMap) {
