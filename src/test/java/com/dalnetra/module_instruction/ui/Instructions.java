@@ -44,8 +44,6 @@ final class Instructions {
 
     /** The user of one speaker, signed in as Login leaves it; several operations an instruction or one (the Mine tab's flag). */
     static void signIn(boolean severalOperations) {
-        // The tap filter of the trigger row keeps its last tap in a static field, clear in a new
-        // process; Robolectric keeps it while the clock starts again with each test.
         SPUtils.clearData();
         StandIn.reset("13800000001");
         String session = StandIn.signIn("13800000001"), iflyos = StandIn.iflyosToken(session);
