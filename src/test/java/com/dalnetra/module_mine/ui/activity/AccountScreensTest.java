@@ -13,7 +13,7 @@ import android.widget.TextView;
 import com.dalnetra.lib_router.XCRouter;
 import com.dalnetra.lib_util.util.SPUtils;
 import com.dalnetra.module_mine.R;
-import com.dalnetra.module_mine.SignedIn;
+import com.dalnetra.testing.SignedIn;
 import com.dalnetra.testing.Async;
 
 import org.junit.Test;

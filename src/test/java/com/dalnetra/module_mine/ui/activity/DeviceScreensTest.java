@@ -16,7 +16,7 @@ import com.dalnetra.lib_util.util.SPUtils;
 import com.dalnetra.module_base.model.DeviceModel;
 import com.dalnetra.module_base.utils.DeviceUtilKt;
 import com.dalnetra.module_mine.R;
-import com.dalnetra.module_mine.SignedIn;
+import com.dalnetra.testing.SignedIn;
 import com.dalnetra.testing.Async;
 import com.dalnetra.testing.Toasts;
 

@@ -1,4 +1,4 @@
-package com.dalnetra.module_mine;
+package com.dalnetra.testing;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -8,7 +8,6 @@ import com.alibaba.fastjson.JSON;
 import com.dalnetra.lib_util.util.SPUtils;
 import com.dalnetra.module_base.model.DeviceModel;
 import com.dalnetra.module_base.utils.DeviceUtilKt;
-import com.dalnetra.testing.Async;
 import com.iflytek.home.sdk.IFlyHome;
 
 import org.robolectric.RuntimeEnvironment;
