@@ -1,9 +1,12 @@
 /* Stand-in for the iFLYOS SDK's entry object (the SDK's main class is not served): keeps the user's
    token and makes each call to the iFLYOS REST host through the SDK's api/ interfaces, handing the
-   raw reply to the callback. The web-page members come with the web view part. */
+   raw reply to the callback on the main thread (as Retrofit does on Android). The web-page members
+   come with the web view part. */
 package com.iflytek.home.sdk
 
 import android.content.Context
+import android.os.Handler
+import android.os.Looper
 import com.google.gson.Gson
 import com.google.gson.JsonObject
 import com.iflytek.home.sdk.api.AccountsApi
@@ -69,7 +72,8 @@ object IFlyHome {
             .addInterceptor { it.proceed(it.request().newBuilder().header("Authorization", "Bearer $token").build()) }
             .build()
         Client(Retrofit.Builder().baseUrl("https://api.iflyos.cn/").client(http)
-            .addConverterFactory(ScalarsConverterFactory.create()).build())
+            .addConverterFactory(ScalarsConverterFactory.create())
+            .callbackExecutor(Handler(Looper.getMainLooper())::post).build())
     }
     private val devices by lazy { client.createApi(DeviceApi::class.java) }
     private val accounts by lazy { client.createApi(AccountsApi::class.java) }

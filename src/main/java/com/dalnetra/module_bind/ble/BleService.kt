@@ -256,7 +256,7 @@ class BleService : Service() {
                     // 0xAAAA 厂商数据中携带 16 字节设备 UUID
                     val bytes =
                             sparseArray?.get(0xAAAA) as ByteArray?
-                    if (bytes.isNullOrEmpty() || bytes!!.size != 16) {
+                    if (bytes == null || bytes.size != 16) {
                         return
                     }
                     val intent = Intent()

@@ -95,7 +95,7 @@ class LeSetupManager2 private constructor(context: Context, val device: Bluetoot
     private var characteristic: BluetoothGattCharacteristic? = null
     private var isDestroyed: Boolean = false
     private var listener: BleManagerCallbacks? = null
-    private val handler: Handler?
+    private var handler: Handler? = null
 
     private val keepAliveRunnable = object : Runnable {
 
@@ -278,7 +278,7 @@ class LeSetupManager2 private constructor(context: Context, val device: Bluetoot
         val thread = HandlerThread("")
         thread.start()
         handler = Handler(thread.looper)
-        handler.post(keepAliveRunnable)
+        handler?.postDelayed(keepAliveRunnable, 5000)
 
         setGattCallbacks(object : BleManagerCallbacks {
 

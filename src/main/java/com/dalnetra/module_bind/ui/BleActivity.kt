@@ -199,6 +199,7 @@ class BleActivity : XActivity<XViewModel>() {
         // These jobs run in standalone scopes that are not tied to the activity, so they are
         // cancelled here.
         wifiJob?.cancel()
+        checkJob?.cancel()
         resultJob?.cancel()
         getDeviceJob?.cancel()
     }
@@ -268,7 +269,7 @@ class BleActivity : XActivity<XViewModel>() {
                             // The cloud id joins client_id and deviceId with a dot, so client_id
                             // "abc" and deviceId "123" match "abc.123".
                             if (device.device_id == "${device.client_id}.${deviceId}") {
-                                LiveEventBus.get("event_switch_device")
+                                LiveEventBus.get<DeviceModel.DeviceBean>("event_switch_device")
                                     .post(device)
                                 saveCurDevice(device)
                                 startIflyosService(this@BleActivity)
@@ -408,6 +409,8 @@ class BleActivity : XActivity<XViewModel>() {
         // FAIL is set first, which stops onConnectionFail from overwriting this text with the
         // Bluetooth message.
         bleStatus = BleEnum.FAIL
+        // Nor does the timeout replace it later.
+        checkJob?.cancel()
 
         // Callers include BLE and network callbacks, so the view changes are made on the main
         // dispatcher.

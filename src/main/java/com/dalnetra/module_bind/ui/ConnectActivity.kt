@@ -49,7 +49,7 @@ import retrofit2.Response
  *  设备连接
  */
 @RouterUri(path = ["/connect"])
-class ConnectActivity : XActivity<XViewModel?>(), View.OnClickListener {
+class ConnectActivity : XActivity<XViewModel>(), View.OnClickListener {
     var rotate: RotateAnimation? = null
     private var device: BluetoothDevice? = null
     private var clientId:String? =null
@@ -77,6 +77,7 @@ class ConnectActivity : XActivity<XViewModel?>(), View.OnClickListener {
     override fun initView() {
         super.initView()
         initAnimation()
+        findViewById<View>(R.id.iv_back).setOnClickListener(this)
         findViewById<TextView>(R.id.tv_retry).setOnClickListener(object :View.OnClickListener {
             override fun onClick(view: View?) {
                 // Retry is disabled for 1 second to drop repeated taps.
@@ -308,9 +309,12 @@ class ConnectActivity : XActivity<XViewModel?>(), View.OnClickListener {
                     }
                     showSuccess()
                     isgetted = true
-                    // The first entry in user_devices is stored as the current device.
-                    SPUtils.putData("device_model", JSON.toJSONString(deviceBean.user_devices[0]))
-                    SPUtils.putData("device_id", deviceBean.user_devices[0].device_id)
+                    // The device just bound is stored as the current device (the first one if
+                    // none matches).
+                    val bound = deviceBean.user_devices.firstOrNull { it.device_id.endsWith(".$deviceId") }
+                        ?: deviceBean.user_devices[0]
+                    SPUtils.putData("device_model", JSON.toJSONString(bound))
+                    SPUtils.putData("device_id", bound.device_id)
                     RouterJump.toMain(this@ConnectActivity)
                     this@ConnectActivity.finish()
 

@@ -556,16 +556,14 @@ class PermissionActivity : XActivity<XViewModel>() {
                         }
                     }
                 } else {
-                    // Any other reply disconnects and restarts probing from index 0. failBack
-                    // ignores further non-"1" replies until a connection success or failure clears
-                    // it.
+                    // Any other reply disconnects and probes the next device. failBack ignores
+                    // further non-"1" replies until a connection success or failure clears it.
                     if (!failBack) {
                         failBack = true
                         println("不可以配网")
                         checkIndex++
                         bleConnectionHelper?.disConnection()
                         checking = false
-                        checkIndex = 0
                         bleConnectionHelper?.removeBleConnectionListener()
                         checkStatus()
                     }

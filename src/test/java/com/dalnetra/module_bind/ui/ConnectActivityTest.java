@@ -1,0 +1,84 @@
+package com.dalnetra.module_bind.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.TextView;
+
+import com.dalnetra.lib_util.util.SPUtils;
+import com.dalnetra.module_bind.Bind;
+import com.dalnetra.module_bind.Speaker;
+import com.dalnetra.module_bind.ble.BleService;
+import com.dalnetra.testing.Toasts;
+import com.example.module_bind.R;
+
+import java.util.function.BooleanSupplier;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** The older bind (/connect) through BleService's intents: device id, setup, the backend's confirmation; its failure view and retry. */
+@RunWith(RobolectricTestRunner.class)
+public class ConnectActivityTest {
+    private final Application app = RuntimeEnvironment.getApplication();
+    private BleService service;
+
+    @Before
+    public void setUp() {
+        Bind.signIn("13800000001");
+        Bind.bluetoothOn();
+    }
+
+    private ConnectActivity connect(Speaker speaker) {
+        Bundle extras = new Bundle();
+        extras.putParcelable("device", speaker.device);
+        extras.putString("client_id", Speaker.CLIENT_ID);
+        extras.putString("wifi_name", "Home");
+        extras.putString("wifi_psw", "secret");
+        return Bind.open("/connect", extras);
+    }
+
+    /** Waits for cond while the intents the screen sends reach BleService, as Android would hand them on. */
+    private void until(BooleanSupplier cond) {
+        Bind.until(() -> {
+            for (Intent i; (i = shadowOf(app).getNextStartedService()) != null; ) {
+                if (service == null) service = Robolectric.buildService(BleService.class).create().get();
+                service.onStartCommand(i, 0, 0);
+            }
+            return cond.getAsBoolean();
+        });
+    }
+
+    @Test
+    public void theSpeakerGetsTheSetupAndMainOpensWithItCurrentOnceTheBackendHasIt() {
+        connect(new Speaker("00:11:22:33:44:05", "SN9005", true, "Home", "secret"));
+        Intent[] main = new Intent[1];
+        until(() -> (main[0] = Bind.next()) != null);
+        assertEquals("com.dalnetra.module_main.ui.MainActivity", main[0].getComponent().getClassName());
+        assertEquals("5f3e2a10.SN9005", SPUtils.getData("device_id", ""));
+    }
+
+    @Test
+    public void aSpeakerOutOfReachShowsTheFailureAndRetryOffersBothWaysToBind() {
+        ConnectActivity screen = connect(new Speaker("00:11:22:33:44:06", "SN9006", true, "Home", "secret").away());
+        View retry = screen.findViewById(R.id.tv_retry);
+        until(() -> retry.getVisibility() == View.VISIBLE);
+        assertEquals("添加失败\n设备连接时出现错误", Toasts.latest());
+        assertEquals("联网失败", ((TextView) screen.findViewById(R.id.tv_result)).getText().toString());
+
+        retry.performClick();
+        BindActivity bind = Robolectric.buildActivity(BindActivity.class, Bind.next()).setup().get();
+        bind.findViewById(R.id.tv_ble).performClick();
+        assertEquals(PermissionActivity.class.getName(), Bind.next().getComponent().getClassName());
+        bind.findViewById(R.id.tv_ap).performClick();
+        assertEquals("com.dalnetra.module_bind_ap.ui.activity.APBindActivity", Bind.next().getComponent().getClassName());
+    }
+}
