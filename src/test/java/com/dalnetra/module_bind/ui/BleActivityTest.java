@@ -1,6 +1,5 @@
 package com.dalnetra.module_bind.ui;
 
-import standin.Speaker;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -10,7 +9,6 @@ import android.widget.TextView;
 
 import com.dalnetra.lib_util.util.SPUtils;
 import com.dalnetra.module_bind.Bind;
-import com.dalnetra.module_bind.Speaker;
 import com.dalnetra.module_bind.ble2.BleConnectionHelper;
 import com.example.module_bind.R;
 import com.iflytek.home.sdk.IFlyHome;
@@ -21,6 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import standin.Speaker;
 import standin.StandIn;
 
 /** Handing the Wi-Fi to the speaker over the link the probe left open (/bind_ble), then waiting until iFLYOS has it. */

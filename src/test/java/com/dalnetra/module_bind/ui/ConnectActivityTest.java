@@ -1,6 +1,5 @@
 package com.dalnetra.module_bind.ui;
 
-import standin.Speaker;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,7 +11,6 @@ import android.widget.TextView;
 
 import com.dalnetra.lib_util.util.SPUtils;
 import com.dalnetra.module_bind.Bind;
-import com.dalnetra.module_bind.Speaker;
 import com.dalnetra.module_bind.ble.BleService;
 import com.dalnetra.testing.Toasts;
 import com.example.module_bind.R;
@@ -25,6 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import standin.Speaker;
 
 /** The older bind (/connect) through BleService's intents: device id, setup, the backend's confirmation; its failure view and retry. */
 @RunWith(RobolectricTestRunner.class)

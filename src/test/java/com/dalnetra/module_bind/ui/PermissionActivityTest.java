@@ -1,6 +1,5 @@
 package com.dalnetra.module_bind.ui;
 
-import standin.Speaker;
 import static android.Manifest.permission.ACCESS_FINE_LOCATION;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -21,7 +20,6 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.dalnetra.module_base.dialog.NoBleDialog;
 import com.dalnetra.module_bind.Bind;
-import com.dalnetra.module_bind.Speaker;
 import com.dalnetra.module_bind.ble2.BleConnectionHelper;
 import com.example.module_bind.R;
 
@@ -32,6 +30,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import standin.Speaker;
 
 /** Getting ready to bind (/bind_permission): the checklist of what is off, and the scan that finds a speaker to set up. */
 @RunWith(RobolectricTestRunner.class)

@@ -62,7 +62,7 @@ public class AnchorsActivityTest {
         Fragment allTab = all, followedTab = followed;
         TextView count = activity.findViewById(R.id.tv_focus_num);
         Async.until(() -> rows(allTab) == 4);
-        assertEquals(View.VISIBLE, followedTab.requireView().findViewById(R.id.rel_no_data).getVisibility());
+        Async.until(() -> followedTab.requireView().findViewById(R.id.rel_no_data).getVisibility() == View.VISIBLE);
         assertEquals("(0)", count.getText().toString());
 
         focusButton(allTab, 1).performClick();

@@ -1,6 +1,5 @@
 package com.dalnetra.module_chat.ui.fragment;
 
-import standin.Speaker;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 

@@ -1,6 +1,5 @@
 package com.dalnetra.module_music.ui.activity;
 
-import standin.Speaker;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
