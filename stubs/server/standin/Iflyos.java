@@ -59,6 +59,19 @@ final class Iflyos implements StandIns.Part {
                         .fluentPut("text", d.get("alias")).fluentPut("client_id", d.get("client_id"))));
     }
 
+    /** Binds the speaker "<clientId>.<serial>" to u (if it isn't yet), online: the device. */
+    static JSONObject bind(User u, String clientId, String serial) {
+        JSONObject client = User.SEEDS.getJSONObject("clients").getJSONObject(clientId);
+        String id = clientId + "." + serial;
+        if (u.device(id) == null) {
+            String name = client == null ? "音箱" : client.getString("client_name");
+            u.devices.add(new JSONObject().fluentPut("device_id", id).fluentPut("client_id", clientId).fluentPut("name", name)
+                    .fluentPut("alias", name).fluentPut("zone", "").fluentPut("status", "online").fluentPut("firmware_version", "1.0.0")
+                    .fluentPut("music", new JSONObject().fluentPut("enable", false).fluentPut("redirect_url", "https://home.iflyos.cn/music/vip")));
+        }
+        return u.device(id);
+    }
+
     @Override
     public void register(StandIns s) {
         s.on(API, "GET /sdk/v1/user_devices", r -> new JSONObject().fluentPut("user_devices", user(r).devices));
@@ -95,16 +108,9 @@ final class Iflyos implements StandIns.Part {
             String code = r.q("device_code");
             User u = User.find(x -> codes(x).containsKey(code));
             if (u == null) return null;
-            JSONObject c = codes(u).get(code), client = User.SEEDS.getJSONObject("clients").getJSONObject(c.getString("client_id"));
-            String id = c.getString("client_id") + "." + c.getString("device_id");
-            if (u.device(id) == null) {
-                String name = client == null ? "音箱" : client.getString("client_name");
-                u.devices.add(new JSONObject().fluentPut("device_id", id).fluentPut("client_id", c.get("client_id")).fluentPut("name", name)
-                        .fluentPut("alias", name).fluentPut("zone", "").fluentPut("status", "online").fluentPut("firmware_version", "1.0.0")
-                        .fluentPut("music", new JSONObject().fluentPut("enable", false).fluentPut("redirect_url", "https://home.iflyos.cn/music/vip")));
-            }
+            JSONObject c = codes(u).get(code);
             c.put("bound", true);
-            return u.device(id);
+            return bind(u, c.getString("client_id"), c.getString("device_id"));
         });
         s.on("*", "POST /standin/speaker/state", r -> {
             User u = User.find(x -> x.device(r.q("device_id")) != null);

@@ -30,9 +30,11 @@ import okhttp3.mockwebserver.RecordedRequest;
 
 public final class StandIns extends Dispatcher {
 
-    static final Part[] PARTS = {new Backend(), new Iflyos(), new Upgrade(), new Tracker(), new Mine(), new Music(), new Home(), new Skill(), new Pages(), new Chat(), new Instruction()};
+    static final Part[] PARTS = {new Backend(), new Iflyos(), new Upgrade(), new Tracker(), new Mine(), new Music(), new Home(), new Skill(), new Pages(), new Chat(), new Instruction(), new BindAp()};
 
     static final Path DIR = Path.of("stubs/server");
+    /** The address the stand-ins listen on (the servers' main sets it before the parts register). */
+    static InetAddress address;
     private static final char[] PASSWORD = "standin".toCharArray();
 
     interface Part {
@@ -167,6 +169,7 @@ public final class StandIns extends Dispatcher {
         SSLContext tls = SSLContext.getInstance("TLS");
         tls.init(kmf.getKeyManagers(), null, null);
 
+        StandIns.address = InetAddress.getByName(address);
         StandIns s = new StandIns();
         s.on("*", "GET /standin/ping", r -> "ok");
         s.on("*", "POST /standin/reset", r -> {

@@ -71,11 +71,11 @@ class APBindActivity : XActivity<XViewModel>() {
 
 
 
-    private fun connectWithWpa(ssid: String,psw:String) {
+    private fun connectWithWpa(ssid: String,psw:String, result: (Boolean) -> Unit = ::checkResult) {
         WifiUtils.withContext(applicationContext)
             .connectWith(ssid, psw)
             .setTimeout(40000)
-            .onConnectionResult(::checkResult)
+            .onConnectionResult(result)
             .start()
     }
 
@@ -127,7 +127,7 @@ class APBindActivity : XActivity<XViewModel>() {
                 readJob?.cancel()
                 CoroutineScope(Dispatchers.Main).launch {
                     //连接真实网络
-                    connectWithWpa(ssid,psw)
+                    connectWithWpa(ssid,psw) {}
                     //开启轮询
                     startCheck()
                 }
