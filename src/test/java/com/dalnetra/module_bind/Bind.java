@@ -9,11 +9,10 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.os.Looper;
 
+import com.dalnetra.testing.SignedIn;
 import com.dalnetra.lib_router.XCRouter;
-import com.dalnetra.lib_util.util.SPUtils;
 import com.dalnetra.module_base.router.RouterJump;
 import com.dalnetra.module_bind.ble2.BleConnectionHelper;
-import com.iflytek.home.sdk.IFlyHome;
 
 import java.time.Duration;
 import java.util.concurrent.locks.LockSupport;
@@ -25,7 +24,6 @@ import kotlinx.coroutines.AbstractTimeSourceKt;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
-import standin.StandIn;
 
 /** What the bind tests share: a signed-in app, a route opened as the app opens it, and waiting with the clocks run on. */
 public final class Bind {
@@ -40,12 +38,7 @@ public final class Bind {
 
     /** The app as Splash leaves it for the phone's user, with no current device. */
     public static void signIn(String phone) {
-        SPUtils.clearData();
-        StandIn.reset(phone);
-        String session = StandIn.signIn(phone), iflyos = StandIn.iflyosToken(session);
-        SPUtils.putData("token", session);
-        SPUtils.putData("device_token", iflyos);
-        IFlyHome.INSTANCE.setCustomToken(iflyos);
+        SignedIn.as(phone, -1);
     }
 
     /** Opens the route through the router, as the app does, and starts the screen it names. */

@@ -19,7 +19,7 @@ public final class SignedIn {
     private SignedIn() {
     }
 
-    /** Signs the phone's user in afresh and makes device `current` of the list current (if there is one): the session. */
+    /** Signs the phone's user in afresh and makes device `current` of the list current (none for -1 or past the end): the session. */
     public static String as(String phone, int current) {
         SPUtils.clearData();
         StandIn.reset(phone);
@@ -28,7 +28,7 @@ public final class SignedIn {
         SPUtils.putData("userinfo", "{\"mobile\":\"" + phone + "\"}");
         SPUtils.putData("device_token", iflyos);
         IFlyHome.INSTANCE.setCustomToken(iflyos);
-        if (current < devices().size()) DeviceUtilKt.saveCurDevice(devices().get(current));
+        if (current >= 0 && current < devices().size()) DeviceUtilKt.saveCurDevice(devices().get(current));
         return session;
     }
 

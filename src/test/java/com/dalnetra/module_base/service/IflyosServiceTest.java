@@ -9,19 +9,17 @@ import com.dalnetra.module_base.model.DeviceStatusBean;
 import com.dalnetra.module_base.model.MusicStatusBean;
 import com.dalnetra.module_base.utils.DeviceUtilKt;
 import com.dalnetra.testing.Async;
+import com.dalnetra.testing.PushService;
 import com.dalnetra.testing.SignedIn;
 import com.iflytek.home.sdk.IFlyHome;
-import com.iflytek.home.sdk.push.OsPushService;
 import com.jeremyliao.liveeventbus.LiveEventBus;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.atomic.AtomicInteger;
 
 import standin.StandIn;
 
@@ -35,21 +33,7 @@ public class IflyosServiceTest {
         SignedIn.as("13800000002", 0);
         DeviceUtilKt.getDeviceUserInfo();
         Async.until(() -> !SPUtils.getData("device_userid", "").isEmpty());
-        IflyosService service = Robolectric.buildService(IflyosService.class).create().get();
-        AtomicInteger open = new AtomicInteger();
-        service.addSubscribeCallback(new OsPushService.SubscribeCallback() {
-            @Override
-            public void onDeviceMediaStateSubscribed(String deviceId) {
-                open.incrementAndGet();
-            }
-
-            @Override
-            public void onUserDeviceStateSubscribed(String userId) {
-                open.incrementAndGet();
-            }
-        });
-        service.onStartCommand(null, 0, 1);
-        Async.until(() -> open.get() == 2);
+        PushService.start(null);
         List<DeviceStatusBean> devices = new ArrayList<>();
         List<MusicStatusBean> music = new ArrayList<>();
         LiveEventBus.get("event_device_status_change", DeviceStatusBean.class).observeForever(devices::add);

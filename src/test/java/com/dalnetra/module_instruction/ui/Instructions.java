@@ -19,6 +19,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
+import com.dalnetra.testing.SignedIn;
 import com.dalnetra.lib_router.XCRouter;
 import com.dalnetra.lib_util.util.SPUtils;
 import com.dalnetra.module_base.router.RouterJump;
@@ -44,13 +45,8 @@ final class Instructions {
 
     /** The user of one speaker, signed in as Login leaves it; several operations an instruction or one (the Mine tab's flag). */
     static void signIn(boolean severalOperations) {
-        SPUtils.clearData();
-        StandIn.reset("13800000001");
-        String session = StandIn.signIn("13800000001"), iflyos = StandIn.iflyosToken(session);
-        SPUtils.putData("token", session);
-        SPUtils.putData("device_token", iflyos);
+        SignedIn.as("13800000001", -1);
         SPUtils.putData("instructionNumberLimit", severalOperations);
-        IFlyHome.INSTANCE.setCustomToken(iflyos);
     }
 
     /** A voice instruction saying the phrase, with these operations (JSON objects). */

@@ -14,16 +14,14 @@ import androidx.fragment.app.Fragment;
 import androidx.lifecycle.ViewModelProvider;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.dalnetra.testing.SignedIn;
 import com.dalnetra.lib_router.XCRouter;
 import com.dalnetra.lib_util.util.SPUtils;
-import com.dalnetra.module_base.model.DeviceModel;
-import com.dalnetra.module_base.utils.DeviceUtilKt;
 import com.dalnetra.module_chat.R;
 import com.dalnetra.module_chat.viewmodel.ChatViewModel;
 import com.dalnetra.testing.Async;
 import com.dalnetra.testing.HostActivity;
 import com.dalnetra.testing.Toasts;
-import com.iflytek.home.sdk.IFlyHome;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
 
 import org.junit.After;
@@ -47,15 +45,7 @@ public class ChatFragmentTest {
 
     @Before
     public void signedIn() {
-        SPUtils.clearData();
-        StandIn.reset(PHONE);
-        String session = StandIn.signIn(PHONE), token = StandIn.iflyosToken(session);
-        SPUtils.putData("token", session);
-        SPUtils.putData("device_token", token);
-        IFlyHome.INSTANCE.setCustomToken(token);
-        DeviceModel.DeviceBean device = new DeviceModel.DeviceBean();
-        device.setDevice_id(DEVICE);
-        DeviceUtilKt.saveCurDevice(device);
+        SignedIn.as(PHONE, 0);
         chat = show();
     }
 

@@ -15,6 +15,7 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.alibaba.fastjson.JSON;
+import com.dalnetra.testing.SignedIn;
 import com.dalnetra.lib_util.util.SPUtils;
 import com.dalnetra.module_base.model.DeviceModel;
 import com.dalnetra.module_base.model.LiveDetail;
@@ -32,7 +33,6 @@ import com.dalnetra.testing.Async;
 import com.dalnetra.testing.HostActivity;
 import com.dalnetra.testing.Toasts;
 import com.drakeet.multitype.MultiTypeAdapter;
-import com.iflytek.home.sdk.IFlyHome;
 import com.jeremyliao.liveeventbus.LiveEventBus;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
 
@@ -59,14 +59,7 @@ public class HomeFragmentTest {
 
     /** Signs the phone's user in as Login leaves it, and shows the tab once its feed has loaded. */
     private void open(String phone) {
-        SPUtils.clearData();
-        StandIn.reset(phone);
-        session = StandIn.signIn(phone);
-        SPUtils.putData("token", session);
-        SPUtils.putData("userinfo", "{\"mobile\":\"" + phone + "\"}");
-        String iflyos = StandIn.iflyosToken(session);
-        SPUtils.putData("device_token", iflyos);
-        IFlyHome.INSTANCE.setCustomToken(iflyos);
+        session = SignedIn.as(phone, -1);
         home = HostActivity.show("/home_fragment");
         Async.until(() -> !items().isEmpty() && items().get(items().size() - 1) instanceof LiveDetail);
     }

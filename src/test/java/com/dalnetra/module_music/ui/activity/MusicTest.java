@@ -24,15 +24,14 @@ import com.alibaba.fastjson.JSONObject;
 import com.dalnetra.lib_router.XCRouter;
 import com.dalnetra.lib_util.util.SPUtils;
 import com.dalnetra.module_base.router.RouterJump;
-import com.dalnetra.module_base.service.IflyosService;
 import com.dalnetra.module_login.ui.SplashActivity;
 import com.dalnetra.module_music.R;
 import com.dalnetra.module_music.ui.fragment.MusicSongsFragment;
 import com.dalnetra.testing.Async;
+import com.dalnetra.testing.PushService;
 import com.dalnetra.testing.Toasts;
 import com.google.android.material.tabs.TabLayout;
 import com.iflytek.home.sdk.IFlyHome;
-import com.iflytek.home.sdk.push.OsPushService;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -41,7 +40,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.util.concurrent.atomic.AtomicInteger;
 
 import standin.StandIn;
 
@@ -177,22 +175,7 @@ public class MusicTest {
 
     /** Starts the push service the screen asked for and waits until both its sockets are open. */
     private void startPushService() {
-        Intent intent = shadowOf(app).getNextStartedService();
-        IflyosService service = Robolectric.buildService(IflyosService.class, intent).create().get();
-        AtomicInteger open = new AtomicInteger();
-        service.addSubscribeCallback(new OsPushService.SubscribeCallback() {
-            @Override
-            public void onDeviceMediaStateSubscribed(String deviceId) {
-                open.incrementAndGet();
-            }
-
-            @Override
-            public void onUserDeviceStateSubscribed(String userId) {
-                open.incrementAndGet();
-            }
-        });
-        service.onStartCommand(intent, 0, 1);
-        Async.until(() -> open.get() == 2);
+        PushService.start(shadowOf(app).getNextStartedService());
     }
 
     @Test
