@@ -30,7 +30,7 @@ import okhttp3.mockwebserver.RecordedRequest;
 
 public final class StandIns extends Dispatcher {
 
-    static final Part[] PARTS = {new Backend(), new Iflyos(), new Upgrade(), new Tracker(), new Mine(), new Music(), new Home(), new Skill(), new Pages(), new Chat(), new Instruction()};
+    static final Part[] PARTS = {new Backend(), new Iflyos(), new Upgrade(), new Tracker(), new Mine(), new Music(), new Home(), new Skill(), new Pages(), new Chat(), new Instruction(), new Clock()};
 
     static final Path DIR = Path.of("stubs/server");
     private static final char[] PASSWORD = "standin".toCharArray();

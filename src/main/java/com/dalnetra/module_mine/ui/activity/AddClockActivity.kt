@@ -54,7 +54,7 @@ class AddClockActivity : XActivity<ClockViewModel>(), OnItemClickListener<Device
             if ("0000" == clockResult.code) {
                 showSuccess(clockResult.message)
                 LiveEventBus
-                    .get("event_clock_added")
+                    .get<String>("event_clock_added")
                     .post("");
                 finish()
             } else {

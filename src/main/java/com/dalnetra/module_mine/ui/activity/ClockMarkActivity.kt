@@ -75,7 +75,7 @@ class ClockMarkActivity : XActivity<XViewModel>() {
                     text= "闹钟"
                 }
                 // The label goes back through "event_clock_mark" before this screen closes.
-                LiveEventBus.get("event_clock_mark").post(text)
+                LiveEventBus.get<String>("event_clock_mark").post(text)
                 finish()
 
                 p0?.postDelayed(object : Runnable {

@@ -49,7 +49,7 @@ class MyLiveClockActivity : XActivity<LiveClockViewModel>() , OnItemClickListene
         viewModel.deleteLiveClockResult.observe(this, deleteObserver)
         LiveEventBus.get( "event_live_clock_added",String::class.java).observe(this, object  : Observer<String>  {
             override fun onChanged(t: String?) {
-                onRefresh()
+                onRefresh(refreshlayout)
             }
 
         })
@@ -75,6 +75,7 @@ class MyLiveClockActivity : XActivity<LiveClockViewModel>() , OnItemClickListene
                     items.addAll(t)
                     recycleview.visibility = View.VISIBLE
                     rel_no_data.visibility = View.GONE
+                    refreshlayout.setEnableRefresh(true)
                 } else {
                     recycleview.visibility = View.GONE
                     rel_no_data.visibility = View.VISIBLE
@@ -97,7 +98,7 @@ class MyLiveClockActivity : XActivity<LiveClockViewModel>() , OnItemClickListene
                 // keeps load-more on, and an empty next page turns it off.
                 refreshlayout.setEnableLoadMore(false)
             }
-            adapter.setItems(items)
+            adapter.items = items
             adapter.notifyDataSetChanged()
         }
     }
@@ -134,7 +135,7 @@ class MyLiveClockActivity : XActivity<LiveClockViewModel>() , OnItemClickListene
         val delegate = LiveClockBinder(this,this)
         adapter = MultiTypeAdapter()
         adapter.register(LiveClockDetail::class.java,delegate)
-        adapter.setItems(items)
+        adapter.items = items
         recycleview.adapter = adapter
         // The first load uses the refresh path, so its result replaces items.
         onRefresh(refreshlayout)
@@ -206,7 +207,7 @@ class MyLiveClockActivity : XActivity<LiveClockViewModel>() , OnItemClickListene
                 items[idx] =  liveClockDetail
             }
         }
-        adapter.setItems(items)
+        adapter.items = items
         adapter.notifyItemChanged(position)
     }
 }

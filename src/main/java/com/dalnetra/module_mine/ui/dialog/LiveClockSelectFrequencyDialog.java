@@ -81,13 +81,8 @@ public class LiveClockSelectFrequencyDialog extends Dialog implements View.OnCli
      */
     private void initRemindDurationSeekbar() {
         List<Integer> marks = Arrays.asList(5, 10, 15, 20, 30);
-        for (int i = 0; i < marks.size(); i++) {
-            // Compares by value: the Integer is unboxed because curRemindFrequency is an int. If
-            // no mark matches, setMarks is never called for this bar.
-            if (marks.get(i) == curRemindFrequency) {
-                remindDurationSeekbar.setMarks(marks, i);
-            }
-        }
+        // A value that is no mark (index -1) leaves the bar on its first mark.
+        remindDurationSeekbar.setMarks(marks, marks.indexOf(curRemindFrequency));
     }
 
     /**
@@ -95,13 +90,7 @@ public class LiveClockSelectFrequencyDialog extends Dialog implements View.OnCli
      */
     private void initRepeatTimeSeekbar() {
         List<Integer> marks = Arrays.asList(1, 2, 3, 4, 5);
-        for (int i = 0; i < marks.size(); i++) {
-            // Same rule as for duration: a repeat count outside 1..5 leaves this bar without marks
-            // set here.
-            if (marks.get(i) == curRepeatTimes) {
-                repeatTimesSeekbar.setMarks(marks, i);
-            }
-        }
+        repeatTimesSeekbar.setMarks(marks, marks.indexOf(curRepeatTimes));
     }
 
     @Override
