@@ -64,8 +64,8 @@ dirs=("$T/gen")
 for f in $(cat build/sources/*.txt); do dirs+=("$B/src/main/java/$f"); done
 [ -d stubs/android ] && dirs+=("$B/stubs/android")
 CP=$(cat "$T/compile.cp"):$T/classes
-find "${dirs[@]}" -name '*.java' > "$T/java-sources.txt"
-find "${dirs[@]}" -name '*.kt' > "$T/kotlin-sources.txt"
+find "${dirs[@]}" -name '*.java' | sort -u > "$T/java-sources.txt"
+find "${dirs[@]}" -name '*.kt' | sort -u > "$T/kotlin-sources.txt"
 # kotlinc writes into a folder of its own (into the one that holds the AAR classes it can't see their
 # nested classes, and the old class-file reading that mends that breaks Throwable's members).
 # Android 15's framework (android-all, the compile class path) marks findViewById and the like

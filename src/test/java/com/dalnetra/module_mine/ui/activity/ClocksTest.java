@@ -26,7 +26,7 @@ import com.dalnetra.lib_router.XCRouter;
 import com.dalnetra.lib_util.util.SPUtils;
 import com.dalnetra.module_base.router.RouterJump;
 import com.dalnetra.module_mine.R;
-import com.dalnetra.module_mine.SignedIn;
+import com.dalnetra.testing.SignedIn;
 import com.dalnetra.testing.Async;
 import com.dalnetra.testing.Toasts;
 
