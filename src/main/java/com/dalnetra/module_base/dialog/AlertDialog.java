@@ -55,6 +55,7 @@ public class AlertDialog extends Dialog implements View.OnClickListener{
         tvDes = findViewById(R.id.tv_des);
         tvEnsure = findViewById(R.id.tv_ensure);
         tvEnsure.setOnClickListener(this);
+        findViewById(R.id.tv_cancel).setOnClickListener(this);
     }
 
     /**

@@ -53,6 +53,7 @@ public class NoBleDialog extends Dialog implements View.OnClickListener {
         tvDes = findViewById(R.id.tv_des);
         tvEnsure = findViewById(R.id.tv_ensure);
         tvEnsure.setOnClickListener(this);
+        findViewById(R.id.tv_cancel).setOnClickListener(this);
     }
 
     /**

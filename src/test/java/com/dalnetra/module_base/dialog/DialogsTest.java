@@ -67,6 +67,27 @@ public class DialogsTest {
     }
 
     @Test
+    public void noBleDialogReportsItsCancelButton() {
+        List<String> clicks = new ArrayList<>();
+        NoBleDialog dialog = new NoBleDialog(activity);
+        dialog.setOnDialogClick(new NoBleDialog.OnDialogClick() {
+            @Override
+            public void onLeftClick() {
+                clicks.add("left");
+            }
+
+            @Override
+            public void onRightClcik() {
+                clicks.add("right");
+            }
+        });
+        dialog.show();
+        dialog.findViewById(R.id.tv_cancel).performClick();
+        assertFalse(dialog.isShowing());
+        assertEquals(Arrays.asList("left"), clicks);
+    }
+
+    @Test
     public void deviceDialogShowsEachDeviceAndReportsThePickedOne() {
         DeviceModel.DeviceBean kitchen = device("d1", "厨房音箱", "餐厅", "online");
         DeviceModel.DeviceBean study = device("d2", "书房音箱", "书房", "offline");
