@@ -36,11 +36,6 @@ public final class Bind {
         BleConnectionHelper.getInstance().onDestroy();
     }
 
-    /** The app as Splash leaves it for the phone's user, with no current device. */
-    public static void signIn(String phone) {
-        SignedIn.as(phone, -1);
-    }
-
     /** Opens the route through the router, as the app does, and starts the screen it names. */
     @SuppressWarnings("unchecked")
     public static <T extends Activity> T open(String path, Bundle extras) {

@@ -12,11 +12,6 @@ public final class SkillTests {
     private SkillTests() {
     }
 
-    /** Signs the phone's user in as Splash and Login leave it (session, iFLYOS token, first device current): the session. */
-    public static String signIn(String phone) {
-        return SignedIn.as(phone, 0);
-    }
-
     /** The row at position, after laying the list out tall enough to hold it. */
     public static View row(RecyclerView list, int position) {
         list.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY), 0);

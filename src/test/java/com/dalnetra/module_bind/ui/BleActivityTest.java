@@ -10,6 +10,7 @@ import android.widget.TextView;
 import com.dalnetra.lib_util.util.SPUtils;
 import com.dalnetra.module_bind.Bind;
 import com.dalnetra.module_bind.ble2.BleConnectionHelper;
+import com.dalnetra.testing.SignedIn;
 import com.example.module_bind.R;
 import com.iflytek.home.sdk.IFlyHome;
 
@@ -28,7 +29,7 @@ public class BleActivityTest {
 
     @Before
     public void setUp() {
-        Bind.signIn("13800000003");
+        SignedIn.as("13800000003", -1);
         Bind.bluetoothOn();
     }
 

@@ -13,6 +13,7 @@ import com.dalnetra.lib_util.util.SPUtils;
 import com.dalnetra.module_bind.Bind;
 import com.dalnetra.module_bind.ble.BleService;
 import com.dalnetra.testing.Toasts;
+import com.dalnetra.testing.SignedIn;
 import com.example.module_bind.R;
 
 import java.util.function.BooleanSupplier;
@@ -33,7 +34,7 @@ public class ConnectActivityTest {
 
     @Before
     public void setUp() {
-        Bind.signIn("13800000001");
+        SignedIn.as("13800000001", -1);
         Bind.bluetoothOn();
     }
 

@@ -74,10 +74,9 @@ final class Instructions {
 
     /** The screen the app started last, made from its intent. */
     static <T extends Activity> T next(Class<T> screen) {
-        Intent[] next = new Intent[1];
-        Async.until(() -> (next[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
-        assertEquals(screen.getName(), next[0].getComponent().getClassName());
-        return Robolectric.buildActivity(screen, next[0]).setup().get();
+        Intent next = SignedIn.next();
+        assertEquals(screen.getName(), next.getComponent().getClassName());
+        return Robolectric.buildActivity(screen, next).setup().get();
     }
 
     /** Taps a view after the 1 s that taps are held off for. */

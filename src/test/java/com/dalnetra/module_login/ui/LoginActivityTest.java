@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.widget.EditText;
@@ -14,6 +13,7 @@ import com.dalnetra.lib_util.util.SPUtils;
 import com.dalnetra.module_login.R;
 import com.dalnetra.testing.Async;
 import com.dalnetra.testing.Toasts;
+import com.dalnetra.testing.SignedIn;
 import com.jeremyliao.liveeventbus.LiveEventBus;
 
 import org.junit.Before;
@@ -21,7 +21,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -44,9 +43,7 @@ public class LoginActivityTest {
     }
 
     private Intent nextScreen() {
-        Intent[] next = new Intent[1];
-        Async.until(() -> (next[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
-        return next[0];
+        return SignedIn.next();
     }
 
     private void requestCode(String phone) {

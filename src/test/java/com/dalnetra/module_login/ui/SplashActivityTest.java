@@ -3,13 +3,12 @@ package com.dalnetra.module_login.ui;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
-import android.content.Intent;
 
 import com.alibaba.fastjson.JSON;
 import com.dalnetra.lib_util.util.SPUtils;
 import com.dalnetra.module_base.model.DeviceModel;
 import com.dalnetra.testing.Async;
+import com.dalnetra.testing.SignedIn;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -30,11 +29,8 @@ public class SplashActivityTest {
             StandIn.reset(phone);
             SPUtils.putData("token", StandIn.signIn(phone));
         }
-        Application app = RuntimeEnvironment.getApplication();
         Robolectric.buildActivity(SplashActivity.class).setup();
-        Intent[] next = new Intent[1];
-        Async.until(() -> (next[0] = shadowOf(app).getNextStartedActivity()) != null);
-        return next[0].getComponent().getClassName();
+        return SignedIn.nextScreen();
     }
 
     @Test

@@ -20,6 +20,7 @@ import com.dalnetra.module_skill.SkillTests;
 import com.dalnetra.module_skill.ui.fragment.AnchorFragment;
 import com.dalnetra.module_skill.ui.fragment.FocusAnchorFragment;
 import com.dalnetra.testing.Async;
+import com.dalnetra.testing.SignedIn;
 import com.jeremyliao.liveeventbus.LiveEventBus;
 
 import java.util.ArrayList;
@@ -47,7 +48,7 @@ public class AnchorsActivityTest {
 
     @Test
     public void followingAndUnfollowingReachBothTabsTheCountAndHome() {
-        String session = SkillTests.signIn("13800000001");
+        String session = SignedIn.as("13800000001", 0);
         List<AnchorBean> home = new ArrayList<>();
         LiveEventBus.get("event_anchor_num_focus_change_to_home", AnchorBean.class).observeForever(home::add);
         Application app = RuntimeEnvironment.getApplication();

@@ -16,9 +16,9 @@ import com.dalnetra.lib_util.util.SPUtils;
 import com.dalnetra.module_base.model.Category;
 import com.dalnetra.module_base.widget.FlowLayout;
 import com.dalnetra.module_skill.R;
-import com.dalnetra.module_skill.SkillTests;
 import com.dalnetra.module_skill.resource.SkillColorsKt;
 import com.dalnetra.testing.Async;
+import com.dalnetra.testing.SignedIn;
 
 import java.time.Duration;
 
@@ -36,7 +36,7 @@ public class SkillActivityTest {
 
     @Test
     public void cardsFoldTheirChipsAndAChipOpensItsDetail() {
-        SkillTests.signIn("13800000001");
+        SignedIn.as("13800000001", 0);
         SkillActivity activity = Robolectric.buildActivity(SkillActivity.class).setup().get();
         RecyclerView list = activity.findViewById(R.id.recycleview);
         Async.until(() -> list.getAdapter().getItemCount() == 3);

@@ -19,6 +19,7 @@ import com.dalnetra.module_skill.SkillTests;
 import com.dalnetra.testing.Async;
 import com.dalnetra.testing.HostActivity;
 import com.dalnetra.testing.Toasts;
+import com.dalnetra.testing.SignedIn;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -39,7 +40,7 @@ public class SkillFragmentTest {
 
     @Test
     public void theTabShowsTheDeviceSkillsAndLivesAndSetsAReminder() {
-        String session = SkillTests.signIn("13800000001");
+        String session = SignedIn.as("13800000001", 0);
         View tab = HostActivity.show("/skill_fragment").requireView();
         RecyclerView list = tab.findViewById(R.id.recycleview);
         Async.until(() -> "客厅的音箱".equals(text(tab, R.id.tv_name)) && list.getAdapter().getItemCount() == 6);
@@ -62,7 +63,7 @@ public class SkillFragmentTest {
 
     @Test
     public void switchingTheDeviceShowsItAndRestartsThePushService() {
-        SkillTests.signIn("13800000002");
+        SignedIn.as("13800000002", 0);
         View tab = HostActivity.show("/skill_fragment").requireView();
         Async.until(() -> tab.findViewById(R.id.tv_change).getVisibility() == View.VISIBLE);
         tab.findViewById(R.id.tv_change).performClick();
