@@ -67,7 +67,7 @@ final class Iflyos implements StandIns.Part {
             String name = client == null ? "音箱" : client.getString("client_name");
             u.devices.add(new JSONObject().fluentPut("device_id", id).fluentPut("client_id", clientId).fluentPut("name", name)
                     .fluentPut("alias", name).fluentPut("zone", "").fluentPut("status", "online").fluentPut("firmware_version", "1.0.0")
-                    .fluentPut("music", new JSONObject().fluentPut("enable", false).fluentPut("redirect_url", "https://home.iflyos.cn/music/vip")));
+                    .fluentPut("music", new JSONObject().fluentPut("enable", false).fluentPut("redirect_url", "https://home.iflyos.cn/pages/music.html")));
         }
         return u.device(id);
     }

@@ -9,7 +9,7 @@ final class Pages implements StandIns.Part {
 
     @Override
     public void register(StandIns s) {
-        StandIns.Handler page = Upgrade.files("data/pages", "text/html");
+        StandIns.Handler page = Upgrade.files("data/pages", "text/html; charset=utf-8");
         s.on("h5.company.example", "GET /**", page);
         s.on(Iflyos.HOME, "GET /pages/**", r -> {
             Iflyos.user(r);

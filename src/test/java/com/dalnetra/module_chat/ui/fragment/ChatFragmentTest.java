@@ -136,7 +136,7 @@ public class ChatFragmentTest {
         row(chat, 5).findViewById(R.id.rel_content).performClick();
         Intent web = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals("com.dalnetra.module_webview.ui.FWebViewActivity", web.getComponent().getClassName());
-        assertEquals("https://home.iflyos.cn/music/vip", XCRouter.decodeStr(web.getStringExtra("params_url")));
+        assertEquals("https://home.iflyos.cn/pages/music.html", XCRouter.decodeStr(web.getStringExtra("params_url")));
     }
 
     @Test

@@ -147,7 +147,7 @@ public class HomeFragmentTest {
         devices.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.con_content).performClick();
 
         assertEquals("5f3e2a10.SN0003", ((DeviceModel.DeviceBean) switched.get(0)).getDevice_id());
-        Async.until(() -> items().contains(new MusicVipBean(false, "https://home.iflyos.cn/music/vip", "")));
+        Async.until(() -> items().contains(new MusicVipBean(false, "https://home.iflyos.cn/pages/music.html", "")));
         assertEquals("书房的音箱", text(DeviceModel.DeviceBean.class, R.id.tv_name));
         assertEquals("离线", text(DeviceModel.DeviceBean.class, R.id.tv_online));
         assertEquals("5f3e2a10.SN0003", SPUtils.getData("device_id", ""));

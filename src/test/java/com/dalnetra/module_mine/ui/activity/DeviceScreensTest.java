@@ -91,7 +91,7 @@ public class DeviceScreensTest {
         view(R.id.music_item).performClick();
         Intent offer = SignedIn.next();
         assertEquals("com.dalnetra.module_webview.ui.FWebViewActivity", offer.getComponent().getClassName());
-        assertEquals("https://home.iflyos.cn/music/vip", XCRouter.decodeStr(offer.getStringExtra("params_url")));
+        assertEquals("https://home.iflyos.cn/pages/music.html", XCRouter.decodeStr(offer.getStringExtra("params_url")));
         view(R.id.connect_item).performClick();
         Intent guide = SignedIn.next();
         assertEquals("com.dalnetra.module_bind.ui.BindGuideActivity", guide.getComponent().getClassName());
@@ -168,6 +168,6 @@ public class DeviceScreensTest {
         open(MusicProfileActivity.class, null);
         Async.until(() -> view(R.id.get_card_btn).getVisibility() == View.VISIBLE);
         view(R.id.get_card_btn).performClick();
-        assertEquals("https://home.iflyos.cn/music/vip", XCRouter.decodeStr(SignedIn.next().getStringExtra("params_url")));
+        assertEquals("https://home.iflyos.cn/pages/music.html", XCRouter.decodeStr(SignedIn.next().getStringExtra("params_url")));
     }
 }

@@ -112,6 +112,7 @@ public class MineFragmentTest {
         String session = SignedIn.as("13800000001", 0);
         show();
         root.findViewById(R.id.mine_settings_rl).performClick();
+        assertEquals("确定退出登录吗？", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.tv_title)).getText().toString());
         ShadowDialog.getLatestDialog().findViewById(R.id.tv_ensure).performClick();
         assertEquals("com.dalnetra.module_login.ui.LoginActivity", SignedIn.nextScreen());
         assertEquals("", SPUtils.getData("token", ""));
