@@ -80,11 +80,11 @@ public class Urls {
             Uri uri = Uri.parse(url);
             if (uri != null) {
 
-                SimpleArrayMap<String, String> querys = queryToMap(uri.getQuery(), false);
+                SimpleArrayMap<String, String> querys = queryToMap(uri.getEncodedQuery(), true);
                 if (querys != null) {
                     params.putAll(querys);
                 }
-                SimpleArrayMap<String, String> fParams = getParamFromFragment(uri.getFragment(), false);
+                SimpleArrayMap<String, String> fParams = getParamFromFragment(uri.getEncodedFragment(), true);
                 if (fParams != null) {
                     params.putAll(fParams);
                 }
@@ -146,7 +146,7 @@ public class Urls {
         ArrayMap<String, String> params = getParams(url);
         String fragment = getFragment(url);
         Uri uri = Uri.parse(url);
-        return newUrl(uri.getScheme(), uri.getHost(), uri.getPath(), params, fragment);
+        return newUrl(uri.getScheme(), uri.getEncodedAuthority(), uri.getPath(), params, fragment);
     }
 
     /**
@@ -167,7 +167,7 @@ public class Urls {
         }
         String fragment = getFragment(url);
         Uri uri = Uri.parse(url);
-        return newUrl(uri.getScheme(), uri.getHost(), uri.getPath(), bParams, fragment);
+        return newUrl(uri.getScheme(), uri.getEncodedAuthority(), uri.getPath(), bParams, fragment);
     }
 
 
@@ -176,7 +176,7 @@ public class Urls {
             return null;
         }
         Uri uri = Uri.parse(url);
-        return newUrl(uri.getScheme(), uri.getHost(), path, params, fragment);
+        return newUrl(uri.getScheme(), uri.getEncodedAuthority(), path, params, fragment);
     }
 
 
@@ -309,7 +309,7 @@ public class Urls {
                             if (encode) {
                                 try {
                                     bundle.putString(paramSec[0], URLDecoder.decode(paramSec[1], "utf-8"));
-                                } catch (UnsupportedEncodingException e) {
+                                } catch (UnsupportedEncodingException | IllegalArgumentException e) {
                                     e.printStackTrace();
                                 }
                             } else {
@@ -337,7 +337,7 @@ public class Urls {
                             if (encoding) {
                                 try {
                                     map.put(paramSec[0], URLDecoder.decode(paramSec[1], "utf-8"));
-                                } catch (UnsupportedEncodingException e) {
+                                } catch (UnsupportedEncodingException | IllegalArgumentException e) {
                                     e.printStackTrace();
                                 }
                             } else {
@@ -377,7 +377,7 @@ public class Urls {
                 query = URLDecoder.decode(query, "utf-8");
                 query = URLEncoder.encode(query, "utf-8");
                 source = source + "?" + query;
-            } catch (UnsupportedEncodingException e) {
+            } catch (UnsupportedEncodingException | IllegalArgumentException e) {
                 e.printStackTrace();
                 return url;
             }
