@@ -2,6 +2,8 @@ package com.dalnetra.module_base.service
 
 import android.annotation.SuppressLint
 import android.app.Notification
+import android.app.NotificationChannel
+import android.app.NotificationManager
 import android.content.Intent
 import android.os.Binder
 import android.os.Build
@@ -10,6 +12,7 @@ import com.alibaba.fastjson.JSON
 import com.iflytek.home.sdk.push.OsPushService
 import com.jeremyliao.liveeventbus.LiveEventBus
 import com.dalnetra.lib_util.util.SPUtils
+import com.dalnetra.module_base.R
 import com.dalnetra.module_base.model.DeviceModel
 import com.dalnetra.module_base.model.DeviceStatusBean
 import com.dalnetra.module_base.model.MusicStatusBean
@@ -33,10 +36,15 @@ class IflyosService : OsPushService() {
     override fun onCreate() {
         super.onCreate()
 
-        // On API 26+ the started service is promoted to the foreground with notification id 1.
+        // On API 26+ the started service is promoted to the foreground with notification id 1, on
+        // a channel of its own, as Android 8.0 rejects a foreground notification without one.
         if (Build.VERSION.SDK_INT >= 26) {
             // android 8.0以上
-            startForeground(1, Notification());
+            val channel = NotificationChannel(
+                IflyosService::class.java.simpleName, getString(R.string.app_name), NotificationManager.IMPORTANCE_LOW
+            )
+            getSystemService(NotificationManager::class.java).createNotificationChannel(channel)
+            startForeground(1, Notification.Builder(this, channel.id).build());
         }
     }
 

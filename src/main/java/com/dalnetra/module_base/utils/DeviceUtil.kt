@@ -174,6 +174,8 @@ fun getMusicStatus(listener: MusicStatusListener) {
                     listener.fail()
 
                 }
+            } else {
+                listener.fail()
             }
         }
     })

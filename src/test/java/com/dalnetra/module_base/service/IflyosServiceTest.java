@@ -2,12 +2,17 @@ package com.dalnetra.module_base.service;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.NotificationManager;
 
 import com.dalnetra.lib_util.util.SPUtils;
 import com.dalnetra.module_base.model.DeviceStatusBean;
 import com.dalnetra.module_base.model.MusicStatusBean;
 import com.dalnetra.module_base.utils.DeviceUtilKt;
+import com.dalnetra.module_base.utils.MusicStatusListener;
 import com.dalnetra.testing.Async;
 import com.dalnetra.testing.PushService;
 import com.dalnetra.testing.SignedIn;
@@ -16,6 +21,7 @@ import com.jeremyliao.liveeventbus.LiveEventBus;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.ArrayList;
@@ -50,5 +56,29 @@ public class IflyosServiceTest {
         assertFalse(devices.get(0).getOnLine());
         assertFalse(music.get(music.size() - 1).isPlaying());
         assertTrue(SPUtils.getData("IflyosService", false));
+    }
+
+    @Test
+    public void theForegroundNotificationIsOnAChannel() {
+        IflyosService service = Robolectric.buildService(IflyosService.class).create().get();
+        String channel = shadowOf(service).getLastForegroundNotification().getChannelId();
+        assertNotNull(service.getSystemService(NotificationManager.class).getNotificationChannel(channel));
+    }
+
+    @Test
+    public void aRefusedMusicStateReportsAFailure() {
+        SignedIn.as("13800000001", -1);
+        boolean[] failed = {false};
+        DeviceUtilKt.getMusicStatus(new MusicStatusListener() {
+            @Override
+            public void success(MusicStatusBean bean) {
+            }
+
+            @Override
+            public void fail() {
+                failed[0] = true;
+            }
+        });
+        Async.until(() -> failed[0]);
     }
 }
