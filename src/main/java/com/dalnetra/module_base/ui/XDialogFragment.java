@@ -117,9 +117,9 @@ public abstract class XDialogFragment extends DialogFragment {
     }
 
     public void showProgressDialog(String progressText){
-        // getActivity() must be non-null here; nothing is shown for a finishing activity or a
-        // detached fragment.
-        if (getActivity().isFinishing() || isDetached()){
+        // Nothing is shown once the fragment has no activity (after a late callback, say), for a
+        // finishing activity or for a detached fragment.
+        if (getActivity() == null || getActivity().isFinishing() || isDetached()){
             return;
         }
         // A single LoadDialog is reused across calls.

@@ -17,11 +17,13 @@ import com.dalnetra.module_base.R;
 import com.dalnetra.module_base.model.DeviceLocationBean;
 import com.dalnetra.module_base.model.DeviceModel;
 import com.dalnetra.module_base.widget.XTitleBar;
+import com.dalnetra.module_bind.ui.dialog.BleNoteDialog;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSystemClock;
 
 import java.time.Duration;
@@ -117,6 +119,17 @@ public class DialogsTest {
         assertFalse(row(list, 0).findViewById(R.id.iv_tick).isSelected());
         row(list, 3).performClick();
         assertEquals(Arrays.asList("书房"), picked);
+    }
+
+    @Test
+    public void aClosedDialogFragmentShowsNoProgress() {
+        BleNoteDialog note = new BleNoteDialog();
+        note.show(activity.getSupportFragmentManager(), "note");
+        shadowOf(Looper.getMainLooper()).idle();
+        note.dismiss();
+        shadowOf(Looper.getMainLooper()).idle();
+        note.showProgressDialog();
+        assertFalse(ShadowDialog.getLatestDialog() instanceof LoadDialog);
     }
 
     @Test
