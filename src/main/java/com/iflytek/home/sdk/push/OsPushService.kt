@@ -72,10 +72,11 @@ open class OsPushService : Service() {
         override fun onFailure(keeper: SocketKeeper, t: Throwable, response: Response?) {
             super.onFailure(keeper, t, response)
 
-            // A keeper still in socketKeepers is removed here and reported as unsubscribed, so
-            // whichever of onFailure and onClosed arrives first reports the unsubscription. A
-            // keeper no longer in the set is reported through onConnectFailed instead.
-            if (socketKeepers.contains(keeper)) {
+            // A keeper still in socketKeepers whose socket had opened is removed here and reported
+            // as unsubscribed, so whichever of onFailure and onClosed arrives first reports the
+            // unsubscription. A keeper whose socket never opened, or one no longer in the set, is
+            // removed and reported through onConnectFailed instead.
+            if (socketKeepers.contains(keeper) && keeper.opened) {
                 socketKeepers.remove(keeper)
                 // 解除订阅
                 if (keeper.type == "ALIAS") {
@@ -86,6 +87,7 @@ open class OsPushService : Service() {
                     onUserDeviceStateUnsubscribed(keeper.deviceId)
                 }
             } else {
+                socketKeepers.remove(keeper)
                 // 建立连接失败
                 if (keeper.type == "ALIAS") {
                     // mediastate

@@ -59,6 +59,12 @@ class SocketKeeper(
 
 
     var webSocket: WebSocket? = null
+    /**
+     * Whether the socket of the last connect has opened, so that a failure tells a socket that
+     * never opened from one that was open.
+     */
+    var opened = false
+        private set
     var socketListener: SocketListener? = null
     /**
      * Handler() with no Looper argument binds to the constructing thread's Looper, so a
@@ -82,8 +88,11 @@ class SocketKeeper(
     fun connect(){
         val url = buildWsUrl(deviceId, type)
         val request = Request.Builder().url(url).build()
-        // The returned socket is not stored here. webSocket is only assigned once onOpen fires.
-        client.newWebSocket(request, listener)
+        // A socket of an earlier connect is cancelled, so the keeper holds one socket at a time.
+        disconnect()
+        opened = false
+        // Stored at once, so that disconnect also cancels a socket that is still opening.
+        webSocket = client.newWebSocket(request, listener)
     }
 
     fun disconnect() {
@@ -148,6 +157,7 @@ class SocketKeeper(
             log("onOpen($webSocket, $response)")
             // Set before the first ping is posted, so sendKeepAlive finds a socket to send on.
             this@SocketKeeper.webSocket = webSocket
+            opened = true
             // No delay here, so the first ping goes out at once. Later ones are spaced by
             // DELAY_KEEP_ALIVE.
             handler.sendEmptyMessage(CODE_START_KEEP_ALIVE)
@@ -171,7 +181,6 @@ class SocketKeeper(
 
         fun clear() {
             removeMessages(CODE_START_KEEP_ALIVE)
-            ref.clear()
         }
 
         override fun handleMessage(msg: Message) {
