@@ -60,11 +60,11 @@ class Recorder(val webViewTag: String) {
         audioRecord?.startRecording()
         recordingInProgress.set(true)
         // A Thread can be started only once. stopRecording nulls it, so the next start builds a
-        // new one.
+        // new one; a start while recording keeps the thread that runs.
         if (recordingThread == null) {
             recordingThread = Thread(RecordingRunnable(), "Recording Thread")
+            recordingThread?.start()
         }
-        recordingThread?.start()
 
     }
 
@@ -83,7 +83,9 @@ class Recorder(val webViewTag: String) {
         override fun run() {
             val buffer = ShortArray(BUFFER_SIZE)
             try {
-                while (recordingInProgress.get()) {
+                // A thread that a stop and a new start replaced ends even though the flag is set
+                // again, so one thread at a time reads.
+                while (recordingInProgress.get() && recordingThread === Thread.currentThread()) {
                     val result = audioRecord?.read(buffer, 0, buffer.size)
                     if (result != null) {
                         // Negative values are AudioRecord error codes. The loop keeps going after
@@ -98,8 +100,10 @@ class Recorder(val webViewTag: String) {
                         }
                     }
                     // Posted to the main Looper, so the callback never runs on the recording
-                    // thread.
-                    handler.post { recordDataCallback?.onDataCallback(webViewTag, buffer) }
+                    // thread; it gets a copy of just the samples read, as the next read reuses
+                    // the buffer before the callback may run (an error code gives no samples).
+                    val data = buffer.copyOf(maxOf(result ?: 0, 0))
+                    handler.post { recordDataCallback?.onDataCallback(webViewTag, data) }
                 }
             } catch (e: Exception) {
                 Log.e("Recorder", "Writing of recorded audio failed", e)
