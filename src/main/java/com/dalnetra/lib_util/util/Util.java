@@ -55,7 +55,7 @@ public class Util {
         } else {
             // The whole string must match: 11 digits, starting with 1 and one of the listed second
             // and third digits. For example, "13812345678" matches.
-            flag = mobile.matches("^((13[0-9])|(14[5,7,9])|(15[^4])|(18[0-9])|(17[0,1,3,5,6,7,8]))\\d{8}$");
+            flag = mobile.matches("^((13[0-9])|(14[579])|(15[0-35-9])|(18[0-9])|(17[0135678]))\\d{8}$");
         }
         return flag;
     }

@@ -37,7 +37,7 @@ class XWebViewActivity : XActivity<XViewModel>() {
     override fun initLayoutId(): Int = R.layout.webview_x_page
 
     override fun initData(params: Bundle?) {
-        url = params?.getString("url").toString()
+        url = params?.getString("url") ?: ""
         if (!TextUtils.isEmpty(url)) {
             url = XCRouter.decodeStr(url)
         }
