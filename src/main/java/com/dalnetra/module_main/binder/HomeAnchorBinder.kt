@@ -17,6 +17,7 @@ import com.dalnetra.module_main.bean.RecommendAnchors
  * @description 主播
  */
 class HomeAnchorBinder(val onItemClickListener: HomeAnchorItemBinder.OnAnchorItemClickListener?): CacheBaseBinder<RecommendAnchors, HomeAnchorBinder.MusicHolder>() {
+    // The list and adapter of the holder bound last, which notifyItem redraws.
     private var cardAdapter: MultiTypeAdapter? = null
     private var items = ArrayList<AnchorBean>()
 
@@ -24,6 +25,8 @@ class HomeAnchorBinder(val onItemClickListener: HomeAnchorItemBinder.OnAnchorIte
         holder.tvName.text = "关注主播自动提醒直播"
         // items is the same list handed to cardAdapter in the holder, so it is refilled in place;
         // null anchors leave it empty.
+        items = holder.items
+        cardAdapter = holder.cardAdapter
         items.clear()
         item.anchors?.let { items.addAll(it) }
         cardAdapter?.notifyDataSetChanged()
@@ -58,6 +61,8 @@ class HomeAnchorBinder(val onItemClickListener: HomeAnchorItemBinder.OnAnchorIte
         var tvName: TextView = view.findViewById(R.id.tv_name)
         var tvMore: TextView = view.findViewById(R.id.tv_more)
         var recycleView: RecyclerView = view.findViewById(R.id.recycleview)
+        var cardAdapter: MultiTypeAdapter? = null
+        var items = ArrayList<AnchorBean>()
 
         init {
             tvMore.setOnClickListener {
@@ -77,7 +82,7 @@ class HomeAnchorBinder(val onItemClickListener: HomeAnchorItemBinder.OnAnchorIte
             //第二层横向
             cardAdapter = MultiTypeAdapter()
             cardAdapter?.register(AnchorBean::class.java, HomeAnchorItemBinder(onItemClickListener))
-            // The adapter shares this binder's items list, which onBindViewHolder clears and
+            // The adapter shares this holder's items list, which onBindViewHolder clears and
             // refills.
             cardAdapter?.items = items
             recycleView.adapter = cardAdapter

@@ -22,18 +22,11 @@ import com.dalnetra.module_main.bean.RecommendSkills
 //热门技能
 class HomeHotSkillBinder : ItemViewBinder<RecommendSkills, HomeHotSkillBinder.SkillHolder>() {
 
-    /**
-     * This one list is handed to the inner adapter by reference, so clear and addAll here change
-     * what that adapter shows.
-     */
-    private var items = ArrayList<Category>()
-    private var cardAdapter: MultiTypeAdapter? = null
-
     override fun onBindViewHolder(holder: SkillHolder, item: RecommendSkills) {
-        items.clear()
+        holder.items.clear()
         // With null skills the list stays empty and the inner list shows no rows.
-        item.skills?.let { items.addAll(it) }
-        cardAdapter?.notifyDataSetChanged()
+        item.skills?.let { holder.items.addAll(it) }
+        holder.cardAdapter?.notifyDataSetChanged()
     }
 
     override fun onCreateViewHolder(inflater: LayoutInflater, parent: ViewGroup): SkillHolder {
@@ -44,6 +37,12 @@ class HomeHotSkillBinder : ItemViewBinder<RecommendSkills, HomeHotSkillBinder.Sk
     inner class SkillHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
         var tvMore: TextView = itemView.findViewById(R.id.tv_more) as TextView
         var recycleView: RecyclerView = itemView.findViewById(R.id.recycleview) as RecyclerView
+        /**
+         * This holder's list is handed to its inner adapter by reference, so clear and addAll in
+         * onBindViewHolder change what that adapter shows.
+         */
+        var items = ArrayList<Category>()
+        var cardAdapter: MultiTypeAdapter? = null
         init {
             val tvMore = this.tvMore
             tvMore.setOnClickListener {

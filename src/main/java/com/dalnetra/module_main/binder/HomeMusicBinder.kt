@@ -24,15 +24,9 @@ import com.dalnetra.tracker.Tracker
  * shown only when the bean's vip flag is set.
  */
 class HomeMusicBinder(val context: Context?) : CacheBaseBinder<RecommendMusicBean, HomeMusicBinder.MusicHolder>() {
-    private var cardAdapter: MultiTypeAdapter? = null
-    /**
-     * One list per binder: every holder's adapter is given this same reference, so it must be
-     * refilled in place rather than replaced.
-     */
-    private var items: MutableList<RecommendMusicItem> = mutableListOf()
-
     override fun onBindViewHolder(holder: MusicHolder, item: RecommendMusicBean) {
         if (item.vip) {
+            holder.itemView.visibility = View.VISIBLE
             holder.ivNoMusic.visibility = View.GONE
             holder.tvName.visibility = View.VISIBLE
             holder.tvMore.visibility = View.VISIBLE
@@ -40,11 +34,11 @@ class HomeMusicBinder(val context: Context?) : CacheBaseBinder<RecommendMusicBea
             holder.tvName.text = "音乐畅听"
             // Cleared and refilled in place, not reassigned, so the adapter set up in MusicHolder
             // still sees the new contents. A null item list leaves the strip empty.
-            items.clear()
+            holder.items.clear()
             item.items?.let {
-                items.addAll(it)
+                holder.items.addAll(it)
             }
-            cardAdapter?.notifyDataSetChanged()
+            holder.cardAdapter?.notifyDataSetChanged()
             // Runs after the refresh so the scroll position applies to the new contents.
             scrollToPosition(holder.recycleView)
         } else {
@@ -62,6 +56,12 @@ class HomeMusicBinder(val context: Context?) : CacheBaseBinder<RecommendMusicBea
         var tvMore: TextView = itemView.findViewById(R.id.tv_more)
         var recycleView: RecyclerView = itemView.findViewById(R.id.recycleview)
         var ivNoMusic: FrescoImageView = itemView.findViewById(R.id.iv_no_music)
+        var cardAdapter: MultiTypeAdapter? = null
+        /**
+         * One list per holder: its adapter is given this same reference, so it must be refilled in
+         * place rather than replaced.
+         */
+        var items: MutableList<RecommendMusicItem> = mutableListOf()
 
         init {
             // Clicks are blocked for 1000 ms after each click

@@ -18,12 +18,12 @@ class HomeNoMusicBinder : CacheBaseBinder<MusicVipBean, HomeNoMusicBinder.NoMusi
     }
 
     override fun onBindViewHolder(holder: NoMusicHolder, item: MusicVipBean) {
-        // Only non-VIP items get an image, a tag and an exposure event. A VIP item leaves the
-        // holder as its last bind left it.
+        // The listener is set once per holder in init, so the tag is how a click finds the item
+        // bound now.
+        holder.ivNoMusic.tag = item
+        // Only non-VIP items get an image and an exposure event. A VIP item leaves the image as
+        // the holder's last bind left it.
         if (!item.vip) {
-            // The listener is set once per holder in init, so the tag is how a click finds the
-            // item bound now.
-            holder.ivNoMusic.tag = item
             FrescoHelper.loadFrescoImage(
                 holder.ivNoMusic,
                 item.musicBannerImgUrl,

@@ -12,14 +12,6 @@ import com.dalnetra.module_main.bean.RecommendSkillsOfXinBa
 
 class HomeRecommendSkillBinder : CacheBaseBinder<RecommendSkillsOfXinBa, HomeRecommendSkillBinder.SkillHolder>() {
 
-    /**
-     * One list and one adapter per binder, shared by all holders. cardAdapter is the adapter of
-     * the most recently created holder.
-     */
-    private var items = arrayListOf<Category>()
-
-    private var cardAdapter: MultiTypeAdapter? = null
-
     override fun onCreateViewHolder(inflater: LayoutInflater, parent: ViewGroup): SkillHolder {
         return SkillHolder(inflater.inflate(R.layout.module_main_recommend_skill_item, parent, false))
     }
@@ -27,17 +19,24 @@ class HomeRecommendSkillBinder : CacheBaseBinder<RecommendSkillsOfXinBa, HomeRec
     override fun onBindViewHolder(holder: SkillHolder, item: RecommendSkillsOfXinBa) {
         // The list is refilled in place because the adapter holds this same list through setItems.
         // Null skills leave it empty.
-        items.clear()
+        holder.items.clear()
         item.skills?.let {
-            items.addAll(it)
+            holder.items.addAll(it)
         }
-        cardAdapter?.notifyDataSetChanged()
+        holder.cardAdapter?.notifyDataSetChanged()
         // This runs after the data reset so that it applies to the new items.
         scrollToPosition(holder.recycleView)
     }
 
     inner class SkillHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
         var recycleView: RecyclerView = itemView.findViewById(R.id.recycleview)
+        /**
+         * One list and one adapter per holder, so rebinding one holder leaves the cards of any
+         * other holder as they are.
+         */
+        var items = arrayListOf<Category>()
+
+        var cardAdapter: MultiTypeAdapter? = null
         init {
             val manager = LinearLayoutManager(recycleView.context, RecyclerView.HORIZONTAL, false)
             recycleView.layoutManager = manager

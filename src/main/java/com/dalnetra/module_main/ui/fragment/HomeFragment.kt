@@ -405,8 +405,9 @@ class HomeFragment : XFragment<HomeViewModel>(), IFragmentService, OnRefreshList
     private var setClockResultObserver: Observer<LiveClockResult> = Observer { result ->
         if (result.result) {
             // The position was captured when the request was sent, and the list may have been
-            // rebuilt since, so the row type is checked before it is changed.
-            val item = items[result.position]
+            // rebuilt since (and be shorter), so the row is looked up safely and its type checked
+            // before it is changed.
+            val item = items.getOrNull(result.position)
             if (item is LiveDetail) {
                 item.isSetClock = 1
                 adapter.notifyItemChanged(result.position)
@@ -424,7 +425,7 @@ class HomeFragment : XFragment<HomeViewModel>(), IFragmentService, OnRefreshList
             // A successful alert add shows the tips dialog, marks the live as set and then
             // registers the live clock for the current device.
             showAlertTips()
-            val item = items[result.position]
+            val item = items.getOrNull(result.position)
             if (item is LiveDetail) {
                 item.isSetClock = 1
                 adapter.notifyItemChanged(result.position)

@@ -12,10 +12,13 @@ import android.view.View;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
+import androidx.lifecycle.MutableLiveData;
+import androidx.lifecycle.ViewModelProvider;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.alibaba.fastjson.JSON;
 import com.dalnetra.testing.SignedIn;
+import com.dalnetra.lib_router.XCRouter;
 import com.dalnetra.lib_util.util.SPUtils;
 import com.dalnetra.module_base.model.DeviceModel;
 import com.dalnetra.module_base.model.LiveDetail;
@@ -26,9 +29,11 @@ import com.dalnetra.module_base.model.MusicStatusBean;
 import com.dalnetra.module_base.model.MusicVipBean;
 import com.dalnetra.module_base.model.RecommendMusicBean;
 import com.dalnetra.module_main.R;
+import com.dalnetra.module_main.bean.HomeBean;
 import com.dalnetra.module_main.bean.RecommendAnchors;
 import com.dalnetra.module_main.bean.RecommendSkills;
 import com.dalnetra.module_main.bean.RecommendSkillsOfXinBa;
+import com.dalnetra.module_main.viewmodel.HomeViewModel;
 import com.dalnetra.testing.Async;
 import com.dalnetra.testing.HostActivity;
 import com.dalnetra.testing.Toasts;
@@ -59,7 +64,11 @@ public class HomeFragmentTest {
 
     /** Signs the phone's user in as Login leaves it, and shows the tab once its feed has loaded. */
     private void open(String phone) {
-        session = SignedIn.as(phone, -1);
+        open(phone, -1);
+    }
+
+    private void open(String phone, int device) {
+        session = SignedIn.as(phone, device);
         home = HostActivity.show("/home_fragment");
         Async.until(() -> !items().isEmpty() && items().get(items().size() - 1) instanceof LiveDetail);
     }
@@ -207,5 +216,70 @@ public class HomeFragmentTest {
         LiveEventBus.get("event_music_status_change", MusicStatusBean.class)
                 .post(new MusicStatusBean("music", 0L, new MusicData(new MusicPlayer(false), null, "5f3e2a10.SN0001", null), false));
         assertEquals(View.GONE, player.getVisibility());
+    }
+
+    @Test
+    public void aSecondHolderOfACardRowLeavesTheFirstOnesCardsAndAMusicRowShowsAgainWhenVip() {
+        open("13800000001");
+        layout(list());
+        MultiTypeAdapter adapter = (MultiTypeAdapter) list().getAdapter();
+        @SuppressWarnings("unchecked") List<Object> items = (List<Object>) items();
+        for (Object empty : Arrays.asList(new RecommendSkillsOfXinBa(null), new RecommendSkills(null),
+                new RecommendMusicBean(null, null, null, true, null), new RecommendAnchors(null))) {
+            int at = rows().indexOf(empty.getClass());
+            RecyclerView cards = list().findViewHolderForAdapterPosition(at).itemView.findViewById(R.id.recycleview);
+            int shown = cards.getAdapter().getItemCount();
+            RecyclerView.ViewHolder second = adapter.createViewHolder(list(), adapter.getItemViewType(at));
+            Object first = items.set(at, empty);
+            adapter.bindViewHolder(second, at);
+            assertEquals(empty.getClass().getSimpleName(), shown, cards.getAdapter().getItemCount());
+            items.set(at, first);
+        }
+
+        int at = rows().indexOf(RecommendMusicBean.class);
+        RecommendMusicBean music = (RecommendMusicBean) items.get(at);
+        RecyclerView.ViewHolder holder = list().findViewHolderForAdapterPosition(at);
+        music.setVip(false);
+        adapter.bindViewHolder(holder, at);
+        assertEquals(View.GONE, holder.itemView.getVisibility());
+        music.setVip(true);
+        adapter.bindViewHolder(holder, at);
+        assertEquals(View.VISIBLE, holder.itemView.getVisibility());
+    }
+
+    @Test
+    public void theMusicBannerOpensThePageOfTheItemItHolds() {
+        open("13800000002", 1);
+        MultiTypeAdapter adapter = (MultiTypeAdapter) list().getAdapter();
+        int at = rows().indexOf(MusicVipBean.class);
+        ((List<Object>) items()).set(at, new MusicVipBean(true, "https://home.iflyos.cn/pages/vip.html", null));
+        RecyclerView.ViewHolder fresh = adapter.createViewHolder(list(), adapter.getItemViewType(at));
+        adapter.bindViewHolder(fresh, at);
+        fresh.itemView.findViewById(R.id.iv_no_music).performClick();
+        assertEquals("https://home.iflyos.cn/pages/vip.html", XCRouter.decodeStr(nextScreen().getStringExtra("params_url")));
+    }
+
+    @Test
+    public void aReminderAnsweredAfterTheFeedShrankLeavesLaterRemindersWorking() {
+        open("13800000001");
+        row(LiveDetail.class, R.id.con_alert).performClick();
+        HomeViewModel model = new ViewModelProvider(home).get(HomeViewModel.class);
+        ((MutableLiveData<HomeBean>) model.getHomeData()).setValue(new HomeBean(null, null, null, null, null, null, null));
+        assertEquals(Arrays.asList(DeviceModel.DeviceBean.class), rows());
+        Async.until(() -> StandIn.call(StandIn.API + "aibox/home/detail?deviceId=5f3e2a10.SN0001", null, session).contains("\"isSetClock\":1"));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+
+        ((SmartRefreshLayout) home.requireView().findViewById(R.id.refreshlayout)).autoRefresh();
+        Async.until(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            return rows().size() == 8;
+        });
+        int last = rows().lastIndexOf(LiveDetail.class);
+        layout(list());
+        list().findViewHolderForAdapterPosition(last).itemView.findViewById(R.id.con_alert).performClick();
+        Async.until(() -> {
+            layout(list());
+            return "已设提醒".equals(((TextView) list().findViewHolderForAdapterPosition(last).itemView.findViewById(R.id.tv_alert)).getText().toString());
+        });
     }
 }
