@@ -52,7 +52,8 @@ class SkillBinder(
                 .build()
                 .show()
 
-        item.categoryList?.run {
+        // A null list is bound as an empty one, so a reused holder drops the previous skill's tags.
+        item.categoryList.orEmpty().run {
             // INVISIBLE keeps the layout measurable while hiding the tags until the posted line
             // count has been read.
             holder.flowLayout.visibility = View.INVISIBLE
@@ -115,11 +116,12 @@ class SkillBinder(
     }
 
     fun addFlow(flowLayout: FlowLayout, beans: List<Category>?, item: SkillBean) {
+        // Holders are reused across items, so earlier tags are cleared before new ones are added,
+        // and an item with no categories keeps none.
+        flowLayout.removeAllViews()
         if (beans == null || beans.isEmpty()) {
             return
         }
-        // Holders are reused across items, so earlier tags are cleared before new ones are added.
-        flowLayout.removeAllViews()
         for (category in beans) {
             // Each tag is 36dp tall with a 10dp gap on its right.
             val params = ViewGroup.MarginLayoutParams(

@@ -14,13 +14,18 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.dalnetra.lib_util.util.SPUtils;
 import com.dalnetra.module_base.model.Category;
+import com.dalnetra.module_base.model.SkillBean;
 import com.dalnetra.module_base.widget.FlowLayout;
 import com.dalnetra.module_skill.R;
 import com.dalnetra.module_skill.resource.SkillColorsKt;
 import com.dalnetra.testing.Async;
 import com.dalnetra.testing.SignedIn;
+import com.drakeet.multitype.MultiTypeAdapter;
 
 import java.time.Duration;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -62,6 +67,24 @@ public class SkillActivityTest {
         assertEquals(SkillDetailActivity.class.getName(), detail.getComponent().getClassName());
         assertEquals("听故事", ((Category) detail.getSerializableExtra("category")).getName());
         assertArrayEquals(SkillColorsKt.getSkillColors()[0], detail.getIntArrayExtra("colors"));
+    }
+
+    @Test
+    public void aCardReboundToASkillWithoutCategoriesShowsNoChips() {
+        SignedIn.as("13800000001", 0);
+        SkillActivity activity = Robolectric.buildActivity(SkillActivity.class).setup().get();
+        RecyclerView list = activity.findViewById(R.id.recycleview);
+        Async.until(() -> list.getAdapter().getItemCount() == 3);
+        Async.until(() -> list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.tv_more).getVisibility() == View.VISIBLE);
+        SkillBean skill = (SkillBean) ((MultiTypeAdapter) list.getAdapter()).getItems().get(0);
+        for (List<Category> none : Arrays.asList(Collections.<Category>emptyList(), null)) {
+            skill.setCategoryList(none);
+            list.getAdapter().notifyDataSetChanged();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+            View card = list.findViewHolderForAdapterPosition(0).itemView;
+            assertEquals(0, ((FlowLayout) card.findViewById(R.id.flowlayout)).getChildCount());
+            assertEquals(View.GONE, card.findViewById(R.id.tv_more).getVisibility());
+        }
     }
 
     @Test

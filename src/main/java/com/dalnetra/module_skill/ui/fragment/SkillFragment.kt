@@ -140,7 +140,7 @@ class SkillFragment : XFragment<SkillViewModel>(), IFragmentService,
                 if (!list.isNullOrEmpty()) {
                     list[0].isFirst = true
                 }
-                items.addAll(list as Collection<LiveDetail>)
+                list?.let { items.addAll(it) }
                 adapter.notifyDataSetChanged()
             }
         }
@@ -357,14 +357,15 @@ class SkillFragment : XFragment<SkillViewModel>(), IFragmentService,
 
     /**
      * The position is the clicked row, passed through addSingleAlert, and is used to find the same
-     * entry in items. Only LiveDetail rows get marked as having a clock.
+     * entry in items; a list rebuilt shorter since has none there. Only LiveDetail rows get marked
+     * as having a clock.
      */
     private val addAlertObserver: Observer<ClockResult> = Observer {
         if ("0000" == it.code) {
             //添加成功的提示
             showAlertTips()
             // 修改按钮的颜色
-            var item = items.get(it.position)
+            var item = items.getOrNull(it.position)
             if (item is LiveDetail) {
                 item.isSetClock = 1
                 adapter.notifyItemChanged(it.position)

@@ -9,6 +9,9 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
 
+import androidx.fragment.app.Fragment;
+import androidx.lifecycle.MutableLiveData;
+import androidx.lifecycle.ViewModelProvider;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.dalnetra.lib_util.util.SPUtils;
@@ -16,6 +19,7 @@ import com.dalnetra.module_base.model.DeviceModel;
 import com.dalnetra.module_base.service.IflyosService;
 import com.dalnetra.module_skill.R;
 import com.dalnetra.module_skill.SkillTests;
+import com.dalnetra.module_skill.viewmodel.SkillViewModel;
 import com.dalnetra.testing.Async;
 import com.dalnetra.testing.HostActivity;
 import com.dalnetra.testing.Toasts;
@@ -26,6 +30,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+
+import java.util.List;
 
 import standin.StandIn;
 
@@ -72,5 +78,15 @@ public class SkillFragmentTest {
         assertEquals("离线", text(tab, R.id.tv_online));
         assertEquals("5f3e2a10.SN0003", SPUtils.getData("device_id", ""));
         assertEquals(IflyosService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
+    }
+
+    @Test
+    public void aNullLiveListKeepsTheRowsShown() {
+        SignedIn.as("13800000001", 0);
+        Fragment skill = HostActivity.show("/skill_fragment");
+        RecyclerView list = skill.requireView().findViewById(R.id.recycleview);
+        Async.until(() -> list.getAdapter().getItemCount() == 6);
+        ((MutableLiveData<List<?>>) (Object) new ViewModelProvider(skill).get(SkillViewModel.class).getLiveList()).setValue(null);
+        assertEquals(6, list.getAdapter().getItemCount());
     }
 }
