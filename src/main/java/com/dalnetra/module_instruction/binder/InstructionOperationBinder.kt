@@ -38,8 +38,9 @@ class InstructionOperationBinder(
         // Numbering is one-based: the item at adapter position 0 is shown as "1. name".
         holder.tvOperationType.text = "${String.format("%d", position+1)}. ${item.name}"
 
-        // Non-empty text takes priority; otherwise only the first reply entry is shown, and
-        // nothing is written when reply is null or empty.
+        // Non-empty text takes priority; otherwise only the first reply entry is shown, and the
+        // field is left empty when reply is null or empty.
+        holder.tvOperationContent.text = ""
         if (!TextUtils.isEmpty(item.text)){
             holder.tvOperationContent.text = item.text
         }else if (item.reply != null){

@@ -42,7 +42,7 @@ class InstructionRepository(var service: RequestServer) {
             override fun onResponse(response: Response<String>) {
                 if (response.isSuccessful) {
                     try {
-                        Log.e("testOperation", response.body())
+                        Log.e("testOperation", "${response.body()}")
                         // A null body becomes the text "null" through the template, which Gson
                         // parses to null, so the list falls back to empty.
                         val t = Gson().fromJson<ArrayList<InstructionData>>(
@@ -207,29 +207,28 @@ class InstructionRepository(var service: RequestServer) {
         IFlyHome.getPlanActionType(execType, actionType, object : ResponseCallback {
             override fun onResponse(response: Response<String>) {
                 if (response.isSuccessful) {
-                    Log.e("testOperation", response.body())
+                    Log.e("testOperation", "${response.body()}")
                     try {
+                        // The map is created once and then filled in place, so entries from
+                        // earlier calls stay. Observers are notified once this call's entries are
+                        // in.
+                        val map = operationTypeSelectValueMap.value ?: HashMap()
                         Gson().fromJson<ArrayList<InstructionOptTypeColumn>>(
                             "${response.body()}",
                             object : TypeToken<ArrayList<InstructionOptTypeColumn>>() {}.type
                         ).forEach {
                             if (it.items != null) {
-                                // The map is created once and then filled in place, so entries
-                                // from earlier calls stay. Only the first creation goes through
-                                // setValue and notifies observers.
-                                if (operationTypeSelectValueMap.value == null) {
-                                    operationTypeSelectValueMap.value = HashMap()
-                                }
                                 // Keyed by column, with the items stored as a JSON string. A
                                 // repeated column overwrites the earlier entry. A null column
                                 // throws here, and the catch ends the loop, so the remaining
                                 // columns are skipped.
-                                operationTypeSelectValueMap.value?.put(
+                                map.put(
                                     it.column!!,
                                     JSON.toJSONString(it.items)
                                 )
                             }
                         }
+                        operationTypeSelectValueMap.value = map
                     } catch (e: Exception) {
                         Log.e("testOperation", e.toString())
                     }

@@ -129,6 +129,8 @@ class InstructionEditActivity : XActivity<InstructionViewModel>(), OnItemClickLi
         }
         findViewById<InstructionToggleConditionView>(R.id.view_instruction_toggle_condition).setOnEditToggleConditionListener(object : InstructionToggleConditionView.OnEditToggleConditionListener {
             override fun onEditToggleCondition(execType: String?, execData: InstructionExecData?) {
+                // In edit mode the detail is null until it has loaded, and there is nothing to edit.
+                if (mInstructionDetail == null) return
                 var bundle = Bundle()
                 // Only values already set are passed on; the condition screen gets an empty bundle
                 // for a new instruction.

@@ -280,9 +280,9 @@ class InstructionToggleConditionActivity : XActivity<XViewModel>() {
                     curCale.set(Calendar.MINUTE, curTime.minutes)
                     selectDateMonthly = curCale.time
                 } else if (execData!!.repeat_type == InstructionToggleTimeEnum.YEARLY.toString()) {
-                    // repeat_date is "MM-dd"; its month and day are moved into 2020 alongside the
-                    // saved hour and minute.
-                    val selectD = yearlyFormat.parse(execData!!.repeat_date!!)
+                    // repeat_date is "MM-dd", read as a day of 2020 so that 02-29 stays a valid
+                    // date; its month and day are used alongside the saved hour and minute.
+                    val selectD = SimpleDateFormat("yyyy-$yearlyForm").parse("2020-" + execData!!.repeat_date!!)
                     curCale.set(2020, selectD.month, selectD.date)
                     curCale.set(Calendar.HOUR_OF_DAY, curTime.hours)
                     curCale.set(Calendar.MINUTE, curTime.minutes)

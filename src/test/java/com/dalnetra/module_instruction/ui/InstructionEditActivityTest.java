@@ -4,6 +4,8 @@ import static com.dalnetra.module_instruction.ui.Instructions.row;
 import static com.dalnetra.module_instruction.ui.Instructions.tap;
 import static com.dalnetra.module_instruction.ui.Instructions.text;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.os.Bundle;
@@ -12,15 +14,22 @@ import android.view.View;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.alibaba.fastjson.JSONObject;
+import com.dalnetra.lib_router.XCRouter;
+import com.dalnetra.module_base.router.RouterJump;
 import com.dalnetra.testing.Async;
+import com.dalnetra.testing.SignedIn;
 import com.dalnetra.testing.Toasts;
 import com.example.module_instruction.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowSystemClock;
 
+import java.time.Duration;
 import java.util.Collections;
 
 /** Adding and editing an instruction: its trigger, its operations, saving, and what its checks refuse. */
@@ -98,6 +107,33 @@ public class InstructionEditActivityTest {
         JSONObject saved = Instructions.saved().getJSONObject(0);
         assertEquals(token, saved.getString("token"));
         assertEquals("马上打开", saved.getJSONArray("operations").getJSONObject(0).getJSONArray("reply").getString(0));
+    }
+
+    @Test
+    public void theTriggerCannotBeOpenedBeforeTheInstructionHasLoaded() {
+        Instructions.signIn(true);
+        Bundle extras = new Bundle();
+        extras.putString("token", Instructions.save(Instructions.voice("打开台灯", Instructions.REPLY)));
+        XCRouter.getInstance().startUri(RuntimeEnvironment.getApplication(), RouterJump.getRouteURL("/instruction/edit"), extras);
+        InstructionEditActivity edit = Robolectric.buildActivity(InstructionEditActivity.class, SignedIn.next()).create().get();
+        ShadowSystemClock.advanceBy(Duration.ofSeconds(1));
+        edit.findViewById(R.id.layout_add_toggle_condition).performClick();
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+    }
+
+    @Test
+    public void aRowReboundAfterADeleteShowsOnlyItsOwnContent() {
+        Instructions.signIn(true);
+        Bundle extras = new Bundle();
+        extras.putString("token", Instructions.save(Instructions.voice("打开台灯", Instructions.REPLY
+                + ",{\"name\":\"控制家电\",\"type\":\"iot\",\"alias\":\"客厅的音箱\",\"clientDeviceId\":\"5f3e2a10.SN0001\"}")));
+        InstructionEditActivity edit = Instructions.open("/instruction/edit", extras, InstructionEditActivity.class);
+        RecyclerView operations = edit.findViewById(R.id.recycleview);
+        Async.until(() -> operations.getAdapter().getItemCount() == 3);
+        assertEquals("好的", text(row(operations, 0), R.id.tv_instruction_operation_content));
+        tap(row(operations, 0).findViewById(R.id.iv_delete));
+        assertEquals("1. 控制家电", text(row(operations, 0), R.id.tv_instruction_operation_type));
+        assertEquals("", text(row(operations, 0), R.id.tv_instruction_operation_content));
     }
 
     @Test

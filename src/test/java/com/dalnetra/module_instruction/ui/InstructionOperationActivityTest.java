@@ -12,9 +12,11 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.RadioGroup;
 
+import androidx.lifecycle.ViewModelProvider;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.dalnetra.module_base.widget.wheel.WheelPicker;
+import com.dalnetra.module_instruction.viewmodel.InstructionViewModel;
 import com.dalnetra.testing.Async;
 import com.dalnetra.testing.Toasts;
 import com.example.module_instruction.R;
@@ -24,7 +26,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
+import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 /** An operation of an instruction, added and edited from the edit screen: its type, the type's options, the reply. */
 @RunWith(RobolectricTestRunner.class)
@@ -81,5 +86,22 @@ public class InstructionOperationActivityTest {
         tap(row(date.findViewById(R.id.recycleview), 2));
         tap(weather.findViewById(R.id.commit_btn));
         assertEquals("广东省深圳市后天的天气", text(row(operations, 0), R.id.tv_instruction_operation_content));
+    }
+
+    @Test
+    public void eachTypesOptionsAreAnnouncedOnceTheyAreIn() {
+        Instructions.signIn(true);
+        Bundle extras = new Bundle();
+        extras.putString("execType", "voice");
+        InstructionOperationActivity add = Instructions.open("/instruction/operation", extras, InstructionOperationActivity.class);
+        List<Set<String>> announced = new ArrayList<>();
+        new ViewModelProvider(add).get(InstructionViewModel.class).getOperationTypeSelectValueMap()
+                .observeForever(map -> announced.add(new HashSet<>(map.keySet())));
+        RadioGroup types = add.findViewById(R.id.group_operation_type);
+        Async.until(() -> types.getChildCount() == 4);
+        tap(types.getChildAt(1));
+        Async.until(() -> !announced.isEmpty() && announced.get(announced.size() - 1).contains("hobby"));
+        tap(types.getChildAt(2));
+        Async.until(() -> announced.get(announced.size() - 1).containsAll(Set.of("hobby", "newsType")));
     }
 }
