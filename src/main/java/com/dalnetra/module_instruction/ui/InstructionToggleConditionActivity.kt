@@ -522,7 +522,7 @@ class InstructionToggleConditionActivity : XActivity<XViewModel>() {
                 InstructionToggleTimeEnum.YEARLY -> {
                     val selectTime = findViewById<WheelTimePicker>(R.id.wheel_time_picker_yearly).getSelectTime()
                     execData.time = minuteFormat.format(selectTime)
-                    // Saved as "MM-dd", the form initWheelPicker parses back with yearlyFormat.
+                    // Saved as "MM-dd", the form initWheelPicker reads back within 2020.
                     execData.repeat_date = yearlyFormat.format(selectTime)
                 }
                 InstructionToggleTimeEnum.WORKDAY -> {
