@@ -157,9 +157,10 @@ class ClockRepository(var service: RequestServer) {
                 api.observe(object : SimpleCallback<ClockResult>() {
                     override fun onSuccess(t: ClockResult) {
                         super.onSuccess(t)
-                        // The caller's list position is copied onto the result so the observer
-                        // knows which row to remove.
+                        // The caller's list position and the clock's id are copied onto the
+                        // result; the observer removes the row with that id.
                         t.position = position
+                        t.id = id
                         deleteAlertResult.value = t
                     }
 

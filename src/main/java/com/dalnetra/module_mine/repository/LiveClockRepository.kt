@@ -69,7 +69,8 @@ class LiveClockRepository(
                     val result = LiveClockOperationResult(
                         t.entry,
                         "删除成功",
-                        position
+                        position,
+                        id
                     )
                     deleteClockResult.value = result
                 }

@@ -88,6 +88,7 @@ class ClockRepeatActivity : XActivity<XViewModel>(), OnItemClickListener<ClockRe
             initMonthlySelectDate(null)
             initYearlySelectDate(null)
             initSingleSelectData(null)
+            initItem(null)
             // With no incoming bean the screen opens in repeat mode, using curRepeatType's initial
             // DAILY.
             toChooseSingleOrRepeat(false)

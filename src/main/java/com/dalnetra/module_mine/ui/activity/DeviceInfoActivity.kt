@@ -267,10 +267,11 @@ class DeviceInfoActivity : XActivity<XViewModel>(), OnItemClickListener<DeviceLo
      * 显示解绑提示语
      */
     open fun showUnbindTips() {
-        // The dialog is built once and reused. Its title keeps the alias from the first time it
-        // was shown.
+        // The dialog is built once and reused. Its title is set anew each time, with the current
+        // alias.
         if (tipsDialog != null) {
             tipsDialog?.show()
+            tipsDialog?.setTitle("确定解除设备\"${curDevice?.alias}\"与账号的绑定关系吗？")
             return
         }
         tipsDialog = TipsDialog(this)

@@ -145,12 +145,12 @@ class LiveClockEditActivity : XActivity<LiveClockViewModel>() {
     private fun showAdvanceRemindTimeDialog() {
         if (selectAdvanceTimeDialog != null) {
             // The reused dialog is given the current value, so it reopens on the latest selection
-            // rather than the one it was created with.
-            selectAdvanceTimeDialog!!.show(clockDetail!!.advanceRemindTime!!)
+            // rather than the one it was created with. No value marks no choice.
+            selectAdvanceTimeDialog!!.show(clockDetail!!.advanceRemindTime ?: 0)
         } else {
             selectAdvanceTimeDialog = LiveClockAdvanceRemindTimeDialog(
                 this,
-                clockDetail!!.advanceRemindTime!!,
+                clockDetail!!.advanceRemindTime ?: 0,
                 object :
                     LiveClockAdvanceRemindTimeDialog.OnAdvanceRemindTimeSelectListener {
                     override fun onAdvanceRemindTimeSelect(advanceTime: Int) {
@@ -202,14 +202,15 @@ class LiveClockEditActivity : XActivity<LiveClockViewModel>() {
     }
 
     /**
-     * Every field and curPosition must be non-null or the !! operators throw. Numbers are sent as
-     * strings, e.g. advanceRemindTime 10 becomes "10".
+     * Every field but advanceRemindTime, and curPosition, must be non-null or the !! operators
+     * throw. Numbers are sent as strings, e.g. advanceRemindTime 10 becomes "10"; no advance time
+     * is sent as "0", the reminder at the start.
      */
     private fun updateLiveClock() {
         viewModel.updateLiveClock(
             clockDetail!!.id,
             clockDetail!!.remindFrequencyType!!.toString(),
-            clockDetail!!.advanceRemindTime!!.toString(),
+            (clockDetail!!.advanceRemindTime ?: 0).toString(),
             clockDetail!!.remindTime!!.toString(),
             curPosition!!
         )

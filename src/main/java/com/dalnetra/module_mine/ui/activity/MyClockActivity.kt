@@ -94,7 +94,7 @@ class MyClockActivity : XActivity<ClockViewModel>(), OnItemClickListener<ClockDe
     override fun onItemClick(position: Int, view: View, item: ClockDetail) {
         when (view.id) {
             R.id.iv_delete -> {
-                // The row position goes along so the delete result can say which row to remove.
+                // The clock's id comes back with the delete result, which removes the row with it.
                 viewModel.deleteAlert(item.id, position)
             }
             R.id.rel_content -> {
@@ -123,9 +123,9 @@ class MyClockActivity : XActivity<ClockViewModel>(), OnItemClickListener<ClockDe
     private val deleteObserver: Observer<ClockResult> =
         Observer { response ->
             if ("0000" == response.code) {
-                // The position was taken when delete was tapped, so it only matches while the list
-                // has not changed since then.
-                items.removeAt(response.position)
+                // Removed by id: the position taken when delete was tapped is stale once another
+                // delete or a reload has changed the list.
+                items.removeAll { it.id == response.id }
                 adapter.notifyDataSetChanged()
                 showSuccess(response.message)
                 recycleview.visibility = if (items.isEmpty()) View.GONE else View.VISIBLE

@@ -106,8 +106,9 @@ class MyLiveClockActivity : XActivity<LiveClockViewModel>() , OnItemClickListene
     private val deleteObserver = object : Observer<LiveClockOperationResult> {
         override fun onChanged(t: LiveClockOperationResult) {
             if (t.result) {
-                // This removes the index recorded when the delete was requested in onItemClick.
-                items.removeAt(t.position)
+                // Removed by id: the index recorded in onItemClick is stale once another delete or
+                // a reload has changed the list.
+                items.removeAll { it.id == t.id }
                 adapter.notifyDataSetChanged()
                 showSuccess(t.message)
                 // Deleting the last item swaps the list for the no-data view.

@@ -459,7 +459,7 @@ class MineFragment : XFragment<XViewModel>(), IFragmentService,
             .observe(viewModel, object : SimpleCallback<CommonEntry<Boolean>>() {
                 override fun onSuccess(t: CommonEntry<Boolean>) {
                     requireView().findViewById<RelativeLayout>(R.id.mine_guild_rl)?.visibility =
-                        if (t.entry) View.VISIBLE else View.GONE
+                        if (t.entry == true) View.VISIBLE else View.GONE
                 }
 
                 override fun onError(e: ExceptionHandler.ResponseThrowable?) {

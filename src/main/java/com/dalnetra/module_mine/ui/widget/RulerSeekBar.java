@@ -184,14 +184,14 @@ public class RulerSeekBar extends AppCompatSeekBar {
     }
 
     /**
-     * Returns 0 when there are no marks. Otherwise the index is progress * (n - 1) / 100,
-     * truncated. With 3 marks, progress 50 gives index 1.
+     * Returns 0 when there are no marks. Otherwise the index is progress * (n - 1) / 100, rounded
+     * to the nearest mark, the one the thumb snaps to. With 4 marks, progress 33 gives index 1.
      */
     public int getResultMark() {
         if (marks.size() == 0) {
             return 0;
         }
-        int index = getProgress() * (marks.size() - 1) / 100;
+        int index = Math.round(getProgress() * (marks.size() - 1) / 100f);
         return marks.get(index);
     }
 }

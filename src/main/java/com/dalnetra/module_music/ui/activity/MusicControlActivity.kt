@@ -93,6 +93,8 @@ class MusicControlActivity : XActivity<XViewModel>() {
         // startAnim and stopAnim do nothing until this has run, because rotateAnim is null before
         // then.
         initAnim()
+        // A song handed in is shown at once; a state request, if made, replaces it.
+        music?.let { updateMusic(it, it.music_player?.playing == true) }
     }
 
     private fun updateMusic(model: MusicData?, isPlaying: Boolean) {

@@ -195,6 +195,8 @@ class MusicGroupActivity : XActivity<XViewModel>() {
                 groupModelList.add(groupModel)
                 adapter.items = groupModelList
                 adapter.notifyItemInserted((groupModelList.size - 1))
+                // Heights reported before the placeholder was there are summed for it now.
+                itemHeightMap[lastAbbrStartPos]?.let { updateItemViewHeight(lastAbbrStartPos, it) }
                 // The listener removes itself after its first call, so only one placeholder item
                 // is appended per call to this method.
                 recycleview.viewTreeObserver.removeGlobalOnLayoutListener(this)
@@ -344,14 +346,14 @@ class MusicGroupActivity : XActivity<XViewModel>() {
     private var hasUpdateEmptyViewHeight = false
     private val itemHeightMap = HashMap<Int, Int>()
     /**
-     * Heights arrive per bound item. The placeholder is sized once per load, after every item from
-     * lastAbbrStartPos up to (not including) the placeholder has reported. With rvHeight 1200 and
+     * Heights arrive per bound item. The placeholder is sized once per load, once it is in the list
+     * and every item from lastAbbrStartPos up to (not including) it has reported. With rvHeight 1200 and
      * last-group heights 300 and 400, the placeholder gets 500, so the last tab's first item can
      * reach the top. A negative result is clamped to 0.
      */
     private fun updateItemViewHeight(position: Int, height: Int) {
         itemHeightMap[position] = height
-        if (!hasUpdateEmptyViewHeight) {
+        if (!hasUpdateEmptyViewHeight && (adapter.items[adapter.itemCount - 1] as GroupModel).isPlaceHolder == true) {
             var itemTotalHeight = 0;
             for (pos in lastAbbrStartPos until adapter.itemCount - 1) {
                 if (itemHeightMap.containsKey(pos)) {

@@ -214,6 +214,9 @@ class MusicSearchActivity : XActivity<XViewModel>(), OnLoadMoreListener,
         // visible again after that call.
         refreshlayout.visibility = View.VISIBLE
         page = 1
+        // A new search starts from an empty list, also when the keyword is the same.
+        items.clear()
+        adapter.notifyDataSetChanged()
         showProgressDialog()
         search(keyword)
     }
@@ -286,7 +289,7 @@ class MusicSearchActivity : XActivity<XViewModel>(), OnLoadMoreListener,
         // an earlier search reached its end.
         refreshlayout.resetNoMoreData()
         // Pages hold 20 entries. page starts at 1 and is reset by action(); onLoadMore increments
-        // it before requesting.
+        // it before requesting, and a failed request takes it back.
         IFlyHome.searchMusic(curDevice?.device_id,keyword,page,20, object : ResponseCallback {
 
             override fun onResponse(response: Response<String>) {
@@ -307,7 +310,8 @@ class MusicSearchActivity : XActivity<XViewModel>(), OnLoadMoreListener,
                                 footer.setTitle("没有更多了")
                             }
                         } else {
-
+                            // A failed page is asked for again by the next load-more.
+                            page--
                             // The error toast appears only when results are already on screen.
                             // With no results, showEmpty() shows the empty view instead.
                             if(items.size != 0){
@@ -316,11 +320,13 @@ class MusicSearchActivity : XActivity<XViewModel>(), OnLoadMoreListener,
                         }
                     } catch (e: Exception) {
                         e.printStackTrace()
+                        page--
                         if(items.size != 0){
                             showError("网络出问题了，请重试！")
                         }
                     }
                 } else {
+                    page--
                     if(items.size != 0){
                         showError("网络出问题了，请重试！")
                     }
@@ -333,6 +339,7 @@ class MusicSearchActivity : XActivity<XViewModel>(), OnLoadMoreListener,
             override fun onFailure(call: Call<String>, t: Throwable) {
                 hideProgressDialog()
                 refreshlayout.finishLoadMore()
+                page--
                 if(items.size != 0){
                     showError("网络出问题了，请重试！")
                 }

@@ -95,7 +95,7 @@ class MusicSectionActivity : XActivity<XViewModel>() {
                             tabList.add(key)
                             val item: MutableList<ItemModel> = mutableListOf()
                             for (itemModel in it) {
-                                if (itemModel.category_name == key) {
+                                if ((itemModel.category_name ?: "") == key) {
                                     item.add(itemModel)
                                 }
                             }

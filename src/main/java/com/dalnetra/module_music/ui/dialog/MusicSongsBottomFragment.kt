@@ -50,9 +50,10 @@ class MusicSongsBottomFragment : DialogFragment() {
 
 
         // The child fragment is created once and kept, so later calls show the existing instance
-        // instead of adding it again.
+        // instead of adding it again. One restored with this dialog is that instance.
         if (fragment == null) {
-            fragment = MusicSongsFragment.newInstance(groupId, showSongs = false)
+            fragment = childFragmentManager.findFragmentById(R.id.fl_container) as MusicSongsFragment?
+                ?: MusicSongsFragment.newInstance(groupId, showSongs = false)
         }
         if (fragment != null) {
             if (fragment!= null && !fragment!!.isAdded) {

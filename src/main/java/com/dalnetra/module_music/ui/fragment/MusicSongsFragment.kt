@@ -56,8 +56,8 @@ class MusicSongsFragment : XFragment<XViewModel>(), OnRefreshListener, MusicSong
     private var curMusic: Music? = null
     private var needRefresh = true
     /**
-     * Raised before each load-more request and read as the page to fetch; onRefresh asks for page
-     * 1 without changing it.
+     * Raised before each load-more request and read as the page to fetch, and lowered again when
+     * that request fails; onRefresh asks for page 1 without changing it.
      */
     private var curPageNo = 1
     private var curPageSize = 20
@@ -237,12 +237,17 @@ class MusicSongsFragment : XFragment<XViewModel>(), OnRefreshListener, MusicSong
                         requireView().findViewById<LinearLayout>(R.id.ll_empty).visibility =
                             if (page != 1 || list == null || list.items == null || list.items.isNotEmpty()) View.GONE else View.VISIBLE
                         requireView().findViewById<SmartRefreshLayout>(R.id.bottomRefreshlayout).finishLoadMore()
+                    } else {
+                        if (page != 1) curPageNo--
+                        requireView().findViewById<SmartRefreshLayout>(R.id.bottomRefreshlayout).finishLoadMore()
                     }
 
                 }
 
                 override fun onFailure(call: Call<String>, t: Throwable) {
                     hideProgressDialog()
+                    if (page != 1) curPageNo--
+                    requireView().findViewById<SmartRefreshLayout>(R.id.bottomRefreshlayout).finishLoadMore()
                 }
 
             }

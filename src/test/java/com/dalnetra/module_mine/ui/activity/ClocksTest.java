@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -24,8 +25,10 @@ import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.dalnetra.lib_router.XCRouter;
 import com.dalnetra.lib_util.util.SPUtils;
+import com.dalnetra.module_base.model.LiveClockDetail;
 import com.dalnetra.module_base.router.RouterJump;
 import com.dalnetra.module_mine.R;
+import com.dalnetra.module_mine.ui.widget.RulerSeekBar;
 import com.dalnetra.testing.SignedIn;
 import com.dalnetra.testing.Async;
 import com.dalnetra.testing.Toasts;
@@ -40,8 +43,10 @@ import org.robolectric.shadows.ShadowDialog;
 import java.io.IOException;
 import java.text.SimpleDateFormat;
 import java.time.Duration;
+import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Date;
+import java.util.List;
 import java.util.stream.Collectors;
 
 import okhttp3.MediaType;
@@ -132,6 +137,18 @@ public class ClocksTest {
 
     private static String text(Activity in, int id) {
         return text(in.getWindow().getDecorView(), id);
+    }
+
+    /** Taps the delete buttons of two rows, the second once the first one's answer has come in but not yet been taken. */
+    private static void deleteTwo(Activity list, int first, int second) throws InterruptedException {
+        View a = row(list, first).findViewById(R.id.iv_delete), b = row(list, second).findViewById(R.id.iv_delete);
+        a.performClick();
+        long end = System.currentTimeMillis() + 10_000;
+        while (shadowOf(Looper.getMainLooper()).isIdle()) {
+            assertTrue("no answer in 10 s", System.currentTimeMillis() < end);
+            Thread.sleep(20);
+        }
+        b.performClick();
     }
 
     /** Drags a swipe row's surface to the left, over most of its delete button, and lets go. */
@@ -359,5 +376,60 @@ public class ClocksTest {
         assertEquals("提前15分钟提醒", text(row(list, 0), R.id.tv_remind_clock_time));
         JSONObject saved = liveClocks(session).getJSONObject(0);
         assertEquals("5 15 2", saved.get("remindFrequencyType") + " " + saved.get("advanceRemindTime") + " " + saved.get("remindTime"));
+    }
+
+    @Test
+    public void twoAlarmsDeletedOneAfterTheOtherBothLeaveTheList() throws Exception {
+        SignedIn.as("13800000001", 0);
+        alerts("/repeat", "{\"device_id\":\"5f3e2a10.SN0001\",\"time\":\"07:05\",\"repeat_type\":\"DAILY\",\"sound_id\":1}");
+        alerts("/repeat", "{\"device_id\":\"5f3e2a10.SN0001\",\"time\":\"08:05\",\"repeat_type\":\"DAILY\",\"sound_id\":1}");
+        MyClockActivity list = open("/user/clock", MyClockActivity.class);
+        Async.until(() -> count(list) == 2);
+        deleteTwo(list, 0, 1);
+        Async.until(() -> count(list) == 0);
+        assertEquals(0, alertList().size());
+    }
+
+    @Test
+    public void theDateScreenOpenedWithoutADateOffersTheWeekdays() {
+        ClockRepeatActivity date = open("/user/clock_repeat", ClockRepeatActivity.class);
+        tap(date.findViewById(R.id.button_repeat_duration_week));
+        assertEquals(7, count(date));
+        tap(row(date, 1));
+        assertTrue(date.findViewById(R.id.commit_btn).isEnabled());
+    }
+
+    @Test
+    public void twoLiveRemindersDeletedOneAfterTheOtherLeaveTheRestShown() throws Exception {
+        String session = SignedIn.as("13800000002", 0);
+        MyLiveClockActivity list = open("/user/liveClock/list", MyLiveClockActivity.class);
+        Async.until(() -> count(list) == 20);
+        deleteTwo(list, 0, 1);
+        Async.until(() -> count(list) == 18);
+        List<String> left = liveClocks(session).stream().map(c -> ((JSONObject) c).getString("id")).collect(Collectors.toList());
+        assertEquals(left.subList(0, 18), list.getItems().stream().map(LiveClockDetail::getId).collect(Collectors.toList()));
+    }
+
+    @Test
+    public void aLiveReminderWithoutAnAdvanceTimeOpensTheChoicesAndIsSaved() {
+        String session = SignedIn.as("13800000001", 0);
+        StandIn.call(StandIn.API + "aibox/box/liveAlarmClock/afterAlarmClockSet?livePlayId=202&deviceId=5f3e2a10.SN0001", null, session);
+        LiveClockDetail detail = new LiveClockDetail("202", null, System.currentTimeMillis(), null, 5, null, 3, "老周", 1, "听书直播");
+        LiveClockEditActivity edit = Robolectric.buildActivity(LiveClockEditActivity.class, new Intent().putExtra("clockDetail", detail)).setup().get();
+        Dialog advance = dialogFrom(edit.findViewById(R.id.rel_remind_time));
+        tap(advance.findViewById(R.id.iv_select_advance_time_cancel));
+        tap(edit.findViewById(R.id.commit_btn));
+        Async.until(edit::isFinishing);
+        assertEquals(0, liveClocks(session).getJSONObject(0).getIntValue("advanceRemindTime"));
+    }
+
+    @Test
+    public void aRulerBarOfFourMarksGivesTheMarkItSnapsTo() {
+        RulerSeekBar bar = new RulerSeekBar(RuntimeEnvironment.getApplication());
+        bar.setMarks(Arrays.asList(5, 10, 15, 20), -1);
+        bar.setProgress(30);
+        shadowOf(bar).getOnSeekBarChangeListener().onStopTrackingTouch(bar);
+        assertEquals(33, bar.getProgress());
+        assertEquals(10, bar.getResultMark());
     }
 }

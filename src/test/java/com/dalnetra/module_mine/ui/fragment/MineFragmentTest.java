@@ -118,4 +118,14 @@ public class MineFragmentTest {
         assertEquals("", SPUtils.getData("token", ""));
         assertFalse(StandIn.call(StandIn.API + "usercenter/user/getUserInfo", null, session).contains("\"success\":true"));
     }
+
+    @Test
+    public void aGuideSwitchAnsweredWithoutAValueHidesTheGuideRow() {
+        SignedIn.as("13800000001", 0);
+        StandIn.call(StandIn.API + "standin/switch?phone=13800000001&name=iotDeviceManalEntry&on=null", "", null);
+        show();
+        View guide = root.findViewById(R.id.mine_guild_rl);
+        guide.setVisibility(View.VISIBLE); // as a true answer would leave it
+        Async.until(() -> guide.getVisibility() == View.GONE);
+    }
 }

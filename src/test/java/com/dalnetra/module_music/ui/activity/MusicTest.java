@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Bundle;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
@@ -23,6 +24,7 @@ import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.dalnetra.lib_router.XCRouter;
 import com.dalnetra.lib_util.util.SPUtils;
+import com.dalnetra.module_base.model.MusicData;
 import com.dalnetra.module_base.router.RouterJump;
 import com.dalnetra.module_login.ui.SplashActivity;
 import com.dalnetra.module_music.R;
@@ -31,7 +33,10 @@ import com.dalnetra.testing.Async;
 import com.dalnetra.testing.PushService;
 import com.dalnetra.testing.Toasts;
 import com.google.android.material.tabs.TabLayout;
+import com.google.gson.Gson;
 import com.iflytek.home.sdk.IFlyHome;
+import com.scwang.smart.refresh.layout.constant.RefreshState;
+import com.scwang.smartrefresh.layout.SmartRefreshLayout;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -39,7 +44,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
+import java.time.Duration;
 
 import standin.StandIn;
 
@@ -102,6 +110,15 @@ public class MusicTest {
                 View.MeasureSpec.makeMeasureSpec(list.getHeight(), View.MeasureSpec.EXACTLY));
         list.layout(list.getLeft(), list.getTop(), list.getRight(), list.getBottom());
         return list.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    /** Pulls the list up for its next page, as a finger does, and waits until the layout has finished loading it. */
+    private static void pullUp(SmartRefreshLayout layout) {
+        assertTrue(layout.autoLoadMore());
+        Async.until(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            return layout.getState() == RefreshState.None;
+        });
     }
 
     @Test
@@ -260,5 +277,70 @@ public class MusicTest {
         activity.findViewById(R.id.iv_history_delete).performClick();
         assertEquals(View.GONE, flow.getVisibility());
         assertEquals("", SPUtils.getData("music_search_history", ""));
+    }
+
+    @Test
+    public void aSectionKeepsTheListsThatHaveNoCategory() throws Exception {
+        MusicSectionActivity activity = open("/music/section", extras("sectionId", "story"));
+        TabLayout tabs = activity.findViewById(R.id.tab);
+        Async.until(() -> tabs.getTabCount() > 0);
+        RecyclerView page = (RecyclerView) ((ViewGroup) activity.findViewById(R.id.viewPager)).getChildAt(0);
+        assertEquals(1, page.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void aFailedPageOfAListIsAskedForAgain() throws Exception {
+        MusicSongsActivity activity = open("/music/song", extras("groupId", "L01"));
+        RecyclerView songs = list(activity.getWindow().getDecorView());
+        Async.until(() -> songs.getAdapter() != null && songs.getAdapter().getItemCount() == 20);
+        IFlyHome.INSTANCE.setCustomToken("expired");
+        pullUp(activity.findViewById(R.id.bottomRefreshlayout));
+        IFlyHome.INSTANCE.setCustomToken(SPUtils.getData("device_token", ""));
+        pullUp(activity.findViewById(R.id.bottomRefreshlayout));
+        assertEquals(26, songs.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void nowPlayingShowsTheSongItIsOpenedWith() throws Exception {
+        StandIn.reply(cb -> IFlyHome.INSTANCE.musicControlPlayGroup(DEVICE, "L06-0", "L06", cb));
+        Bundle b = extras("groupId", "L06");
+        b.putSerializable("music", new Gson().fromJson(state().toJSONString(), MusicData.class));
+        MusicControlActivity activity = open("/music/control", b);
+        assertEquals("溪流", text(activity.getWindow().getDecorView(), R.id.tv_name));
+        assertEquals("木心", text(activity.getWindow().getDecorView(), R.id.tv_artist));
+    }
+
+    private static DialogFragment sheet(MusicControlActivity screen) {
+        return (DialogFragment) screen.getSupportFragmentManager().findFragmentByTag("MusicSongsBottomSheetFragment");
+    }
+
+    @Test
+    public void theQueueSheetKeepsOneListWhenTheScreenIsMadeAnew() throws Exception {
+        StandIn.reply(cb -> IFlyHome.INSTANCE.musicControlPlayGroup(DEVICE, null, "L06", cb));
+        XCRouter.getInstance().startUri(app, RouterJump.getRouteURL("/music/control"), null);
+        ActivityController<MusicControlActivity> screen = Robolectric.buildActivity(MusicControlActivity.class, next()).setup();
+        screen.get().findViewById(R.id.iv_play_list).performClick();
+        Async.until(() -> sheet(screen.get()) != null);
+        screen.recreate();
+        Async.until(() -> sheet(screen.get()) != null && sheet(screen.get()).getView() != null);
+        assertEquals(1, sheet(screen.get()).getChildFragmentManager().getFragments().stream().filter(f -> f instanceof MusicSongsFragment).count());
+    }
+
+    @Test
+    public void searchingTheSameWordAgainAndAFailedPageShowEachResultOnce() throws Exception {
+        MusicSearchActivity activity = open("/music/search", null);
+        EditText keyword = activity.findViewById(R.id.ed_search);
+        RecyclerView results = list(activity.getWindow().getDecorView());
+        keyword.setText("林一");
+        for (int i = 0; i < 2; i++) {
+            keyword.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+            Async.until(() -> !ShadowDialog.getLatestDialog().isShowing());
+            assertEquals(20, results.getAdapter().getItemCount());
+        }
+        IFlyHome.INSTANCE.setCustomToken("expired");
+        pullUp(activity.findViewById(R.id.refreshlayout));
+        IFlyHome.INSTANCE.setCustomToken(SPUtils.getData("device_token", ""));
+        pullUp(activity.findViewById(R.id.refreshlayout));
+        assertEquals(25, results.getAdapter().getItemCount());
     }
 }
