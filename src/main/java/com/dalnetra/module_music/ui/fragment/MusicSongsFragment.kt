@@ -202,6 +202,9 @@ class MusicSongsFragment : XFragment<XViewModel>(), OnRefreshListener, MusicSong
             object : ResponseCallback {
                 override fun onResponse(response: Response<String>) {
                     hideProgressDialog()
+                    // An answer that comes after the view is gone (off screen or closed) has no
+                    // list to fill.
+                    if (view == null) return
                     if (response.isSuccessful) {
                         val gson: Gson = Gson()
                         val list = gson.fromJson(response.body(), MusicSongModel::class.java)
@@ -247,7 +250,7 @@ class MusicSongsFragment : XFragment<XViewModel>(), OnRefreshListener, MusicSong
                 override fun onFailure(call: Call<String>, t: Throwable) {
                     hideProgressDialog()
                     if (page != 1) curPageNo--
-                    requireView().findViewById<SmartRefreshLayout>(R.id.bottomRefreshlayout).finishLoadMore()
+                    view?.findViewById<SmartRefreshLayout>(R.id.bottomRefreshlayout)?.finishLoadMore()
                 }
 
             }
@@ -258,6 +261,8 @@ class MusicSongsFragment : XFragment<XViewModel>(), OnRefreshListener, MusicSong
         // The device id is read from preferences under "device_id", defaulting to an empty string.
         IFlyHome.getPlayList(SPUtils.getData("device_id", "") as String, object : ResponseCallback {
             override fun onResponse(response: Response<String>) {
+                // As in getSongs: once the view is gone there is no list to fill.
+                if (view == null) return
                 val gson: Gson = Gson()
                 val list = gson.fromJson(response.body(), MusicPlayListModel::class.java)
                 list?.let {

@@ -18,6 +18,7 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.alibaba.fastjson.JSON;
@@ -301,6 +302,18 @@ public class MusicTest {
     }
 
     @Test
+    public void aListAnsweredOnceItsViewIsGoneIsLeftAlone() throws Exception {
+        MusicSongsActivity activity = open("/music/song", extras("groupId", "L01"));
+        RecyclerView songs = list(activity.getWindow().getDecorView());
+        Async.until(() -> songs.getAdapter() != null && songs.getAdapter().getItemCount() == 20);
+        MusicSongsFragment fragment = (MusicSongsFragment) activity.getSupportFragmentManager().findFragmentById(R.id.fl_container);
+        fragment.onRefresh(activity.findViewById(R.id.bottomRefreshlayout));
+        activity.getSupportFragmentManager().beginTransaction().replace(R.id.fl_container, new Fragment()).addToBackStack(null).commit();
+        activity.getSupportFragmentManager().executePendingTransactions();
+        Async.until(() -> !ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    @Test
     public void nowPlayingShowsTheSongItIsOpenedWith() throws Exception {
         StandIn.reply(cb -> IFlyHome.INSTANCE.musicControlPlayGroup(DEVICE, "L06-0", "L06", cb));
         Bundle b = extras("groupId", "L06");
@@ -320,7 +333,7 @@ public class MusicTest {
         XCRouter.getInstance().startUri(app, RouterJump.getRouteURL("/music/control"), null);
         ActivityController<MusicControlActivity> screen = Robolectric.buildActivity(MusicControlActivity.class, next()).setup();
         screen.get().findViewById(R.id.iv_play_list).performClick();
-        Async.until(() -> sheet(screen.get()) != null);
+        Async.until(() -> sheet(screen.get()) != null && list(sheet(screen.get()).requireView()).getAdapter().getItemCount() == 3);
         screen.recreate();
         Async.until(() -> sheet(screen.get()) != null && sheet(screen.get()).getView() != null);
         assertEquals(1, sheet(screen.get()).getChildFragmentManager().getFragments().stream().filter(f -> f instanceof MusicSongsFragment).count());
