@@ -56,8 +56,8 @@ class MusicSongsFragment : XFragment<XViewModel>(), OnRefreshListener, MusicSong
     private var curMusic: Music? = null
     private var needRefresh = true
     /**
-     * Raised before each load-more request and read as the page to fetch; onRefresh asks for page
-     * 1 without changing it.
+     * Raised before each load-more request and read as the page to fetch, and lowered again when
+     * that request fails; onRefresh asks for page 1 without changing it.
      */
     private var curPageNo = 1
     private var curPageSize = 20
@@ -202,6 +202,9 @@ class MusicSongsFragment : XFragment<XViewModel>(), OnRefreshListener, MusicSong
             object : ResponseCallback {
                 override fun onResponse(response: Response<String>) {
                     hideProgressDialog()
+                    // An answer that comes after the view is gone (off screen or closed) has no
+                    // list to fill.
+                    if (view == null) return
                     if (response.isSuccessful) {
                         val gson: Gson = Gson()
                         val list = gson.fromJson(response.body(), MusicSongModel::class.java)
@@ -237,12 +240,17 @@ class MusicSongsFragment : XFragment<XViewModel>(), OnRefreshListener, MusicSong
                         requireView().findViewById<LinearLayout>(R.id.ll_empty).visibility =
                             if (page != 1 || list == null || list.items == null || list.items.isNotEmpty()) View.GONE else View.VISIBLE
                         requireView().findViewById<SmartRefreshLayout>(R.id.bottomRefreshlayout).finishLoadMore()
+                    } else {
+                        if (page != 1) curPageNo--
+                        requireView().findViewById<SmartRefreshLayout>(R.id.bottomRefreshlayout).finishLoadMore()
                     }
 
                 }
 
                 override fun onFailure(call: Call<String>, t: Throwable) {
                     hideProgressDialog()
+                    if (page != 1) curPageNo--
+                    view?.findViewById<SmartRefreshLayout>(R.id.bottomRefreshlayout)?.finishLoadMore()
                 }
 
             }
@@ -253,6 +261,8 @@ class MusicSongsFragment : XFragment<XViewModel>(), OnRefreshListener, MusicSong
         // The device id is read from preferences under "device_id", defaulting to an empty string.
         IFlyHome.getPlayList(SPUtils.getData("device_id", "") as String, object : ResponseCallback {
             override fun onResponse(response: Response<String>) {
+                // As in getSongs: once the view is gone there is no list to fill.
+                if (view == null) return
                 val gson: Gson = Gson()
                 val list = gson.fromJson(response.body(), MusicPlayListModel::class.java)
                 list?.let {
