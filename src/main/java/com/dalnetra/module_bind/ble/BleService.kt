@@ -78,8 +78,9 @@ class BleService : Service() {
                 ) {
                     serviceDiscovered = true
                     // A request that arrived before discovery finished only set needDeviceId. It
-                    // is served here, once the services can be read.
+                    // is served here, once the services can be read, and only once.
                     if (needDeviceId) {
+                        needDeviceId = false
                         requestDeviceId()
                     }
                     super.onServicesDiscovered(
@@ -437,6 +438,7 @@ class BleService : Service() {
         super.onDestroy()
         // The receiver registered in onCreate is removed here. Without this it would outlive the
         // service.
+        stopScan()
         manager?.destroy()
         unregisterReceiver(mReceiver)
     }

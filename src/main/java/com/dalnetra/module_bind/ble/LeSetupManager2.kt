@@ -18,7 +18,7 @@ import no.nordicsemi.android.ble.callback.FailCallback
 import no.nordicsemi.android.ble.data.Data
 import no.nordicsemi.android.ble.error.GattError
 
-class LeSetupManager2 private constructor(context: Context, val device: BluetoothDevice, listener: Callback? = null) :
+class LeSetupManager2 private constructor(context: Context, val device: BluetoothDevice, callback: Callback? = null) :
     BleManager<BleManagerCallbacks>(context) {
 
     companion object {
@@ -94,7 +94,7 @@ class LeSetupManager2 private constructor(context: Context, val device: Bluetoot
 
     private var characteristic: BluetoothGattCharacteristic? = null
     private var isDestroyed: Boolean = false
-    private var listener: BleManagerCallbacks? = null
+    private var listener: Callback? = null
     private var handler: Handler? = null
 
     private val keepAliveRunnable = object : Runnable {
@@ -273,7 +273,7 @@ class LeSetupManager2 private constructor(context: Context, val device: Bluetoot
      * 链接设备
      */
     init {
-        this.listener = listener
+        this.listener = callback
 
         val thread = HandlerThread("")
         thread.start()
@@ -362,6 +362,7 @@ class LeSetupManager2 private constructor(context: Context, val device: Bluetoot
         characteristic = null
 
         handler?.removeCallbacks(keepAliveRunnable)
+        handler?.looper?.quitSafely()
     }
 
 

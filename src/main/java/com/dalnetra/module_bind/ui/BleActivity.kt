@@ -208,6 +208,8 @@ class BleActivity : XActivity<XViewModel>() {
 
 
     fun confirm() {
+        // A reply that comes after onDestroy starts no new job.
+        if (isDestroyed) return
         resultJob = CoroutineScope(Dispatchers.Main).launch {
             withContext(Dispatchers.IO) {
                 delay(3000)
@@ -240,9 +242,12 @@ class BleActivity : XActivity<XViewModel>() {
     }
 
     fun getDevices() {
-        if (getDeviceTime > 10) {
+        if (isDestroyed) return
+        // Eleven looks (about 33 s) without the bound device end in the failure view.
+        if (getDeviceTime++ > 10) {
             connectFail("请检查网络")
             getDeviceJob?.cancel()
+            return
         }
         getDeviceJob = CoroutineScope(Dispatchers.Main).launch {
             withContext(Dispatchers.IO) {
@@ -260,10 +265,10 @@ class BleActivity : XActivity<XViewModel>() {
                         val deviceModel =
                             JSON.parseObject(response.body(), DeviceModel::class.java)
                         val devices = deviceModel.user_devices
-                        // An empty device list ends this polling without scheduling another
-                        // request.
+                        // An empty device list (the cloud has not listed the new device yet) is
+                        // asked again 3 s later.
                         if (deviceModel.user_devices.isEmpty()) {
-                            return
+                            return getDevices()
                         }
                         for (device in devices) {
                             // The cloud id joins client_id and deviceId with a dot, so client_id
@@ -292,6 +297,8 @@ class BleActivity : XActivity<XViewModel>() {
 
 
     private fun checkTimeOut() {
+        // A second setup replaces the timeout rather than leaving the first one running.
+        checkJob?.cancel()
         checkJob = CoroutineScope(Dispatchers.Main).launch {
             withContext(Dispatchers.IO) {
                 delay(60000L)

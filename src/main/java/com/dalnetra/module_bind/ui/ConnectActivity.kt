@@ -138,12 +138,16 @@ class ConnectActivity : XActivity<XViewModel>(), View.OnClickListener {
                 }
                 "com.iflytek.home.app.device.config.net.ble2.action.DEVICE_ID_FOUND" -> {
                     val deviceId = intent.getStringExtra("extra_device_id")
-                    // An empty or missing id ends the BLE session silently; no failure view is
-                    // shown.
+                    // An empty or missing id ends the BLE session and shows the failure view.
                     if (deviceId.isNullOrEmpty()) {
                         val it = Intent(context, BleService::class.java)
                         it.action = "com.iflytek.home.app.device.config.net.ble2.action.DISCONNECT"
                         context.startService(it)
+                        showError(
+                            "添加失败\n" +
+                                    "无法从设备获取设备 id"
+                        )
+                        showFailView()
                         return
                     }
                     this@ConnectActivity.deviceId = deviceId

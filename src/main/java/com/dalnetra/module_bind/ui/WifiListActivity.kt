@@ -136,6 +136,7 @@ class WifiListActivity : XActivity<XViewModel>(), View.OnClickListener, OnItemCl
         super.onDestroy()
         // Matches the registerReceiver call in initView.
         unregisterReceiver(receiverWifi)
+        wifiJob?.cancel()
     }
 
     /**

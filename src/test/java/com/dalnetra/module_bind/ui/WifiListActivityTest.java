@@ -18,6 +18,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.dalnetra.module_bind.Bind;
+import com.dalnetra.module_bind.ui.dialog.WifiDialog;
 import com.example.module_bind.R;
 
 import java.util.Arrays;
@@ -76,5 +77,19 @@ public class WifiListActivityTest {
         assertEquals("Home", ble.getStringExtra("ssid"));
         assertEquals("secret", ble.getStringExtra("psw"));
         assertTrue(screen.isFinishing());
+    }
+
+    @Test
+    public void thePasswordDialogTakesItsNetworkNameBeforeItShows() {
+        shadowOf(app).grantPermissions(ACCESS_FINE_LOCATION);
+        WifiDialog dialog = new WifiDialog(Bind.open("/wifi_list", new Bundle()));
+        String[] ensured = new String[1];
+        dialog.setOnDialogClick((ssid, psw) -> ensured[0] = ssid + "/" + psw);
+        dialog.setTitle("Home");
+        dialog.clearPsw();
+        dialog.show();
+        ((EditText) dialog.findViewById(R.id.ed_psw)).setText("secret");
+        dialog.findViewById(R.id.tv_ensure).performClick();
+        assertEquals("Home/secret", ensured[0]);
     }
 }

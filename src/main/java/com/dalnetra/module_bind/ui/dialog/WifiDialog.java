@@ -114,10 +114,13 @@ public class WifiDialog extends Dialog implements View.OnClickListener {
      */
     public void setTitle(String title) {
         if (title == null) return;
+        // The views are found in onCreate, which create() runs now when show() has not yet.
+        create();
         tvTitle.setText(title);
     }
 
     public void clearPsw(){
+        create();
         // setText fires afterTextChanged, so the clear icon hides and ensure is disabled too.
         edPsw.setText("");
     }
