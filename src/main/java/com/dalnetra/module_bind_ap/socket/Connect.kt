@@ -12,7 +12,8 @@ class Connect(var ip: String, var port: Int) {
     private var isConnect = false
 
     /**
-     * Connecting happens in the constructor and blocks the calling thread.
+     * Connecting happens in the constructor and blocks the calling thread. A host that can't be
+     * reached throws the IOException to the caller.
      */
     init {
         initConnect()
@@ -41,6 +42,7 @@ class Connect(var ip: String, var port: Int) {
         } catch (e: IOException) {
             println("初始化socket失败")
             e.printStackTrace()
+            throw e
         }
     }
 

@@ -20,6 +20,7 @@ import com.dalnetra.module_bind_ap.bean.AuthCodeBean
 import com.dalnetra.module_bind_ap.socket.Connect
 import com.dalnetra.module_bind_ap.util.Utils
 
+import kotlinx.coroutines.CoroutineExceptionHandler
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
@@ -89,7 +90,8 @@ class APBindActivity : XActivity<XViewModel>() {
     }
 
      private fun initConnect() {
-         readJob = CoroutineScope(Dispatchers.IO).launch {
+         // A device that can't be reached or answers nothing or no JSON ends in the failure toast.
+         readJob = CoroutineScope(Dispatchers.IO).launch(CoroutineExceptionHandler { _, _ -> runOnUiThread { showError("fail") } }) {
              delay(3000)
              val hostIp = Utils.getGatway(this@APBindActivity)
              connect = Connect(hostIp, 8080)

@@ -72,6 +72,16 @@ public class APBindActivityTest {
     }
 
     @Test
+    public void aSpeakerThatRefusesTheAppShowsTheFailure() throws Exception {
+        activity.findViewById(R.id.bind).performClick();
+        joined(-1);
+        DhcpInfo away = new DhcpInfo();
+        away.gateway = ByteBuffer.wrap(InetAddress.getByName("127.255.255.254").getAddress()).order(ByteOrder.LITTLE_ENDIAN).getInt();
+        wifi.setDhcpInfo(away);
+        Async.until(() -> "fail".equals(Toasts.latest()));
+    }
+
+    @Test
     public void aFailedHotspotJoinOrAuthCodeShowsItsMessage() {
         wifi.setAddNetworkFailure();
         activity.findViewById(R.id.bind).performClick();
