@@ -21,6 +21,8 @@ class Recorder(val webViewTag: String) {
 
     private var recordingInProgress = AtomicBoolean(false)
     private var audioRecord: AudioRecord? = null
+    // Read by the recording thread to tell whether a stop and a new start replaced it.
+    @Volatile
     private var recordingThread: Thread? = null
     private var recordDataCallback: RecordDataCallback? = null
 
