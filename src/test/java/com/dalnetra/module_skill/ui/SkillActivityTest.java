@@ -39,12 +39,18 @@ import org.robolectric.annotation.GraphicsMode;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class SkillActivityTest {
 
-    @Test
-    public void cardsFoldTheirChipsAndAChipOpensItsDetail() {
+    /** Signs in and opens the catalogue: its list, once its three cards are in. */
+    private static RecyclerView catalogue() {
         SignedIn.as("13800000001", 0);
         SkillActivity activity = Robolectric.buildActivity(SkillActivity.class).setup().get();
         RecyclerView list = activity.findViewById(R.id.recycleview);
         Async.until(() -> list.getAdapter().getItemCount() == 3);
+        return list;
+    }
+
+    @Test
+    public void cardsFoldTheirChipsAndAChipOpensItsDetail() {
+        RecyclerView list = catalogue();
         View card = list.findViewHolderForAdapterPosition(0).itemView;
         FlowLayout chips = card.findViewById(R.id.flowlayout);
         TextView more = card.findViewById(R.id.tv_more);
@@ -71,10 +77,7 @@ public class SkillActivityTest {
 
     @Test
     public void aCardReboundToASkillWithoutCategoriesShowsNoChips() {
-        SignedIn.as("13800000001", 0);
-        SkillActivity activity = Robolectric.buildActivity(SkillActivity.class).setup().get();
-        RecyclerView list = activity.findViewById(R.id.recycleview);
-        Async.until(() -> list.getAdapter().getItemCount() == 3);
+        RecyclerView list = catalogue();
         Async.until(() -> list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.tv_more).getVisibility() == View.VISIBLE);
         SkillBean skill = (SkillBean) ((MultiTypeAdapter) list.getAdapter()).getItems().get(0);
         for (List<Category> none : Arrays.asList(Collections.<Category>emptyList(), null)) {

@@ -101,6 +101,13 @@ public class MusicTest {
         return root.findViewById(R.id.recycleview);
     }
 
+    /** The song list of a list page, once its first page of 20 is in. */
+    private static RecyclerView firstPage(Activity activity) {
+        RecyclerView songs = list(activity.getWindow().getDecorView());
+        Async.until(() -> songs.getAdapter() != null && songs.getAdapter().getItemCount() == 20);
+        return songs;
+    }
+
     private static String text(View root, int id) {
         return ((TextView) root.findViewById(id)).getText().toString();
     }
@@ -162,8 +169,7 @@ public class MusicTest {
     public void theSongsOfAListPageMarkTheCurrentOneAndPlayFromATappedSong() throws Exception {
         StandIn.reply(cb -> IFlyHome.INSTANCE.musicControlPlayGroup(DEVICE, "L01-1", "L01", cb));
         MusicSongsActivity activity = open("/music/song", extras("groupId", "L01"));
-        RecyclerView songs = list(activity.getWindow().getDecorView());
-        Async.until(() -> songs.getAdapter() != null && songs.getAdapter().getItemCount() == 20);
+        RecyclerView songs = firstPage(activity);
         assertTrue(row(songs, 1).findViewById(R.id.tv_name).isSelected());
         assertFalse(row(songs, 2).findViewById(R.id.tv_name).isSelected());
 
@@ -292,8 +298,7 @@ public class MusicTest {
     @Test
     public void aFailedPageOfAListIsAskedForAgain() throws Exception {
         MusicSongsActivity activity = open("/music/song", extras("groupId", "L01"));
-        RecyclerView songs = list(activity.getWindow().getDecorView());
-        Async.until(() -> songs.getAdapter() != null && songs.getAdapter().getItemCount() == 20);
+        RecyclerView songs = firstPage(activity);
         IFlyHome.INSTANCE.setCustomToken("expired");
         pullUp(activity.findViewById(R.id.bottomRefreshlayout));
         IFlyHome.INSTANCE.setCustomToken(SPUtils.getData("device_token", ""));
@@ -304,8 +309,7 @@ public class MusicTest {
     @Test
     public void aListAnsweredOnceItsViewIsGoneIsLeftAlone() throws Exception {
         MusicSongsActivity activity = open("/music/song", extras("groupId", "L01"));
-        RecyclerView songs = list(activity.getWindow().getDecorView());
-        Async.until(() -> songs.getAdapter() != null && songs.getAdapter().getItemCount() == 20);
+        RecyclerView songs = firstPage(activity);
         MusicSongsFragment fragment = (MusicSongsFragment) activity.getSupportFragmentManager().findFragmentById(R.id.fl_container);
         fragment.onRefresh(activity.findViewById(R.id.bottomRefreshlayout));
         activity.getSupportFragmentManager().beginTransaction().replace(R.id.fl_container, new Fragment()).addToBackStack(null).commit();
