@@ -51,12 +51,12 @@ class XApplication : BaseApp(), ITrackerContext {
 
     override fun initEnv() {
         ENV.application = application
-        ENV.applicationId = "com.dalnetra.ai"
-        ENV.buildType = "release"
-        ENV.debug = false
-        ENV.flavor = "publish"
-        ENV.versionName = "1.3.8"
-        ENV.versionCode = 18
+        ENV.applicationId = BuildConfig.APPLICATION_ID
+        ENV.buildType = BuildConfig.BUILD_TYPE
+        ENV.debug = BuildConfig.DEBUG
+        ENV.flavor = BuildConfig.FLAVOR
+        ENV.versionName = BuildConfig.VERSION_NAME
+        ENV.versionCode = BuildConfig.VERSION_CODE
     }
 
     fun initTracker() {
