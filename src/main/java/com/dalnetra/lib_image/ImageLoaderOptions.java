@@ -344,8 +344,7 @@ public class ImageLoaderOptions {
         }
 
         public ImageLoaderOptions build() {
-            ImageLoaderOptions imageLoaderOptions = new ImageLoaderOptions(this);
-            return imageLoaderOptions;
+            return new ImageLoaderOptions(this);
         }
 
         public Builder setProgressListener(ImageProgressListener listener) {
@@ -388,8 +387,6 @@ public class ImageLoaderOptions {
         private int height;
 
         public ImageSize(int width, int height) {
-            this.width = 0;
-            this.height = 0;
             this.width = width;
             this.height = height;
         }
@@ -403,7 +400,7 @@ public class ImageLoaderOptions {
         }
     }
 
-    public static enum XScaleType {
+    public enum XScaleType {
         FIT_CENTER,
         FIT_XY,
         FIT_START,
@@ -411,12 +408,9 @@ public class ImageLoaderOptions {
         CENTER,
         CENTER_CROP,
         CENTER_INSIDE;
-
-        private XScaleType() {
-        }
     }
 
-    public static enum DiskCacheStrategy {
+    public enum DiskCacheStrategy {
         All,
         NONE,
         SOURCE,
