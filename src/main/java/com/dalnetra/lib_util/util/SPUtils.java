@@ -18,7 +18,7 @@ public class SPUtils {
     /**
      * Default file name used by getInstance(Context).
      */
-    private static final String PAYMENT_PREFERENCES = "ai";
+    private static final String DEFAULT_PREFERENCES = "ai";
     private static SPUtils util;
     private static SharedPreferences sp;
 
@@ -31,7 +31,7 @@ public class SPUtils {
     }
 
     public static SPUtils getInstance(Context context) {
-        return getInstance(context, PAYMENT_PREFERENCES);
+        return getInstance(context, DEFAULT_PREFERENCES);
     }
 
     /**

@@ -20,7 +20,7 @@ public class Util {
     public static String to10K(int n) {
         // Values below 10000 are returned unchanged. Larger ones are scaled to two decimals, so
         // 12345 gives "1.23万".
-        return n < 10000 ? String.valueOf(n) : String.format(Locale.CHINESE, "%.2f万", (float) n / (float) 10000);
+        return n < 10000 ? String.valueOf(n) : String.format(Locale.CHINESE, "%.2f万", (float) n / 10000);
     }
 
 
