@@ -61,7 +61,7 @@ public class DeviceLocationDialog extends Dialog implements View.OnClickListener
             window.getDecorView().setBackgroundResource(android.R.color.transparent);
             WindowManager.LayoutParams lp = window.getAttributes();
             //设置窗口宽度为充满全屏
-            lp.width = -1;
+            lp.width = WindowManager.LayoutParams.MATCH_PARENT;
             window.getDecorView().setPadding(0, 0, 0, 0);
             //将设置好的属性set回去
             window.setAttributes(lp);

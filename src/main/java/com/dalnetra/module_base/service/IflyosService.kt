@@ -38,7 +38,7 @@ class IflyosService : OsPushService() {
 
         // On API 26+ the started service is promoted to the foreground with notification id 1, on
         // a channel of its own, as Android 8.0 rejects a foreground notification without one.
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             // android 8.0以上
             val channel = NotificationChannel(
                 IflyosService::class.java.simpleName, getString(R.string.app_name), NotificationManager.IMPORTANCE_LOW

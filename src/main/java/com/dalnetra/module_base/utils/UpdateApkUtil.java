@@ -17,6 +17,7 @@ import com.dalnetra.lib_util.util.CommonUtil;
 import com.dalnetra.lib_util.util.SPUtils;
 import com.dalnetra.module_base.api.IflyosApi;
 import com.dalnetra.module_base.dialog.TipsDialog;
+import com.dalnetra.module_base.event.XEvent;
 import com.dalnetra.module_base.model.UpgradeBean;
 import com.dalnetra.module_base.net.RequestServer;
 import com.dalnetra.module_base.router.RouterJump;
@@ -29,7 +30,7 @@ public class UpdateApkUtil {
         // context must be an Activity for the cast.
         if (ContextCompat.checkSelfPermission(context, android.Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
             // 1001 is the request code passed back to the activity's permission result.
-            ActivityCompat.requestPermissions((Activity) context, new String[]{android.Manifest.permission.WRITE_EXTERNAL_STORAGE}, 1001);
+            ActivityCompat.requestPermissions((Activity) context, new String[]{android.Manifest.permission.WRITE_EXTERNAL_STORAGE}, XEvent.permissionsRequestCode);
         } else {
             checkUpdate(context, viewModel, isAuto);
         }
