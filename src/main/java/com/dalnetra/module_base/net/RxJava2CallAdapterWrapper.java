@@ -31,10 +31,10 @@ public class RxJava2CallAdapterWrapper implements CallAdapter {
 
     @Override
     public Object adapt(Call call) {
-        Request requestTemp = call.request();
+        Request request = call.request();
         //链接地址 作用:唯一标识
-        String url = String.valueOf(requestTemp.url());
-        String key = requestTemp.method() + url;
+        String url = String.valueOf(request.url());
+        String key = request.method() + url;
         return wrap(((Observable<?>) delegate.adapt(call)), key);
     }
 

@@ -167,11 +167,11 @@ class IflyosService : OsPushService() {
                     return
                 }
 
-                val curTime: Long = data.timestamp!!
-                val time: Long = curMusicStatusBean?.timestamp!!
+                val messageTime: Long = data.timestamp!!
+                val lastTime: Long = curMusicStatusBean?.timestamp!!
                 // Only strictly newer states are forwarded. With a stored timestamp of 1000, an
                 // incoming 1000 is dropped and 1001 is sent.
-                if (curTime > time) {
+                if (messageTime > lastTime) {
                     sendMusicMsg(data)
                 }
 

@@ -146,8 +146,8 @@ public abstract class XDialogFragment extends DialogFragment {
         // an XDialogFragment.
         if (oldFragment != null) {
             //有旧的引用，先删除旧的fragment的引用
-            XDialogFragment oldAdmin = (XDialogFragment) oldFragment;
-            oldAdmin.dismissAllowingStateLoss();
+            XDialogFragment oldDialog = (XDialogFragment) oldFragment;
+            oldDialog.dismissAllowingStateLoss();
         }
 
         try {

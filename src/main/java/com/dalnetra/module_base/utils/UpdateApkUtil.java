@@ -63,10 +63,10 @@ public class UpdateApkUtil {
     //展示更新弹窗
     private static void showSelect(Context context, boolean isAuto, UpgradeBean data) {
         // Version code the user chose not to be reminded about; 0 if none was chosen.
-        int isCancel = SPUtils.getData("sp_update_cancel_key", 0);
+        int skippedVersion = SPUtils.getData("sp_update_cancel_key", 0);
         // Example: server 12, skipped 12, installed 10 gives no dialog; server 13 shows it.
-        boolean isNeddUpdate = (data.getVersionCode() > isCancel) && data.getVersionCode() > CommonUtil.getVersionCode(); //取消过的版本无需更新
-        if (isNeddUpdate && isAuto){
+        boolean needUpdate = (data.getVersionCode() > skippedVersion) && data.getVersionCode() > CommonUtil.getVersionCode(); //取消过的版本无需更新
+        if (needUpdate && isAuto){
             TipsDialog dialog = new TipsDialog(context);
             TipsDialog.OnDialogClick onDialogClick = new TipsDialog.OnDialogClick() {
                 @Override
@@ -86,7 +86,7 @@ public class UpdateApkUtil {
             dialog.setOnDialogClick(onDialogClick);
             dialog.show();
             dialog.setTitle("发现新版本");
-            String des = isNeddUpdate ? data.getVersionDesc() : "当前已是最新版本";
+            String des = needUpdate ? data.getVersionDesc() : "当前已是最新版本";
             dialog.setDes(des);
             dialog.setRightText("更新版本");
             dialog.setLeftText("忽略");
