@@ -8,13 +8,11 @@ public class XServiceManager {
 
     public static ILoginService getLoginService(){
         // The lookup result is null-checked by getUser and isLogin below.
-        ILoginService loginService = (ILoginService) Router.getService(ILoginService.class, "/login_service");
-        return loginService;
+        return Router.getService(ILoginService.class, "/login_service");
     }
 
     public static IUserService getUserService(){
-        IUserService userService = (IUserService) Router.getService(IUserService.class, "/user_service");
-        return userService;
+        return Router.getService(IUserService.class, "/user_service");
     }
 
     /**

@@ -16,7 +16,7 @@ import retrofit2.Response
 
 fun getCurDevice(): DeviceModel.DeviceBean? {
     // Empty when nothing saved yet; callers must handle the null return.
-    val json: String? = SPUtils.getData("device_model", "") as String?
+    val json: String? = SPUtils.getData("device_model", "")
     if (json.isNullOrEmpty()) {
         return null
     }
@@ -26,7 +26,7 @@ fun getCurDevice(): DeviceModel.DeviceBean? {
 @get:JvmName("curDeviceValue") val curDevice get() = getCurDevice()
 
 fun getCurDeviceId(): String {
-    return SPUtils.getData("device_id", "") as String
+    return SPUtils.getData("device_id", "")
 }
 
 /**
@@ -71,7 +71,7 @@ fun getDevices(callback: DevicesCallback) {
  * Shared fallback: it always ends in exactly one onSuccess or onFail call.
  */
 fun getCacheDevice(callback: DevicesCallback) {
-    val json: String? = SPUtils.getData("devices", "") as String?
+    val json: String? = SPUtils.getData("devices", "")
     if (json.isNullOrEmpty()) {
         callback.onFail()
         return
@@ -127,7 +127,7 @@ fun getBindMusic(callback: BindMusicCallback) {
  * device user id
  */
 fun getDeviceUserId(): String {
-    return SPUtils.getData("device_userid", "") as String
+    return SPUtils.getData("device_userid", "")
 }
 
 /**
@@ -213,7 +213,7 @@ fun getDeviceVersion(deviceId: String, listener: DeviceVersionListener) {
 }
 
 fun getDeviceCacheVersion(deviceId: String, listener: DeviceVersionListener) {
-    val version = SPUtils.getData("device_version_$deviceId", "") as String;
+    val version = SPUtils.getData("device_version_$deviceId", "");
     // An empty string means no version was cached for this device.
     if (version.length > 0) {
         listener.success(version)
