@@ -42,7 +42,6 @@ public class AlertDialog extends Dialog implements View.OnClickListener{
             window.setAttributes(lp);
         }
         initView();
-        initView();
         setCanceledOnTouchOutside(false);
     }
 

@@ -114,9 +114,7 @@ public class DeviceDialog extends Dialog implements View.OnClickListener {
         @NonNull
         @Override
         public DeviceHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
-            return new DeviceHolder(LayoutInflater.from(context).inflate(R.layout.device_item, parent, false)) {
-
-            };
+            return new DeviceHolder(LayoutInflater.from(context).inflate(R.layout.device_item, parent, false));
         }
 
         @Override

@@ -129,9 +129,7 @@ public class DeviceLocationDialog extends Dialog implements View.OnClickListener
         @NonNull
         @Override
         public DeviceHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
-            return new DeviceHolder(LayoutInflater.from(context).inflate(R.layout.device_location_item, parent, false)) {
-
-            };
+            return new DeviceHolder(LayoutInflater.from(context).inflate(R.layout.device_location_item, parent, false));
         }
 
         @Override

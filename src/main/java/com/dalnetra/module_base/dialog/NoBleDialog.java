@@ -44,7 +44,6 @@ public class NoBleDialog extends Dialog implements View.OnClickListener {
             window.setAttributes(lp);
         }
         initView();
-        initView();
         setCanceledOnTouchOutside(false);
     }
 
