@@ -54,7 +54,7 @@ abstract class XActivity<VM : BaseViewModel> : TrackerActivity<VM>() {
      * @param color color
      * @return 颜色值
      */
-    protected fun setColor(@ColorRes color: Int): Int {
+    protected fun getColorValue(@ColorRes color: Int): Int {
         return ContextCompat.getColor(this, color)
     }
     
