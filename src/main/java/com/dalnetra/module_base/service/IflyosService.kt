@@ -38,7 +38,7 @@ class IflyosService : OsPushService() {
 
         // On API 26+ the started service is promoted to the foreground with notification id 1, on
         // a channel of its own, as Android 8.0 rejects a foreground notification without one.
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             // android 8.0以上
             val channel = NotificationChannel(
                 IflyosService::class.java.simpleName, getString(R.string.app_name), NotificationManager.IMPORTANCE_LOW
@@ -167,11 +167,11 @@ class IflyosService : OsPushService() {
                     return
                 }
 
-                val curTime: Long = data.timestamp!!
-                val time: Long = curMusicStatusBean?.timestamp!!
+                val messageTime: Long = data.timestamp!!
+                val lastTime: Long = curMusicStatusBean?.timestamp!!
                 // Only strictly newer states are forwarded. With a stored timestamp of 1000, an
                 // incoming 1000 is dropped and 1001 is sent.
-                if (curTime > time) {
+                if (messageTime > lastTime) {
                     sendMusicMsg(data)
                 }
 

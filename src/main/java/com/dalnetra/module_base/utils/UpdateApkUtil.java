@@ -17,6 +17,7 @@ import com.dalnetra.lib_util.util.CommonUtil;
 import com.dalnetra.lib_util.util.SPUtils;
 import com.dalnetra.module_base.api.IflyosApi;
 import com.dalnetra.module_base.dialog.TipsDialog;
+import com.dalnetra.module_base.event.XEvent;
 import com.dalnetra.module_base.model.UpgradeBean;
 import com.dalnetra.module_base.net.RequestServer;
 import com.dalnetra.module_base.router.RouterJump;
@@ -29,7 +30,7 @@ public class UpdateApkUtil {
         // context must be an Activity for the cast.
         if (ContextCompat.checkSelfPermission(context, android.Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
             // 1001 is the request code passed back to the activity's permission result.
-            ActivityCompat.requestPermissions((Activity) context, new String[]{android.Manifest.permission.WRITE_EXTERNAL_STORAGE}, 1001);
+            ActivityCompat.requestPermissions((Activity) context, new String[]{android.Manifest.permission.WRITE_EXTERNAL_STORAGE}, XEvent.permissionsRequestCode);
         } else {
             checkUpdate(context, viewModel, isAuto);
         }
@@ -62,10 +63,10 @@ public class UpdateApkUtil {
     //展示更新弹窗
     private static void showSelect(Context context, boolean isAuto, UpgradeBean data) {
         // Version code the user chose not to be reminded about; 0 if none was chosen.
-        int isCancel = SPUtils.getData("sp_update_cancel_key", 0);
+        int skippedVersion = SPUtils.getData("sp_update_cancel_key", 0);
         // Example: server 12, skipped 12, installed 10 gives no dialog; server 13 shows it.
-        boolean isNeddUpdate = (data.getVersionCode() > isCancel) && data.getVersionCode() > CommonUtil.getVersionCode(); //取消过的版本无需更新
-        if (isNeddUpdate && isAuto){
+        boolean needUpdate = (data.getVersionCode() > skippedVersion) && data.getVersionCode() > CommonUtil.getVersionCode(); //取消过的版本无需更新
+        if (needUpdate && isAuto){
             TipsDialog dialog = new TipsDialog(context);
             TipsDialog.OnDialogClick onDialogClick = new TipsDialog.OnDialogClick() {
                 @Override
@@ -85,7 +86,7 @@ public class UpdateApkUtil {
             dialog.setOnDialogClick(onDialogClick);
             dialog.show();
             dialog.setTitle("发现新版本");
-            String des = isNeddUpdate ? data.getVersionDesc() : "当前已是最新版本";
+            String des = needUpdate ? data.getVersionDesc() : "当前已是最新版本";
             dialog.setDes(des);
             dialog.setRightText("更新版本");
             dialog.setLeftText("忽略");
