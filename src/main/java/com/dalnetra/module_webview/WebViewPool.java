@@ -18,8 +18,8 @@ public class WebViewPool {
     // Global Context
     private Context mContext;
 
-    private List<DWebView> sAvailable = new ArrayList<>();
-    private List<DWebView> sInUse = new ArrayList<>();
+    private List<DWebView> mAvailable = new ArrayList<>();
+    private List<DWebView> mInUse = new ArrayList<>();
 
 
     public static WebViewPool getInstance() {
@@ -49,7 +49,7 @@ public class WebViewPool {
         mContext = context.getApplicationContext();
         for (int i=0; i < mPoolSize; i++) {
             DWebView dWebView = new DWebView(new MutableContextWrapper(mContext));
-            sAvailable.add(dWebView);
+            mAvailable.add(dWebView);
         }
     }
 
@@ -59,9 +59,9 @@ public class WebViewPool {
             initWebViewPool(context);
         }
         DWebView dWebView = null;
-        if (sAvailable.size() > 0) {
-            dWebView = sAvailable.get(0);
-           sAvailable.remove(0);
+        if (mAvailable.size() > 0) {
+            dWebView = mAvailable.get(0);
+           mAvailable.remove(0);
         } else {
             // 注意Context,使用 Application;
             dWebView = new DWebView(new MutableContextWrapper(mContext));
@@ -72,7 +72,7 @@ public class WebViewPool {
             contextWrapper.setBaseContext(context);
         }
 
-        sInUse.add(dWebView);
+        mInUse.add(dWebView);
         // 2: no cache
         dWebView.getSettings().setCacheMode(2);
         dWebView.loadUrl("about:blank");
@@ -95,9 +95,9 @@ public class WebViewPool {
         dWebView.setWebViewClient(null);
         dWebView.setWebChromeClient(null);
 
-        sInUse.remove(dWebView);
-        if (sAvailable.size() < mPoolSize) {
-            sAvailable.add(dWebView);
+        mInUse.remove(dWebView);
+        if (mAvailable.size() < mPoolSize) {
+            mAvailable.add(dWebView);
         } else {
             dWebView.removeAllViews();
             dWebView.destroy();
