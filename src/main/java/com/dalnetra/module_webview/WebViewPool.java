@@ -5,6 +5,7 @@ import android.content.MutableContextWrapper;
 import android.view.ViewGroup;
 
 import com.dalnetra.module_webview.bridge.dsbridge.DWebView;
+import com.tencent.smtt.sdk.WebSettings;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -73,8 +74,7 @@ public class WebViewPool {
         }
 
         mInUse.add(dWebView);
-        // 2: no cache
-        dWebView.getSettings().setCacheMode(2);
+        dWebView.getSettings().setCacheMode(WebSettings.LOAD_NO_CACHE);
         dWebView.loadUrl("about:blank");
 
         return dWebView;

@@ -120,7 +120,7 @@ class AgreementActivity : XActivity<XViewModel>() {
         }
         mWebView.setLayerType(View.LAYER_TYPE_HARDWARE, null)
         // setAcceptThirdPartyCookies needs API 21 or higher.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             val cookieManager = CookieManager.getInstance()
             cookieManager.setAcceptThirdPartyCookies(mWebView, true)
         }
