@@ -34,14 +34,14 @@ open class OsPushService : Service() {
      * 已订阅设备状态的用户id（保存在SocketKeeper的deviceId中）
      */
     fun getSubscribedDeviceStateUsers(): List<String> {
-        return socketKeepers.filter { it.type == "ACCOUNT" }.map { it.deviceId }
+        return socketKeepers.filter { it.type == SocketKeeper.TYPE_SUBSCRIBE_ACCOUNT }.map { it.deviceId }
     }
 
     /**
      * device id
      */
     fun getSubscribedMediaStateDevices(): List<String> {
-        return socketKeepers.filter { it.type == "ALIAS" }.map { it.deviceId }
+        return socketKeepers.filter { it.type == SocketKeeper.TYPE_SUBSCRIBE_ALIAS }.map { it.deviceId }
     }
 
     /**
@@ -60,10 +60,10 @@ open class OsPushService : Service() {
         override fun onOpen(keeper: SocketKeeper, response: Response) {
             super.onOpen(keeper, response)
             // type只可能是ALIAS与ACCOUNT
-            if (keeper.type == "ALIAS") {
+            if (keeper.type == SocketKeeper.TYPE_SUBSCRIBE_ALIAS) {
                 // mediastate
                 onDeviceMediaStateSubscribed(keeper.deviceId)
-            } else if (keeper.type == "ACCOUNT") {
+            } else if (keeper.type == SocketKeeper.TYPE_SUBSCRIBE_ACCOUNT) {
                 // device state
                 onUserDeviceStateSubscribed(keeper.deviceId)
             }
@@ -79,20 +79,20 @@ open class OsPushService : Service() {
             if (socketKeepers.contains(keeper) && keeper.opened) {
                 socketKeepers.remove(keeper)
                 // 解除订阅
-                if (keeper.type == "ALIAS") {
+                if (keeper.type == SocketKeeper.TYPE_SUBSCRIBE_ALIAS) {
                     // mediastate
                     onDeviceMediaStateUnsubscribed(keeper.deviceId)
-                } else if (keeper.type == "ACCOUNT") {
+                } else if (keeper.type == SocketKeeper.TYPE_SUBSCRIBE_ACCOUNT) {
                     // device state
                     onUserDeviceStateUnsubscribed(keeper.deviceId)
                 }
             } else {
                 socketKeepers.remove(keeper)
                 // 建立连接失败
-                if (keeper.type == "ALIAS") {
+                if (keeper.type == SocketKeeper.TYPE_SUBSCRIBE_ALIAS) {
                     // mediastate
                     onConnectFailed(SubscribeType.DeviceMediaState, keeper.deviceId, t)
-                } else if (keeper.type == "ACCOUNT") {
+                } else if (keeper.type == SocketKeeper.TYPE_SUBSCRIBE_ACCOUNT) {
                     // device state
                     onConnectFailed(SubscribeType.UserDeviceState, keeper.deviceId, t)
                 }
@@ -107,10 +107,10 @@ open class OsPushService : Service() {
             if (socketKeepers.contains(keeper)) {
                 socketKeepers.remove(keeper)
                 // 解除订阅
-                if (keeper.type == "ALIAS") {
+                if (keeper.type == SocketKeeper.TYPE_SUBSCRIBE_ALIAS) {
                     // mediastate
                     onDeviceMediaStateUnsubscribed(keeper.deviceId)
-                } else if (keeper.type == "ACCOUNT") {
+                } else if (keeper.type == SocketKeeper.TYPE_SUBSCRIBE_ACCOUNT) {
                     // device state
                     onUserDeviceStateUnsubscribed(keeper.deviceId)
                 }
@@ -120,10 +120,10 @@ open class OsPushService : Service() {
         override fun onMessage(keeper: SocketKeeper, text: String) {
             super.onMessage(keeper, text)
 
-            if (keeper.type == "ALIAS") {
+            if (keeper.type == SocketKeeper.TYPE_SUBSCRIBE_ALIAS) {
                 // mediastate
                 onMediaStateMessage(keeper.deviceId, text)
-            } else if (keeper.type == "ACCOUNT") {
+            } else if (keeper.type == SocketKeeper.TYPE_SUBSCRIBE_ACCOUNT) {
                 // device state
                 onDeviceStateMessage(keeper.deviceId, text)
             }
@@ -277,7 +277,7 @@ open class OsPushService : Service() {
         if (socketKeepers.none { it.deviceId == userId }) {
             // The keeper joins socketKeepers before connect(). A repeated call made while the
             // socket is still opening therefore returns -2 instead of opening a second socket.
-            val keeper = SocketKeeper(client, "ACCOUNT", userId).also {
+            val keeper = SocketKeeper(client, SocketKeeper.TYPE_SUBSCRIBE_ACCOUNT, userId).also {
                 it.socketListener = socketListener
                 socketKeepers.add(it)
             }
@@ -313,7 +313,7 @@ open class OsPushService : Service() {
             // disconnect runs on a new thread. The keeper stays in socketKeepers until the
             // listener removes it, so until then this id still counts as subscribed and
             // resubscribing returns -2.
-            socketKeepers.filter { it.type == "ACCOUNT" && it.deviceId == userId }
+            socketKeepers.filter { it.type == SocketKeeper.TYPE_SUBSCRIBE_ACCOUNT && it.deviceId == userId }
                 .forEach { socketKeeper: SocketKeeper ->
                     Thread { socketKeeper.disconnect() }.start()
                 }
@@ -341,7 +341,7 @@ open class OsPushService : Service() {
         }
 
         if (socketKeepers.none { it.deviceId == deviceId }) {
-            val socketKeeper = SocketKeeper(client, "ALIAS", deviceId).also {
+            val socketKeeper = SocketKeeper(client, SocketKeeper.TYPE_SUBSCRIBE_ALIAS, deviceId).also {
                 it.socketListener = socketListener
                 socketKeepers.add(it)
             }
@@ -374,7 +374,7 @@ open class OsPushService : Service() {
         if (getSubscribedMediaStateDevices().contains(deviceId)) {
             // As in unsubscribeUserDeviceState, the keeper stays in socketKeepers until onClosed
             // or onFailure removes it.
-            socketKeepers.filter { it.type == "ALIAS" && it.deviceId == deviceId }
+            socketKeepers.filter { it.type == SocketKeeper.TYPE_SUBSCRIBE_ALIAS && it.deviceId == deviceId }
                 .forEach { socketKeeper: SocketKeeper ->
                     Thread { socketKeeper.disconnect() }.start()
                 }
