@@ -185,7 +185,7 @@ class SocketKeeper(
 
         override fun handleMessage(msg: Message) {
             super.handleMessage(msg)
-            when (msg?.what) {
+            when (msg.what) {
                 CODE_START_KEEP_ALIVE -> {
                     ref.get()?.run {
                         sendKeepAlive()
