@@ -5,6 +5,7 @@ import android.content.MutableContextWrapper;
 import android.view.ViewGroup;
 
 import com.dalnetra.module_webview.bridge.dsbridge.DWebView;
+import com.tencent.smtt.sdk.WebSettings;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -18,8 +19,8 @@ public class WebViewPool {
     // Global Context
     private Context mContext;
 
-    private List<DWebView> sAvailable = new ArrayList<>();
-    private List<DWebView> sInUse = new ArrayList<>();
+    private List<DWebView> mAvailable = new ArrayList<>();
+    private List<DWebView> mInUse = new ArrayList<>();
 
 
     public static WebViewPool getInstance() {
@@ -49,7 +50,7 @@ public class WebViewPool {
         mContext = context.getApplicationContext();
         for (int i=0; i < mPoolSize; i++) {
             DWebView dWebView = new DWebView(new MutableContextWrapper(mContext));
-            sAvailable.add(dWebView);
+            mAvailable.add(dWebView);
         }
     }
 
@@ -59,9 +60,9 @@ public class WebViewPool {
             initWebViewPool(context);
         }
         DWebView dWebView = null;
-        if (sAvailable.size() > 0) {
-            dWebView = sAvailable.get(0);
-           sAvailable.remove(0);
+        if (mAvailable.size() > 0) {
+            dWebView = mAvailable.get(0);
+           mAvailable.remove(0);
         } else {
             // 注意Context,使用 Application;
             dWebView = new DWebView(new MutableContextWrapper(mContext));
@@ -72,9 +73,8 @@ public class WebViewPool {
             contextWrapper.setBaseContext(context);
         }
 
-        sInUse.add(dWebView);
-        // 2: no cache
-        dWebView.getSettings().setCacheMode(2);
+        mInUse.add(dWebView);
+        dWebView.getSettings().setCacheMode(WebSettings.LOAD_NO_CACHE);
         dWebView.loadUrl("about:blank");
 
         return dWebView;
@@ -95,9 +95,9 @@ public class WebViewPool {
         dWebView.setWebViewClient(null);
         dWebView.setWebChromeClient(null);
 
-        sInUse.remove(dWebView);
-        if (sAvailable.size() < mPoolSize) {
-            sAvailable.add(dWebView);
+        mInUse.remove(dWebView);
+        if (mAvailable.size() < mPoolSize) {
+            mAvailable.add(dWebView);
         } else {
             dWebView.removeAllViews();
             dWebView.destroy();
