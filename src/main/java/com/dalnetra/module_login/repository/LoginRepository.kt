@@ -86,7 +86,7 @@ class LoginRepository(private val service: RequestServer) {
             })
     }
 
-    fun getUserInfo_2() {
+    fun getUserInfo() {
         service.getApiService(LoginApi::class.java)
             .getUserInfo("application/json")?.observe(
                 object : SimpleCallback<CommonEntry<UserModel>>() {
@@ -95,9 +95,9 @@ class LoginRepository(private val service: RequestServer) {
                     }
 
                     override fun onError(e: ExceptionHandler.ResponseThrowable) {
-                        val repose = CommonEntry<UserModel>()
-                        repose.message = e.message
-                        userInfo.value = repose
+                        val entry = CommonEntry<UserModel>()
+                        entry.message = e.message
+                        userInfo.value = entry
                     }
                 }
             )

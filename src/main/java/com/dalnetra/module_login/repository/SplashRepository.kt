@@ -40,7 +40,7 @@ class SplashRepository(private val service: RequestServer) {
      * If getUserInfo returns null, no callback runs and userInfo never emits, so the splash screen
      * does not move on.
      */
-    fun getUserInfo_2(){
+    fun getUserInfo(){
         service.getApiService(LoginApi::class.java)
             .getUserInfo("application/json")
             ?.observe(
@@ -50,9 +50,9 @@ class SplashRepository(private val service: RequestServer) {
                     }
 
                     override fun onError(e: ExceptionHandler.ResponseThrowable) {
-                        val repose = CommonEntry<UserModel>()
-                        repose.message = e.message
-                        userInfo.value = repose
+                        val entry = CommonEntry<UserModel>()
+                        entry.message = e.message
+                        userInfo.value = entry
                     }
                 }
             )

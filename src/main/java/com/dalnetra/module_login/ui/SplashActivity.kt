@@ -44,7 +44,7 @@ class SplashActivity : XActivity<SplashViewModel>() {
      */
     override fun initData(params: Bundle?) {
         super.initData(params)
-        viewModel.getUserInfo_2()
+        viewModel.getUserInfo()
     }
 
     override fun initViewObservable() {

@@ -32,8 +32,8 @@ class LoginViewModel(private val repository: LoginRepository) : XViewModel() {
         repository.getAppToken(type)
     }
 
-    fun getUserInfo_2() {
-        repository.getUserInfo_2()
+    fun getUserInfo() {
+        repository.getUserInfo()
     }
 
     /**

@@ -16,8 +16,8 @@ class SplashViewModel(private val repository: SplashRepository) : XViewModel() {
         repository.getAppToken(type)
     }
 
-    fun getUserInfo_2() {
-        repository.getUserInfo_2()
+    fun getUserInfo() {
+        repository.getUserInfo()
     }
 
     val tokenBean: SingleLiveEvent<CommonEntry<TokenBean>> = repository.tokenBean
