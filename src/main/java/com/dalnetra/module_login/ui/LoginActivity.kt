@@ -325,7 +325,7 @@ class LoginActivity : XActivity<LoginViewModel>(), View.OnClickListener {
             noCodeDialog = this@LoginActivity.let {
                 NoCodeDialog(it)
             }.also {
-                it!!.show()
+                it.show()
             }
         }
     }

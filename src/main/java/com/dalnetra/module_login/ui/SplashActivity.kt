@@ -62,8 +62,7 @@ class SplashActivity : XActivity<SplashViewModel>() {
         val userModel = it.entry
         if (userModel != null) {
             SPUtils.putData("token", userModel.token)
-            val string = JSON.toJSONString(userModel)
-            SPUtils.putData("userinfo", string)
+            SPUtils.putData("userinfo", JSON.toJSONString(userModel))
             SPUtils.putData("userid",userModel.userId)
             Tracker.login(userModel.userId);
             viewModel.getAppToken(1)
