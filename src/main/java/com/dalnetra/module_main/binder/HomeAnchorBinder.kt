@@ -16,12 +16,12 @@ import com.dalnetra.module_main.bean.RecommendAnchors
 /**
  * @description 主播
  */
-class HomeAnchorBinder(val onItemClickListener: HomeAnchorItemBinder.OnAnchorItemClickListener?): CacheBaseBinder<RecommendAnchors, HomeAnchorBinder.MusicHolder>() {
+class HomeAnchorBinder(val onItemClickListener: HomeAnchorItemBinder.OnAnchorItemClickListener?): CacheBaseBinder<RecommendAnchors, HomeAnchorBinder.AnchorsHolder>() {
     // The list and adapter of the holder bound last, which notifyItem redraws.
     private var cardAdapter: MultiTypeAdapter? = null
     private var items = ArrayList<AnchorBean>()
 
-    override fun onBindViewHolder(holder: MusicHolder, item: RecommendAnchors) {
+    override fun onBindViewHolder(holder: AnchorsHolder, item: RecommendAnchors) {
         holder.tvName.text = "关注主播自动提醒直播"
         // items is the same list handed to cardAdapter in the holder, so it is refilled in place;
         // null anchors leave it empty.
@@ -35,9 +35,9 @@ class HomeAnchorBinder(val onItemClickListener: HomeAnchorItemBinder.OnAnchorIte
         scrollToPosition(holder.recycleView)
     }
 
-    override fun onCreateViewHolder(inflater: LayoutInflater, parent: ViewGroup): MusicHolder {
+    override fun onCreateViewHolder(inflater: LayoutInflater, parent: ViewGroup): AnchorsHolder {
         val root = inflater.inflate(R.layout.module_main_music_item, parent, false)
-        return MusicHolder(root)
+        return AnchorsHolder(root)
     }
 
     fun notifyItem(position: Int) {
@@ -57,7 +57,7 @@ class HomeAnchorBinder(val onItemClickListener: HomeAnchorItemBinder.OnAnchorIte
         }
     }
 
-    inner class MusicHolder(view: View): RecyclerView.ViewHolder(view){
+    inner class AnchorsHolder(view: View): RecyclerView.ViewHolder(view){
         var tvName: TextView = view.findViewById(R.id.tv_name)
         var tvMore: TextView = view.findViewById(R.id.tv_more)
         var recycleView: RecyclerView = view.findViewById(R.id.recycleview)
@@ -93,7 +93,7 @@ class HomeAnchorBinder(val onItemClickListener: HomeAnchorItemBinder.OnAnchorIte
                 override fun onScrollStateChanged(recyclerView: RecyclerView, newState: Int) {
                     super.onScrollStateChanged(recyclerView, newState)
                     if(recyclerView.layoutManager != null){
-                        getPositionAndOffset(this@MusicHolder.recycleView)
+                        getPositionAndOffset(this@AnchorsHolder.recycleView)
                     }
                 }
             })

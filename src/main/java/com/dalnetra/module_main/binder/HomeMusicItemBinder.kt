@@ -23,8 +23,8 @@ import org.json.JSONObject
  * Binds one card in the horizontal music strip, setting its margins from its position and
  * reporting an impression on every bind.
  */
-class HomeMusicItemBinder(val context: Context) : ItemViewBinder<RecommendMusicItem, HomeMusicItemBinder.SkillHolder>() {
-    override fun onBindViewHolder(holder: SkillHolder, item: RecommendMusicItem) {
+class HomeMusicItemBinder(val context: Context) : ItemViewBinder<RecommendMusicItem, HomeMusicItemBinder.MusicItemHolder>() {
+    override fun onBindViewHolder(holder: MusicItemHolder, item: RecommendMusicItem) {
         // All three branches set both margins, because recycled views keep the margins from their
         // last position. With one item, position 0 wins, so it gets 31 left and 19 right, not the
         // last-item margins.
@@ -63,12 +63,12 @@ class HomeMusicItemBinder(val context: Context) : ItemViewBinder<RecommendMusicI
                 ))
     }
 
-    override fun onCreateViewHolder(inflater: LayoutInflater, parent: ViewGroup): SkillHolder {
+    override fun onCreateViewHolder(inflater: LayoutInflater, parent: ViewGroup): MusicItemHolder {
         val view = inflater.inflate(R.layout.module_main_music_item_of_item, parent, false)
-        return SkillHolder(view)
+        return MusicItemHolder(view)
     }
 
-    inner class SkillHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
+    inner class MusicItemHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
         var ivTitle: FrescoImageView = itemView.findViewById(R.id.iv_title)
         var tvTitle: TextView = itemView.findViewById(R.id.tv_title)
 
