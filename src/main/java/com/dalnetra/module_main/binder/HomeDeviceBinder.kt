@@ -88,7 +88,6 @@ class HomeDeviceBinder(listener: OnDeviceClickListener) :
         var conAdd: ConstraintLayout = itemView.findViewById(R.id.con_add)
 
         init {
-            val conContent = this.conContent
             conContent.setOnClickListener {
                 // Clicks are ignored for 1000 ms so a double tap cannot open the device page
                 // twice.
@@ -99,7 +98,6 @@ class HomeDeviceBinder(listener: OnDeviceClickListener) :
                 XCRouter.getInstance().startUri(conContent.context, RouterJump.getRouteURL("/user/device/info"), bundle)
                 conContent.postDelayed({conContent.isClickable = true },1000 )
             }
-            val ivChange = this.ivChange
             ivChange.setOnClickListener {
                 // Same 1000 ms guard as the content click.
                 ivChange.isClickable = false
@@ -107,7 +105,6 @@ class HomeDeviceBinder(listener: OnDeviceClickListener) :
                 listener.onDeviceClick()
                 ivChange.postDelayed({ivChange.isClickable = true },1000 )
             }
-            val conAdd = this.conAdd
             conAdd.setOnClickListener {
                 conAdd.isClickable = false
                 Tracker.trackView(conAdd,mapOf("eventId" to "C201120015"))

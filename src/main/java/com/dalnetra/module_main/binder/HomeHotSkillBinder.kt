@@ -30,13 +30,12 @@ class HomeHotSkillBinder : ItemViewBinder<RecommendSkills, HomeHotSkillBinder.Sk
     }
 
     override fun onCreateViewHolder(inflater: LayoutInflater, parent: ViewGroup): SkillHolder {
-        val mSplitContentHolder = SkillHolder(inflater.inflate(R.layout.module_main_hot_skill_item, parent, false))
-        return mSplitContentHolder
+        return SkillHolder(inflater.inflate(R.layout.module_main_hot_skill_item, parent, false))
     }
 
     inner class SkillHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
-        var tvMore: TextView = itemView.findViewById(R.id.tv_more) as TextView
-        var recycleView: RecyclerView = itemView.findViewById(R.id.recycleview) as RecyclerView
+        var tvMore: TextView = itemView.findViewById(R.id.tv_more)
+        var recycleView: RecyclerView = itemView.findViewById(R.id.recycleview)
         /**
          * This holder's list is handed to its inner adapter by reference, so clear and addAll in
          * onBindViewHolder change what that adapter shows.
@@ -44,7 +43,6 @@ class HomeHotSkillBinder : ItemViewBinder<RecommendSkills, HomeHotSkillBinder.Sk
         var items = ArrayList<Category>()
         var cardAdapter: MultiTypeAdapter? = null
         init {
-            val tvMore = this.tvMore
             tvMore.setOnClickListener {
                 tvMore.isClickable = false
                 XCRouter.getInstance().startUri(tvMore.context, RouterJump.getRouteURL("/skill"))
