@@ -11,8 +11,8 @@ abstract class CacheBaseBinder<T : Any, VH : RecyclerView.ViewHolder>: ItemViewB
     /**
      * 获取横向滑动视图当前的大位置和偏移量
      */
-    fun getPositionAndOffset(mRecyclerView: RecyclerView) {
-        val manager = mRecyclerView.layoutManager as LinearLayoutManager
+    fun getPositionAndOffset(recyclerView: RecyclerView) {
+        val manager = recyclerView.layoutManager as LinearLayoutManager
         // getChildAt(0) is the leftmost attached child; its left edge goes negative once it is
         // partly scrolled off, and that value is the offset restored later.
         val firstVisibleItem = manager.getChildAt(0)
@@ -26,10 +26,10 @@ abstract class CacheBaseBinder<T : Any, VH : RecyclerView.ViewHolder>: ItemViewB
     /**
      * 设置横向滑动视图当前的大位置和偏移量
      */
-    fun scrollToPosition(mRecyclerView: RecyclerView) {
+    fun scrollToPosition(recyclerView: RecyclerView) {
         // Restoring both values puts the same item back at the same pixel offset after a rebind.
-        if (mRecyclerView.layoutManager != null && lastPosition >= 0) {
-            (mRecyclerView.layoutManager as LinearLayoutManager).scrollToPositionWithOffset(lastPosition, lastOffset)
+        if (recyclerView.layoutManager != null && lastPosition >= 0) {
+            (recyclerView.layoutManager as LinearLayoutManager).scrollToPositionWithOffset(lastPosition, lastOffset)
         }
     }
 }

@@ -43,8 +43,8 @@ class HomeDeviceBinder(listener: OnDeviceClickListener) :
     /**
      * Same refresh rule as showIvChange: only position 0 is rebound.
      */
-    fun select(selct:Boolean){
-        this.changeSelect = selct
+    fun select(selected:Boolean){
+        this.changeSelect = selected
         if (adapterItems.isNotEmpty()){
             adapter.notifyItemChanged(0)
         }

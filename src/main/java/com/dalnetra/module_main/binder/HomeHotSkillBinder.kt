@@ -51,9 +51,9 @@ class HomeHotSkillBinder : ItemViewBinder<RecommendSkills, HomeHotSkillBinder.Sk
             val context: Context = recycleView.context
             val manager = LinearLayoutManager(context, RecyclerView.VERTICAL, false)
             // ARGB white with alpha 0x0a, about 4% opaque, so the divider is only faintly visible.
-            val parseColor =Color.parseColor("#0affffff")
-            val divider_height = context.resources.getDimension(R.dimen.qb_px_1).toInt()
-            val dividerDecoration = DividerDecoration(parseColor, divider_height,0,0)
+            val dividerColor =Color.parseColor("#0affffff")
+            val dividerHeight = context.resources.getDimension(R.dimen.qb_px_1).toInt()
+            val dividerDecoration = DividerDecoration(dividerColor, dividerHeight,0,0)
             // Dividers go between rows only, not after the last one.
             dividerDecoration.setDrawLastItem(false)
             recycleView.addItemDecoration(dividerDecoration)

@@ -76,10 +76,10 @@ class HomeHotSkillItemBinder : ItemViewBinder<Category, HomeHotSkillItemBinder.S
                 map["ext"] = jsonObject.toString()
                 Tracker.trackView(itemView, map)
                 val bundle = Bundle()
-                val intentInfo = RouterJump.getRouteURL("/skill_detail")
+                val uri = RouterJump.getRouteURL("/skill_detail")
                 bundle.putSerializable("category", category)
                 bundle.putString("imageUrl", category.typeCoverImg)
-                XCRouter.getInstance().startUri(itemView.context, intentInfo, bundle)
+                XCRouter.getInstance().startUri(itemView.context, uri, bundle)
                 itemView.postDelayed({
                     itemView.isClickable = true
                 }, 1000)

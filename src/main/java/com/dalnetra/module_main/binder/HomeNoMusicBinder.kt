@@ -51,8 +51,8 @@ class HomeNoMusicBinder : CacheBaseBinder<MusicVipBean, HomeNoMusicBinder.NoMusi
                     Tracker.trackView(clickView, mapOf(
                         Pair("eventId", "C201120016")
                     ))
-                    val homeMusicItem = clickView.tag as MusicVipBean
-                    RouterJump.toWebIFly(clickView.context, homeMusicItem.redirect_url)
+                    val musicVipBean = clickView.tag as MusicVipBean
+                    RouterJump.toWebIFly(clickView.context, musicVipBean.redirect_url)
                     clickView.postDelayed({
                         clickView.isClickable = true
                     }, 1000)
