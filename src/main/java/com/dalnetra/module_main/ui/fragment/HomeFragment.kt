@@ -114,7 +114,7 @@ class HomeFragment : XFragment<HomeViewModel>(), IFragmentService, OnRefreshList
         viewModel.focusResult.observe(this, focusObserver)
         viewModel.unFocusResult.observe(this, unFocusObserver)
         //音乐状态
-        LiveEventBus.get("event_music_status_change", MusicStatusBean::class.java).observeForever(observer)
+        LiveEventBus.get("event_music_status_change", MusicStatusBean::class.java).observeForever(musicStatusObserver)
         //设备状态
         LiveEventBus.get("event_device_status_change", DeviceStatusBean::class.java)
             .observeSticky(this, object : Observer<DeviceStatusBean> {
@@ -239,8 +239,8 @@ class HomeFragment : XFragment<HomeViewModel>(), IFragmentService, OnRefreshList
 
     private fun getDevice() {
         getDevices(object :DevicesCallback{
-            override fun onSuccess(device: DeviceModel) {
-                devices = device
+            override fun onSuccess(model: DeviceModel) {
+                devices = model
                 var isHas = false
                 var deviceList: List<DeviceModel.DeviceBean>? = null
                 if (devices != null && devices!!.user_devices != null) {
@@ -474,7 +474,7 @@ class HomeFragment : XFragment<HomeViewModel>(), IFragmentService, OnRefreshList
     /**
      * 音乐状态更新
      */
-    private var observer: Observer<MusicStatusBean> = Observer {
+    private var musicStatusObserver: Observer<MusicStatusBean> = Observer {
         updateMusicStatus(it)
     }
 
@@ -549,7 +549,7 @@ class HomeFragment : XFragment<HomeViewModel>(), IFragmentService, OnRefreshList
         // fragment.
         LiveEventBus.get("event_anchor_num_focus_change_to_home", AnchorBean::class.java)
             .removeObserver(anchorObserver)
-        LiveEventBus.get("event_music_status_change", MusicStatusBean::class.java).removeObserver(observer)
+        LiveEventBus.get("event_music_status_change", MusicStatusBean::class.java).removeObserver(musicStatusObserver)
     }
 
     override fun onDeviceClick() {
