@@ -6,6 +6,7 @@ import com.gyf.immersionbar.ImmersionBar
 import com.jeremyliao.liveeventbus.LiveEventBus
 import com.sankuai.waimai.router.annotation.RouterUri
 import com.dalnetra.lib_base.viewmodel.XViewModel
+import com.dalnetra.module_base.event.XEvent
 import com.dalnetra.module_base.service.IflyosService
 import com.dalnetra.module_base.ui.XActivity
 import com.dalnetra.module_base.utils.UpdateApkUtil
@@ -34,7 +35,7 @@ class MainActivity : XActivity<XViewModel>() {
     override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<String>, grantResults: IntArray) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)
         // Only results for request 1001 re-run the update permission check.
-        if (requestCode == 1001) {
+        if (requestCode == XEvent.permissionsRequestCode) {
             UpdateApkUtil.checkPermission(this, viewModel,true)
         }
     }
