@@ -30,13 +30,12 @@ class HomeHotSkillBinder : ItemViewBinder<RecommendSkills, HomeHotSkillBinder.Sk
     }
 
     override fun onCreateViewHolder(inflater: LayoutInflater, parent: ViewGroup): SkillHolder {
-        val mSplitContentHolder = SkillHolder(inflater.inflate(R.layout.module_main_hot_skill_item, parent, false))
-        return mSplitContentHolder
+        return SkillHolder(inflater.inflate(R.layout.module_main_hot_skill_item, parent, false))
     }
 
     inner class SkillHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
-        var tvMore: TextView = itemView.findViewById(R.id.tv_more) as TextView
-        var recycleView: RecyclerView = itemView.findViewById(R.id.recycleview) as RecyclerView
+        var tvMore: TextView = itemView.findViewById(R.id.tv_more)
+        var recycleView: RecyclerView = itemView.findViewById(R.id.recycleview)
         /**
          * This holder's list is handed to its inner adapter by reference, so clear and addAll in
          * onBindViewHolder change what that adapter shows.
@@ -44,7 +43,6 @@ class HomeHotSkillBinder : ItemViewBinder<RecommendSkills, HomeHotSkillBinder.Sk
         var items = ArrayList<Category>()
         var cardAdapter: MultiTypeAdapter? = null
         init {
-            val tvMore = this.tvMore
             tvMore.setOnClickListener {
                 tvMore.isClickable = false
                 XCRouter.getInstance().startUri(tvMore.context, RouterJump.getRouteURL("/skill"))
@@ -53,9 +51,9 @@ class HomeHotSkillBinder : ItemViewBinder<RecommendSkills, HomeHotSkillBinder.Sk
             val context: Context = recycleView.context
             val manager = LinearLayoutManager(context, RecyclerView.VERTICAL, false)
             // ARGB white with alpha 0x0a, about 4% opaque, so the divider is only faintly visible.
-            val parseColor =Color.parseColor("#0affffff")
-            val divider_height = context.resources.getDimension(R.dimen.qb_px_1).toInt()
-            val dividerDecoration = DividerDecoration(parseColor, divider_height,0,0)
+            val dividerColor =Color.parseColor("#0affffff")
+            val dividerHeight = context.resources.getDimension(R.dimen.qb_px_1).toInt()
+            val dividerDecoration = DividerDecoration(dividerColor, dividerHeight,0,0)
             // Dividers go between rows only, not after the last one.
             dividerDecoration.setDrawLastItem(false)
             recycleView.addItemDecoration(dividerDecoration)
