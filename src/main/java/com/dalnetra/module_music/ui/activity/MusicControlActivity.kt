@@ -304,7 +304,7 @@ class MusicControlActivity : XActivity<XViewModel>() {
 
     private fun getMusicControlState() {
         // The device id is read on every call and defaults to an empty string when none is stored.
-        IFlyHome.getMusicControlState(SPUtils.getData("device_id", "") as String, object : ResponseCallback {
+        IFlyHome.getMusicControlState(SPUtils.getData("device_id", ""), object : ResponseCallback {
             override fun onResponse(response: Response<String?>) {
                 parseResult(response)
             }
@@ -316,7 +316,7 @@ class MusicControlActivity : XActivity<XViewModel>() {
     }
 
     fun musicControlStop() {
-        IFlyHome.musicControlStop(SPUtils.getData("device_id", "") as String, object : ResponseCallback {
+        IFlyHome.musicControlStop(SPUtils.getData("device_id", ""), object : ResponseCallback {
             override fun onResponse(response: Response<String?>) {
                 parseError(response)
             }
@@ -327,7 +327,7 @@ class MusicControlActivity : XActivity<XViewModel>() {
     }
 
     fun musicControlResume() {
-        IFlyHome.musicControlResume(SPUtils.getData("device_id", "") as String, object : ResponseCallback {
+        IFlyHome.musicControlResume(SPUtils.getData("device_id", ""), object : ResponseCallback {
             override fun onResponse(response: Response<String?>) {
                 parseError(response)
             }
@@ -338,7 +338,7 @@ class MusicControlActivity : XActivity<XViewModel>() {
     }
 
     fun musicControlPrevious() {
-        IFlyHome.musicControlPrevious(SPUtils.getData("device_id", "") as String, object : ResponseCallback {
+        IFlyHome.musicControlPrevious(SPUtils.getData("device_id", ""), object : ResponseCallback {
             override fun onResponse(response: Response<String?>) {
                 parseError(response)
             }
@@ -349,7 +349,7 @@ class MusicControlActivity : XActivity<XViewModel>() {
     }
 
     fun musicControlNext() {
-        IFlyHome.musicControlNext(SPUtils.getData("device_id", "") as String, object : ResponseCallback {
+        IFlyHome.musicControlNext(SPUtils.getData("device_id", ""), object : ResponseCallback {
             override fun onResponse(response: Response<String?>) {
                 parseError(response)
             }
@@ -360,7 +360,7 @@ class MusicControlActivity : XActivity<XViewModel>() {
     }
 
     private fun musicControlSetVolume(progress: Int) {
-        IFlyHome.musicControlSetVolume(SPUtils.getData("device_id", "") as String, progress, object : ResponseCallback {
+        IFlyHome.musicControlSetVolume(SPUtils.getData("device_id", ""), progress, object : ResponseCallback {
             override fun onResponse(response: Response<String?>) {
                 parseResult(response)
             }

@@ -74,7 +74,7 @@ class MusicSectionActivity : XActivity<XViewModel>() {
 
     private fun getGroupSection(sectionId: String) {
         showProgressDialog()
-        IFlyHome.getGroupSection(sectionId, SPUtils.getData("device_id", "") as String, object :
+        IFlyHome.getGroupSection(sectionId, SPUtils.getData("device_id", ""), object :
             ResponseCallback {
             override fun onResponse(response: Response<String>) {
                 hideProgressDialog()

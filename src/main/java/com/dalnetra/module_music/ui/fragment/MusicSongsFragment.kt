@@ -259,7 +259,7 @@ class MusicSongsFragment : XFragment<XViewModel>(), OnRefreshListener, MusicSong
 
     private fun getPlayList() {
         // The device id is read from preferences under "device_id", defaulting to an empty string.
-        IFlyHome.getPlayList(SPUtils.getData("device_id", "") as String, object : ResponseCallback {
+        IFlyHome.getPlayList(SPUtils.getData("device_id", ""), object : ResponseCallback {
             override fun onResponse(response: Response<String>) {
                 // As in getSongs: once the view is gone there is no list to fill.
                 if (view == null) return
@@ -307,7 +307,7 @@ class MusicSongsFragment : XFragment<XViewModel>(), OnRefreshListener, MusicSong
 
     private fun getMusicControlState(callback: Callback) {
         IFlyHome.getMusicControlState(
-            SPUtils.getData("device_id", "") as String,
+            SPUtils.getData("device_id", ""),
             object : ResponseCallback {
                 override fun onResponse(response: Response<String>) {
                     if (response.isSuccessful) {
@@ -330,7 +330,7 @@ class MusicSongsFragment : XFragment<XViewModel>(), OnRefreshListener, MusicSong
     ) {
         showProgressDialog()
         IFlyHome.musicControlPlayGroup(
-            SPUtils.getData("device_id", "") as String,
+            SPUtils.getData("device_id", ""),
             mediaId,
             groupId ?: "",
             object : ResponseCallback {
@@ -353,7 +353,7 @@ class MusicSongsFragment : XFragment<XViewModel>(), OnRefreshListener, MusicSong
     ) {
         showProgressDialog()
         IFlyHome.playPlaylist(
-            SPUtils.getData("device_id", "") as String,
+            SPUtils.getData("device_id", ""),
             mediaId ?: "",
             object : ResponseCallback {
                 override fun onResponse(response: Response<String>) {
