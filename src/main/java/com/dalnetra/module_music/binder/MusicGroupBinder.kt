@@ -99,11 +99,11 @@ class MusicGroupBinder(private val context: Context) :
             tvMore.setOnClickListener {
                 // Disabled for one second to ignore repeated taps while the section page opens.
                 tvMore.isClickable = false
-                val iM = itemView.tag as GroupModel
+                val group = itemView.tag as GroupModel
                 XCRouter.getInstance().startUri(tvMore.context,
                     RouterJump.getRouteURL("/music/section"), Bundle().apply {
-                    putString("name", iM.name)
-                    putString("sectionId", iM.section_id)
+                    putString("name", group.name)
+                    putString("sectionId", group.section_id)
                 })
                 tvMore.postDelayed({
                     tvMore.isClickable = true

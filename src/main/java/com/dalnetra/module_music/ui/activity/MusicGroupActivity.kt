@@ -382,12 +382,12 @@ class MusicGroupActivity : XActivity<XViewModel>() {
         if (recycleview == null) return
 
         /*获取当前RecycleView中，第一个可见的Item的position*/
-        val lastItemPosition: Int =
+        val firstItemPosition: Int =
             (recycleview.layoutManager as LinearLayoutManager).findFirstVisibleItemPosition()
 
         var needSelectIndex = 0
         tabList.forEachIndexed { index, tabExtModel ->
-            if (lastItemPosition in tabExtModel.startPosition..tabExtModel.endPosition) {
+            if (firstItemPosition in tabExtModel.startPosition..tabExtModel.endPosition) {
                 needSelectIndex = index
             }
         }

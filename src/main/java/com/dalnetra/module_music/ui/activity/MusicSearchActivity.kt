@@ -384,15 +384,15 @@ class MusicSearchActivity : XActivity<XViewModel>(), OnLoadMoreListener,
 
     }
 
-    private fun playMusic(sheet: Music) {
+    private fun playMusic(music: Music) {
 
         showProgressDialog()
 
         // Null ids are sent as empty strings rather than null.
         IFlyHome.musicControlPlay(
             curDevice?.device_id ?: "",
-            sheet.id ?: "",
-            sheet.source_type ?: "",
+            music.id ?: "",
+            music.source_type ?: "",
             object : ResponseCallback {
                 override fun onFailure(call: Call<String>, t: Throwable) {
 

@@ -93,13 +93,13 @@ class MusicSectionActivity : XActivity<XViewModel>() {
                         val keys = items.keys
                         for (key in keys) {
                             tabList.add(key)
-                            val item: MutableList<ItemModel> = mutableListOf()
+                            val categoryItems: MutableList<ItemModel> = mutableListOf()
                             for (itemModel in it) {
                                 if ((itemModel.category_name ?: "") == key) {
-                                    item.add(itemModel)
+                                    categoryItems.add(itemModel)
                                 }
                             }
-                            itemsWrapper.add(item)
+                            itemsWrapper.add(categoryItems)
                         }
                     }
                     // pageSize is the number of distinct categories, the same as the sizes of
