@@ -26,11 +26,11 @@ class MusicSongsBinder(
     private val context: Context?,
     val groupId: String?,
     val listener: MusicSongsListener?
-) : ItemViewBinder<Music, MusicSongsBinder.MusicGroupHolder>() {
+) : ItemViewBinder<Music, MusicSongsBinder.MusicSongHolder>() {
 
     private lateinit var controller: DraweeController
 
-    override fun onBindViewHolder(holder: MusicGroupHolder, item: Music) {
+    override fun onBindViewHolder(holder: MusicSongHolder, item: Music) {
         val itemView = holder.itemView
         // The tag holds the item bound now, so a click on a recycled holder reads the current row,
         // not the one from its first bind.
@@ -79,12 +79,12 @@ class MusicSongsBinder(
         holder.tvArtist.isSelected = item.isSelected
     }
 
-    override fun onCreateViewHolder(inflater: LayoutInflater, parent: ViewGroup): MusicGroupHolder {
+    override fun onCreateViewHolder(inflater: LayoutInflater, parent: ViewGroup): MusicSongHolder {
         val view = inflater.inflate(R.layout.module_music_item_song_item, parent, false)
-        return MusicGroupHolder(view)
+        return MusicSongHolder(view)
     }
 
-    inner class MusicGroupHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
+    inner class MusicSongHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
 
         var tvOrder: TextView = itemView.findViewById(R.id.tv_order)
         var tvName: TextView = itemView.findViewById(R.id.tv_name)

@@ -18,12 +18,12 @@ class MusicSongsEndBinder : ItemViewBinder<Any, RecyclerView.ViewHolder>() {
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, item: Any) {
     }
 
-    override fun onCreateViewHolder(inflater: LayoutInflater, parent: ViewGroup): MusicGroupHolder {
+    override fun onCreateViewHolder(inflater: LayoutInflater, parent: ViewGroup): EndHolder {
         val view = inflater.inflate(R.layout.module_music_item_song_end, parent, false)
-        return MusicGroupHolder(view)
+        return EndHolder(view)
     }
 
-    inner class MusicGroupHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
+    inner class EndHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
 
     }
 }
