@@ -49,11 +49,10 @@ class MusicGroupItemBinder(private val context: Context) : ItemViewBinder<ItemMo
 
         init {
             // Only the image reacts to taps; the rest of the row does nothing.
-            val clickView: View = ivImage
-            clickView.setOnClickListener(object : View.OnClickListener {
+            ivImage.setOnClickListener(object : View.OnClickListener {
                 override fun onClick(v: View?) {
                     // Disabled for 1000 ms so quick repeat taps don't open the song page twice.
-                    clickView.isClickable = false
+                    ivImage.isClickable = false
                     val item = itemView.tag as ItemModel
                     val bundle = Bundle()
                     bundle.putString("name", item.name)
@@ -65,8 +64,8 @@ class MusicGroupItemBinder(private val context: Context) : ItemViewBinder<ItemMo
                         bundle
                     )
 
-                    clickView.postDelayed({
-                        clickView.isClickable = true
+                    ivImage.postDelayed({
+                        ivImage.isClickable = true
                     }, 1000)
                 }
             })
