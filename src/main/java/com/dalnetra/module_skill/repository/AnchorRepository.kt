@@ -20,7 +20,7 @@ class AnchorRepository(private val service: RequestServer) {
     val focusResult = MutableLiveData<FocusResultBean>()
     val unFocusResult = MutableLiveData<FocusResultBean>()
 
-    fun getAnchorList_2() {
+    fun loadAnchorList() {
         service.getApiService(SkillApi::class.java).getAnchorList().observe(object : SimpleCallback<CommonEntry<List<AnchorBean>>>() {
             override fun onSuccess(t: CommonEntry<List<AnchorBean>>) {
                 anchorList.value = t.entry
@@ -34,7 +34,7 @@ class AnchorRepository(private val service: RequestServer) {
         })
     }
 
-    fun getFocusAnchorList_2() {
+    fun loadFocusAnchorList() {
         service.getApiService(SkillApi::class.java).getFocusAnchorList().observe(object : SimpleCallback<CommonEntry<List<AnchorBean>>>() {
             override fun onSuccess(t: CommonEntry<List<AnchorBean>>) {
                 focusAnchorList.value = t.entry

@@ -22,7 +22,7 @@ class SkillRepository(private val service: RequestServer) {
     /*
      * 获取技能列表
      * */
-    fun getSkillList_2() {
+    fun loadSkillList() {
         // The first argument is always the literal string "application/json".
         val refInfo = service.getApiService(SkillApi::class.java).getSkillList("application/json")
         refInfo.observe(object : SimpleCallback<CommonEntry<List<SkillBean>>>() {
@@ -41,7 +41,7 @@ class SkillRepository(private val service: RequestServer) {
     /*
      * 获取直播列表
      * */
-    fun getLiveList_2() {
+    fun loadLiveList() {
         service.getApiService(SkillApi::class.java).getLiveList("application/json").observe(object : SimpleCallback<CommonEntry<List<LiveDetail>>>() {
             override fun onSuccess(t: CommonEntry<List<LiveDetail>>) {
                 liveList.value = t.entry

@@ -129,11 +129,11 @@ class SkillActivity : XActivity<SkillViewModel>(), OnRefreshListener {
         adapter.items = items
         recycleview.adapter = adapter
 
-        viewModel.getSkillList_2()
+        viewModel.loadSkillList()
     }
 
     override fun onRefresh(refreshLayout: RefreshLayout) {
-        viewModel.getSkillList_2()
+        viewModel.loadSkillList()
 
     }
 

@@ -27,12 +27,12 @@ class AnchorViewModel(private val repository: AnchorRepository) : XViewModel() {
     val unFocusResult: LiveData<FocusResultBean> =
         Transformations.map(repository.unFocusResult) { it }
 
-    fun getAnchorList_2() {
-        repository.getAnchorList_2()
+    fun loadAnchorList() {
+        repository.loadAnchorList()
     }
 
-    fun getFocusAnchorList_2() {
-        repository.getFocusAnchorList_2()
+    fun loadFocusAnchorList() {
+        repository.loadFocusAnchorList()
     }
 
     /**

@@ -28,12 +28,12 @@ class SkillViewModel(private val repository: SkillRepository) : XViewModel() {
 
     val addAlertResult: LiveData<ClockResult> = Transformations.map(repository.addAlertResult) { it }
 
-    fun getSkillList_2() {
-        repository.getSkillList_2()
+    fun loadSkillList() {
+        repository.loadSkillList()
     }
 
-    fun getLiveList_2() {
-        repository.getLiveList_2()
+    fun loadLiveList() {
+        repository.loadLiveList()
     }
 
     fun setLiveClock(id: Int) {

@@ -185,7 +185,7 @@ class AnchorFragment : XFragment<AnchorViewModel>(), IFragmentService, OnRefresh
     }
 
     private fun getData() {
-        viewModel.getAnchorList_2();
+        viewModel.loadAnchorList();
     }
 
     override fun onRefresh(refreshLayout: RefreshLayout) {

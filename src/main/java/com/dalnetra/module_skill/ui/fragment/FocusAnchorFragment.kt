@@ -106,7 +106,7 @@ class FocusAnchorFragment : XFragment<AnchorViewModel>(),
     }
 
     private fun getData() {
-        viewModel.getFocusAnchorList_2()
+        viewModel.loadFocusAnchorList()
     }
 
     override fun onRefresh(refreshLayout: RefreshLayout) {

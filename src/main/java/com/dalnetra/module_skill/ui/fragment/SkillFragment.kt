@@ -127,7 +127,7 @@ class SkillFragment : XFragment<SkillViewModel>(), IFragmentService,
                     items.clear()
                     items.addAll(0, list)
                     adapter.notifyDataSetChanged()
-                    viewModel.getLiveList_2()
+                    viewModel.loadLiveList()
                 }
             }
         }
@@ -214,7 +214,7 @@ class SkillFragment : XFragment<SkillViewModel>(), IFragmentService,
         adapter.items = items
         requireView().findViewById<RecyclerView>(R.id.recycleview).adapter = adapter
 
-        viewModel.getSkillList_2()
+        viewModel.loadSkillList()
     }
 
     override fun onStart() {
@@ -391,6 +391,6 @@ class SkillFragment : XFragment<SkillViewModel>(), IFragmentService,
     override fun onRefresh(refreshLayout: RefreshLayout) {
         // Reloading skills also reloads the live list through skillObserver, which also ends the
         // refresh.
-        viewModel.getSkillList_2()
+        viewModel.loadSkillList()
     }
 }
