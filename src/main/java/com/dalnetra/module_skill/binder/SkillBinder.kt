@@ -88,7 +88,6 @@ class SkillBinder(
         var ivTop: ImageView = itemView.findViewById(R.id.iv_top)
 
         init {
-            val mDrawable = relTop.background
             tvMore.setOnClickListener {
                 // Clicks are disabled for 1000 ms so rapid taps do not toggle twice.
                 tvMore.isClickable = false

@@ -24,8 +24,7 @@ class SkillRepository(private val service: RequestServer) {
      * */
     fun loadSkillList() {
         // The first argument is always the literal string "application/json".
-        val refInfo = service.getApiService(SkillApi::class.java).getSkillList("application/json")
-        refInfo.observe(object : SimpleCallback<CommonEntry<List<SkillBean>>>() {
+        service.getApiService(SkillApi::class.java).getSkillList("application/json").observe(object : SimpleCallback<CommonEntry<List<SkillBean>>>() {
             override fun onSuccess(t: CommonEntry<List<SkillBean>>) {
                 skillList.value = t.entry
             }
@@ -67,10 +66,10 @@ class SkillRepository(private val service: RequestServer) {
     }
 
     fun addSingleAlert(params: SingleClockBean, position: Int) {
-        val refInfo = service.getApiService(SkillApi::class.java)
+        val call = service.getApiService(SkillApi::class.java)
             .addSingleAlert("application/json", "Bearer ${SPUtils.getData("device_token", "") as String}", params)
 
-        refInfo.observe(object : SimpleCallback<ClockResult>() {
+        call.observe(object : SimpleCallback<ClockResult>() {
             override fun onSuccess(t: ClockResult) {
                 super.onSuccess(t)
                 // The position is written onto the result so the observer knows which row the
@@ -83,8 +82,7 @@ class SkillRepository(private val service: RequestServer) {
                 super.onError(e)
                 // Failure is reported through the same field as success, using a locally built
                 // result with a fixed error code, and no position is set.
-                val errResult = ClockResult(code = "1234", message = "设置闹钟失败")
-                addAlertResult.value = errResult
+                addAlertResult.value = ClockResult(code = "1234", message = "设置闹钟失败")
             }
         })
     }

@@ -194,8 +194,6 @@ class SkillFragment : XFragment<SkillViewModel>(), IFragmentService,
                 override fun onClick(v: View) {
                     isClickable = false
                     v.run {
-                        val longBundle =
-                            Bundle().apply { putBoolean("canBack", true) }
                         RouterJump.toBind(activity)
                     }
                     postDelayed({
