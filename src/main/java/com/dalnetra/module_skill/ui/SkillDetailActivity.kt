@@ -13,6 +13,8 @@ import com.dalnetra.lib_image.ImageLoader
 import com.dalnetra.module_base.model.Category
 import com.dalnetra.module_base.ui.XActivity
 import com.dalnetra.module_skill.R
+import com.dalnetra.module_skill.resource._0583fe
+import com.dalnetra.module_skill.resource._cf4eff
 
 @RouterUri(path = ["/skill_detail"])
 class SkillDetailActivity : XActivity<XViewModel>() {
@@ -45,8 +47,8 @@ class SkillDetailActivity : XActivity<XViewModel>() {
         // Without a "colors" extra, a fixed two-colour gradient is used. TR_BL runs the first
         // colour from the top-right corner to the last at the bottom-left.
         shape.colors = colors ?: intArrayOf(
-            0xFF0583FE.toInt(),
-            0xFFCF4EFF.toInt()
+            _0583fe,
+            _cf4eff
         )
         var v_bg: View = findViewById(R.id.v_bg)
         v_bg.background = shape;
