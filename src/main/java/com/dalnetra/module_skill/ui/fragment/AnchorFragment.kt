@@ -144,10 +144,10 @@ class AnchorFragment : XFragment<AnchorViewModel>(), IFragmentService, OnRefresh
             .observe(
                 this,
                 object : Observer<FocusRefreshData> {
-                    override fun onChanged(s: FocusRefreshData) {
+                    override fun onChanged(change: FocusRefreshData) {
                         items.withIndex().forEach {
-                            if (it.value.id == s.id) {
-                                it.value.focusFlag = s.focus
+                            if (it.value.id == change.id) {
+                                it.value.focusFlag = change.focus
                                 adapter.notifyItemChanged(it.index)
                             }
                         }

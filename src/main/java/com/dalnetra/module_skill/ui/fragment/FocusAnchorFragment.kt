@@ -69,10 +69,10 @@ class FocusAnchorFragment : XFragment<AnchorViewModel>(),
         ).observe(this, object : Observer<FocusRefreshData> {
             // Every row whose id matches is updated, not just the first. This page posts to the
             // AnchorFragment key, not this one, so its own posts do not come back here.
-            override fun onChanged(s: FocusRefreshData) {
+            override fun onChanged(change: FocusRefreshData) {
                 items.forEachIndexed { index, anchorBean ->
-                    if (anchorBean.id == s.id) {
-                        anchorBean.focusFlag = s.focus
+                    if (anchorBean.id == change.id) {
+                        anchorBean.focusFlag = change.focus
                         adapter.notifyItemChanged(index)
                     }
                 }
