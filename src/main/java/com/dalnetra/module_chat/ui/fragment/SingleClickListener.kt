@@ -3,15 +3,15 @@ package com.dalnetra.module_chat.ui.fragment
 import android.view.View
 
 /**
- * Disables the target for mDelayMillis after each click so repeated taps are dropped.
+ * Disables the target for delayMillis after each click so repeated taps are dropped.
  */
 class SingleClickListener(
-    private val mTarget: View,
-    private val mDelayMillis: Long,
+    private val target: View,
+    private val delayMillis: Long,
     val fragment: ChatFragment
 ) : View.OnClickListener {
     override fun onClick(v: View?) {
-            mTarget.isClickable = false
+            target.isClickable = false
 
             if (fragment.devices != null
                 && null != fragment.devices!!.user_devices
@@ -24,10 +24,10 @@ class SingleClickListener(
                 }
             }
 
-            mTarget.postDelayed(object : Runnable {
+            target.postDelayed(object : Runnable {
                 override fun run() {
-                    mTarget.isClickable = true
+                    target.isClickable = true
                 }
-            }, mDelayMillis)
+            }, delayMillis)
         }
 }
