@@ -45,9 +45,9 @@ class ChatRepository constructor(service: RequestServer) {
                 override fun onError(e: ExceptionHandler.ResponseThrowable?) {
                     // On failure, observers still get a value: a bean with an empty record list.
                     // The error itself is not forwarded.
-                    val tt = ChatBean()
-                    tt.records = ArrayList()
-                    chatBean.value = tt
+                    val emptyPage = ChatBean()
+                    emptyPage.records = ArrayList()
+                    chatBean.value = emptyPage
                 }
             })
     }

@@ -178,20 +178,20 @@ class ChatFragment : XFragment<ChatViewModel>(), IFragmentService,
         getDevices(object : DevicesCallback {
             override fun onSuccess(devices: DeviceModel) {
                 this@ChatFragment.devices = devices
-                var result = false
+                var found = false
                 this@ChatFragment.devices?.user_devices?.forEach {
                     // Replaces the saved copy with the server's instance, so alias and music come
                     // from fresh data.
                     if (it == cur_device) {
                         it.select = true
                         cur_device = it
-                        result = true
+                        found = true
                     }
                 }
 
                 // Falls back to the first device when none was selected or the saved one is no
                 // longer listed. This needs a non-empty user_devices.
-                if (cur_device == null || !result) {
+                if (cur_device == null || !found) {
                     // 当前没有选择设备，默认选择第一个设备
                     cur_device = this@ChatFragment.devices!!.user_devices!![0]
                     saveCurDevice(cur_device!!)
