@@ -10,12 +10,10 @@ import com.dalnetra.module_chat.bean.ChatBean
 import com.dalnetra.module_chat.bean.FeedbackBean
 import com.dalnetra.module_chat.bean.FeedbackResult
 
-class ChatRepository constructor(service: RequestServer) {
+class ChatRepository(private val service: RequestServer) {
 
     val chatBean = MutableLiveData<ChatBean>()
     val feedbackResult = MutableLiveData<FeedbackResult>()
-
-    private val service = service
 
     /**
      * A latestId of 0 asks for the first page: the id is passed as null rather than "0". Any other
@@ -29,7 +27,7 @@ class ChatRepository constructor(service: RequestServer) {
             if (latestId == 0L) null else latestId.toString(),
             limit
         )
-            ?.observe(object : SimpleCallback<ChatBean>() {
+            .observe(object : SimpleCallback<ChatBean>() {
                 override fun onSuccess(t: ChatBean) {
                     super.onSuccess(t)
                     if (latestId==0L){

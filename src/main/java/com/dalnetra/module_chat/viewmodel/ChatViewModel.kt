@@ -7,7 +7,7 @@ import com.dalnetra.module_chat.bean.ChatBean
 import com.dalnetra.module_chat.bean.FeedbackResult
 import com.dalnetra.module_chat.repository.ChatRepository
 
-class ChatViewModel constructor(repository: ChatRepository) : XViewModel() {
+class ChatViewModel(private val repository: ChatRepository) : XViewModel() {
 
     /**
      * This identity map exposes the repository's MutableLiveData as read-only. It only forwards
@@ -20,8 +20,6 @@ class ChatViewModel constructor(repository: ChatRepository) : XViewModel() {
     val feedbackResult: LiveData<FeedbackResult> = Transformations.map(repository.feedbackResult){
         it
     }
-
-    private val repository = repository
 
     /**
      * With the default latestId of 0, this loads the first page.
