@@ -1,5 +1,3 @@
-@file:JvmName("ChatKoinKt")
-
 package com.dalnetra.module_chat.koin
 
 import com.dalnetra.module_chat.repository.ChatRepository
