@@ -13,9 +13,9 @@ import com.dalnetra.module_chat.bean.Item
  * Renders one row of a list card, putting the item's left and right text fields side by side.
  * DeviceBinder_List's nested adapter registers it for Item.
  */
-class CardListBinder : ItemViewBinder<Item, CardListBinder.UserHolder>() {
+class CardListBinder : ItemViewBinder<Item, CardListBinder.ItemHolder>() {
 
-    override fun onBindViewHolder(holder: UserHolder, item: Item) {
+    override fun onBindViewHolder(holder: ItemHolder, item: Item) {
         holder.tvLeft.text = item.leftTextField
         holder.tvRight.text = item.rightTextField
     }
@@ -24,9 +24,9 @@ class CardListBinder : ItemViewBinder<Item, CardListBinder.UserHolder>() {
      * attachToRoot is false because RecyclerView attaches the view itself. A view that already has
      * a parent cannot be added again.
      */
-    override fun onCreateViewHolder(inflater: LayoutInflater, parent: ViewGroup): UserHolder {
+    override fun onCreateViewHolder(inflater: LayoutInflater, parent: ViewGroup): ItemHolder {
 
-        return UserHolder(
+        return ItemHolder(
             inflater.inflate(
                 R.layout.module_chat_item_chat_device_list_item,
                 parent,
@@ -35,7 +35,7 @@ class CardListBinder : ItemViewBinder<Item, CardListBinder.UserHolder>() {
         )
     }
 
-    inner class UserHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
+    inner class ItemHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
         var tvLeft: TextView = itemView.findViewById(R.id.tv_left)
         var tvRight: TextView = itemView.findViewById(R.id.tv_right)
     }

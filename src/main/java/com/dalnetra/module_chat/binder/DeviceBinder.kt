@@ -14,9 +14,9 @@ import com.dalnetra.module_chat.bean.ChatBean
  * Shows a chat record as plain text. Only item.text is bound; none of the card data is used.
  */
 class DeviceBinder(var listener: OnItemClickListener<ChatBean.RecordsEntity>) :
-    ItemViewBinder<ChatBean.RecordsEntity, DeviceBinder.UserHolder>() {
+    ItemViewBinder<ChatBean.RecordsEntity, DeviceBinder.DeviceHolder>() {
 
-    override fun onBindViewHolder(holder: UserHolder, item: ChatBean.RecordsEntity) {
+    override fun onBindViewHolder(holder: DeviceHolder, item: ChatBean.RecordsEntity) {
         holder.tvTitle.text = item.text
     }
 
@@ -24,8 +24,8 @@ class DeviceBinder(var listener: OnItemClickListener<ChatBean.RecordsEntity>) :
      * Inflated with attachToRoot false, since the RecyclerView adds the returned view to the
      * parent itself.
      */
-    override fun onCreateViewHolder(inflater: LayoutInflater, parent: ViewGroup): UserHolder {
-        return UserHolder(
+    override fun onCreateViewHolder(inflater: LayoutInflater, parent: ViewGroup): DeviceHolder {
+        return DeviceHolder(
             inflater.inflate(
                 R.layout.module_chat_item_chat_device,
                 parent,
@@ -34,7 +34,7 @@ class DeviceBinder(var listener: OnItemClickListener<ChatBean.RecordsEntity>) :
         )
     }
 
-    inner class UserHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
+    inner class DeviceHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
         var tvTitle: AlignTextView = itemView.findViewById<AlignTextView>(R.id.tv_title)
     }
 }

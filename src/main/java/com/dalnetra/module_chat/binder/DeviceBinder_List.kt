@@ -19,19 +19,19 @@ import com.dalnetra.module_chat.bean.Item
  * Item.
  */
 class DeviceBinder_List(var listener: OnItemClickListener<ChatBean.RecordsEntity>) :
-    ItemViewBinder<ChatBean.RecordsEntity, DeviceBinder_List.UserHolder>() {
+    ItemViewBinder<ChatBean.RecordsEntity, DeviceBinder_List.ListHolder>() {
 
-    override fun onBindViewHolder(holder: UserHolder, item: ChatBean.RecordsEntity) {
+    override fun onBindViewHolder(holder: ListHolder, item: ChatBean.RecordsEntity) {
         val cardData = item.card_data
         val items = cardData.listItems
         holder.setData(items)
     }
 
-    override fun onCreateViewHolder(inflater: LayoutInflater, parent: ViewGroup): UserHolder {
-        return UserHolder(inflater.inflate(R.layout.module_chat_item_chat_device_list, parent, false))
+    override fun onCreateViewHolder(inflater: LayoutInflater, parent: ViewGroup): ListHolder {
+        return ListHolder(inflater.inflate(R.layout.module_chat_item_chat_device_list, parent, false))
     }
 
-    inner class UserHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
+    inner class ListHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
         var recycleView: RecyclerView = itemView.findViewById(R.id.recycleview)
         private var cardAdapter: MultiTypeAdapter? =null
         /**

@@ -14,17 +14,17 @@ import com.dalnetra.module_chat.bean.ChatBean
  * A simple card showing only title and content text, with no image or click handling.
  */
 class DeviceBinder_Simple(var listener: OnItemClickListener<ChatBean.RecordsEntity>) :
-    ItemViewBinder<ChatBean.RecordsEntity, DeviceBinder_Simple.UserHolder>() {
+    ItemViewBinder<ChatBean.RecordsEntity, DeviceBinder_Simple.SimpleHolder>() {
 
-    override fun onBindViewHolder(holder: UserHolder, item: ChatBean.RecordsEntity) {
+    override fun onBindViewHolder(holder: SimpleHolder, item: ChatBean.RecordsEntity) {
         // The title field is shown as its plain string form, unparsed. DeviceBinder_Standard reads
         // the same field as a JSON Title.
         holder.tvTitle.text = item.card_data.title.toString()
         holder.tvDes.text = item.card_data.content
     }
 
-    override fun onCreateViewHolder(inflater: LayoutInflater, parent: ViewGroup): UserHolder {
-        return UserHolder(
+    override fun onCreateViewHolder(inflater: LayoutInflater, parent: ViewGroup): SimpleHolder {
+        return SimpleHolder(
             inflater.inflate(
                 R.layout.module_chat_item_chat_device_sample,
                 parent,
@@ -33,7 +33,7 @@ class DeviceBinder_Simple(var listener: OnItemClickListener<ChatBean.RecordsEnti
         )
     }
 
-    inner class UserHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
+    inner class SimpleHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
         var tvTitle: TextView = itemView.findViewById<TextView>(R.id.tv_title)
         var tvDes: TextView = itemView.findViewById<TextView>(R.id.tv_des)
     }

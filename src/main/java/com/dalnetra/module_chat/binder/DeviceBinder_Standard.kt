@@ -20,10 +20,10 @@ import com.dalnetra.module_chat.bean.Title
  * A standard card with title, content and image. A tap passes the bound record to the listener.
  */
 class DeviceBinder_Standard(var listener: OnItemClickListener<ChatBean.RecordsEntity>) :
-    ItemViewBinder<ChatBean.RecordsEntity, DeviceBinder_Standard.UserHolder>() {
+    ItemViewBinder<ChatBean.RecordsEntity, DeviceBinder_Standard.StandardHolder>() {
 
     @SuppressLint("SetTextI18n")
-    override fun onBindViewHolder(holder: UserHolder, item: ChatBean.RecordsEntity) {
+    override fun onBindViewHolder(holder: StandardHolder, item: ChatBean.RecordsEntity) {
         // The record is kept on the tag so the click handler, created once per holder, finds
         // whichever record was bound last.
         holder.rlContent.tag = item
@@ -54,8 +54,8 @@ class DeviceBinder_Standard(var listener: OnItemClickListener<ChatBean.RecordsEn
         holder.ivContent.setImageURI(item.card_data.imageUrl)
     }
 
-    override fun onCreateViewHolder(inflater: LayoutInflater, parent: ViewGroup): UserHolder {
-        return UserHolder(
+    override fun onCreateViewHolder(inflater: LayoutInflater, parent: ViewGroup): StandardHolder {
+        return StandardHolder(
             inflater.inflate(
                 R.layout.module_chat_item_chat_device_standard,
                 parent,
@@ -64,7 +64,7 @@ class DeviceBinder_Standard(var listener: OnItemClickListener<ChatBean.RecordsEn
         )
     }
 
-    inner class UserHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
+    inner class StandardHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
         var tvTitle: AppCompatTextView = itemView.findViewById<AppCompatTextView>(R.id.tv_title)
         var tvDes: TextView = itemView.findViewById<TextView>(R.id.tv_des)
         var ivContent: SimpleDraweeView = itemView.findViewById<SimpleDraweeView>(R.id.iv_content)
