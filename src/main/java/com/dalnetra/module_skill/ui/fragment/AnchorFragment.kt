@@ -144,10 +144,10 @@ class AnchorFragment : XFragment<AnchorViewModel>(), IFragmentService, OnRefresh
             .observe(
                 this,
                 object : Observer<FocusRefreshData> {
-                    override fun onChanged(s: FocusRefreshData) {
+                    override fun onChanged(change: FocusRefreshData) {
                         items.withIndex().forEach {
-                            if (it.value.id == s.id) {
-                                it.value.focusFlag = s.focus
+                            if (it.value.id == change.id) {
+                                it.value.focusFlag = change.focus
                                 adapter.notifyItemChanged(it.index)
                             }
                         }
@@ -185,7 +185,7 @@ class AnchorFragment : XFragment<AnchorViewModel>(), IFragmentService, OnRefresh
     }
 
     private fun getData() {
-        viewModel.getAnchorList_2();
+        viewModel.loadAnchorList();
     }
 
     override fun onRefresh(refreshLayout: RefreshLayout) {
