@@ -22,7 +22,7 @@ class ClockRepository(var service: RequestServer) {
      * Fetches the alert list. The token is read on every call, so a token saved later is used by
      * the next request.
      */
-    fun getAlertList_2() {
+    fun getAlertList() {
         service.getApiService(UserApi::class.java)
             .run {
                 // `as` binds tighter than `+`, so the cast applies to the stored token; a

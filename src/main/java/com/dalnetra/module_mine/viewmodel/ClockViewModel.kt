@@ -25,8 +25,8 @@ class ClockViewModel(var repository: ClockRepository) : XViewModel() {
     val alertList: LiveData<List<ClockDetail>> = Transformations.map(repository.alertList) { it }
 
 
-    fun getAlertList_2() {
-        repository.getAlertList_2()
+    fun getAlertList() {
+        repository.getAlertList()
     }
 
 

@@ -53,7 +53,7 @@ class MyClockActivity : XActivity<ClockViewModel>(), OnItemClickListener<ClockDe
         LiveEventBus.get("event_clock_added", String::class.java).observe(
             this, object :Observer<String>{
                 override fun onChanged(t: String) {
-                    viewModel.getAlertList_2()
+                    viewModel.getAlertList()
                 }
             }
         )
@@ -88,7 +88,7 @@ class MyClockActivity : XActivity<ClockViewModel>(), OnItemClickListener<ClockDe
             items = this@MyClockActivity.items
             recycleview.adapter = this
         }
-        viewModel.getAlertList_2()
+        viewModel.getAlertList()
     }
 
     override fun onItemClick(position: Int, view: View, item: ClockDetail) {
