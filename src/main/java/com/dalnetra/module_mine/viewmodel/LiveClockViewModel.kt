@@ -19,7 +19,7 @@ class LiveClockViewModel(var repository: LiveClockRepository) : XViewModel() {
     val deleteLiveClockResult: LiveData<LiveClockOperationResult> =
         Transformations.map(repository.deleteClockResult) { it }
 
-    var updateliveClockReuslt: LiveData<LiveClockOperationResult> =
+    var updateLiveClockResult: LiveData<LiveClockOperationResult> =
         Transformations.map(repository.updateClockResult) { it }
 
     /**

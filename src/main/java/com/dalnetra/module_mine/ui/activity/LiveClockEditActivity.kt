@@ -122,7 +122,7 @@ class LiveClockEditActivity : XActivity<LiveClockViewModel>() {
         super.initViewObservable()
         // updateObserver is a property initialised at construction, so it is already set when this
         // lifecycle callback runs, even though it is declared below.
-        viewModel.updateliveClockReuslt.observe(this, updateObserver)
+        viewModel.updateLiveClockResult.observe(this, updateObserver)
     }
 
     private val updateObserver = object : Observer<LiveClockOperationResult> {
