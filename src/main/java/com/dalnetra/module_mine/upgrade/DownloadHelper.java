@@ -39,8 +39,8 @@ public class DownloadHelper {
             }
             request.setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS, fileName + ".apk");
             //先删之前
-            String savaPath = Environment.DIRECTORY_DOWNLOADS + File.separator + fileName + ".apk";
-            File file = Environment.getExternalStoragePublicDirectory(savaPath);
+            String savePath = Environment.DIRECTORY_DOWNLOADS + File.separator + fileName + ".apk";
+            File file = Environment.getExternalStoragePublicDirectory(savePath);
             deleteApkFile(file);
             request.setTitle("云朵智能音箱下载");
             request.setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE_NOTIFY_COMPLETED);

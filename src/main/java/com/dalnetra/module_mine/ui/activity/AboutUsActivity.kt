@@ -84,7 +84,7 @@ class AboutUsActivity : XActivity<XViewModel>() {
                 // The click is tracked before navigating, so it is recorded even if the jump
                 // fails.
                 Tracker.trackView(v, mapOf("eventId" to "C201120025"))
-                toAgreeMent()
+                toAgreement()
                 v.postDelayed(object : Runnable {
                     override fun run() {
                         v.isClickable = true
@@ -107,7 +107,7 @@ class AboutUsActivity : XActivity<XViewModel>() {
 
     }
 
-    fun toAgreeMent() {
+    fun toAgreement() {
         var bundle = Bundle()
         // False tells the agreement page it was opened from here, not from login.
         bundle.putBoolean("fromLogin", false)

@@ -353,9 +353,9 @@ class AddClockActivity : XActivity<ClockViewModel>(), OnItemClickListener<Device
             // Time must be "H:M" text. Without a ":" the t[1] lookup throws.
             val t: List<String> = clockDetail!!.time.split(":")
             val hours = t[0].toInt()
-            val minuts = t[1].toInt()
+            val minutes = t[1].toInt()
             (findViewById<View>(R.id.picker_hour) as WheelPicker).setSelectedItemPosition(hours, false)
-            (findViewById<View>(R.id.picker_min) as WheelPicker).setSelectedItemPosition(minuts, false)
+            (findViewById<View>(R.id.picker_min) as WheelPicker).setSelectedItemPosition(minutes, false)
         } else {
             (findViewById<View>(R.id.picker_hour) as WheelPicker).setSelectedItemPosition(c[Calendar.HOUR_OF_DAY], false)
             (findViewById<View>(R.id.picker_min) as WheelPicker).setSelectedItemPosition(c[Calendar.MINUTE], false)

@@ -348,10 +348,10 @@ class DeviceInfoActivity : XActivity<XViewModel>(), OnItemClickListener<DeviceLo
      * 选择所在地区
      */
     override fun onItemClick(position: Int, view: View, item: DeviceLocationBean) {
-        undateZone(item.name)
+        updateZone(item.name)
     }
 
-    private fun undateZone(location: String) {
+    private fun updateZone(location: String) {
         curDevice?.let {
             IFlyHome.updateDeviceInfo(
                 it.device_id,

@@ -32,18 +32,18 @@ public class WheelPickerDataDialog extends Dialog implements View.OnClickListene
     private Date selectedDate;
     private Calendar startCalendar;
     private Calendar endCalendar;
-    private Calendar selcetCalendar;
+    private Calendar selectCalendar;
 
 
     /**
-     * selcetCalendar and endCalendar are read without null checks in initView. startCalendar may
+     * selectCalendar and endCalendar are read without null checks in initView. startCalendar may
      * be null, which leaves the picker's default start.
      */
-    public WheelPickerDataDialog(@NonNull Context context, Calendar startCalendar, Calendar endCalendar, Calendar selcetCalendar) {
+    public WheelPickerDataDialog(@NonNull Context context, Calendar startCalendar, Calendar endCalendar, Calendar selectCalendar) {
         super(context, R.style.dialog_fullscreen);
         this.startCalendar = startCalendar;
         this.endCalendar = endCalendar;
-        this.selcetCalendar = selcetCalendar;
+        this.selectCalendar = selectCalendar;
     }
 
     @Override
@@ -77,9 +77,9 @@ public class WheelPickerDataDialog extends Dialog implements View.OnClickListene
     }
 
     private void initView() {
-        int year = selcetCalendar.get(Calendar.YEAR);
-        int month = selcetCalendar.get(Calendar.MONTH);
-        int day = selcetCalendar.get(Calendar.DAY_OF_MONTH);
+        int year = selectCalendar.get(Calendar.YEAR);
+        int month = selectCalendar.get(Calendar.MONTH);
+        int day = selectCalendar.get(Calendar.DAY_OF_MONTH);
 
         if (startCalendar != null) {
             wheelPicker.setStartTime(startCalendar.getTimeInMillis());

@@ -355,7 +355,7 @@ class MineFragment : XFragment<XViewModel>(), IFragmentService,
                 RouterJump.toIotGuild(activity)
             }
             R.id.mine_settings_rl -> {
-                showLogutTips()
+                showLogoutTips()
             }
             R.id.tv_add -> {
                 val bundle = Bundle().apply {
@@ -368,7 +368,7 @@ class MineFragment : XFragment<XViewModel>(), IFragmentService,
     }
 
     private var tipsDialog: TipsDialog? = null
-    private fun showLogutTips() {
+    private fun showLogoutTips() {
         // The dialog is built once and reused. The right-button text is set only on the first show
         // and is kept for later shows.
         if (tipsDialog != null) {
