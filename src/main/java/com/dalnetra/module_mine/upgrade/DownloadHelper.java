@@ -76,8 +76,8 @@ public class DownloadHelper {
         if (file.isDirectory()) {
             File[] files = file.listFiles();
             if (files != null) {
-                for (File file1 : files) {
-                    deleteApkFile(file1);
+                for (File child : files) {
+                    deleteApkFile(child);
                 }
             }
         }

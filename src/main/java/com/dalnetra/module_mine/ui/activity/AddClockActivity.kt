@@ -278,17 +278,17 @@ class AddClockActivity : XActivity<ClockViewModel>(), OnItemClickListener<Device
         }
         // The date holds only the day, so the picked time of day is added in seconds. For example,
         // hour "08" and min "30" add 8*3600 + 30*60 = 30600.
-        val time1 = time + hour!!.toInt() * 60 * 60 + min!!.toInt() * 60
+        val alertTime = time + hour!!.toInt() * 60 * 60 + min!!.toInt() * 60
         // A one-time clock at or after the current second is accepted; anything earlier is
         // rejected here and never sent.
-        if (time1 < System.currentTimeMillis() / 1000) {
+        if (alertTime < System.currentTimeMillis() / 1000) {
             showError("单次闹钟不得早于当前时间");
             return
         }
         viewModel.addSingleAlert(
             this, SingleClockBean(
                 cur_device!!.device_id,
-                time1.toInt(),
+                alertTime.toInt(),
                 (findViewById<View>(R.id.tv_mark) as TextView).getText().toString(),
                 1,
                 clockDetail?.id

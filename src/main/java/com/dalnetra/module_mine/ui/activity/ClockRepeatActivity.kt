@@ -392,10 +392,10 @@ class ClockRepeatActivity : XActivity<XViewModel>(), OnItemClickListener<ClockRe
                     // commas.
                     weekDaysText.append(i.name.substring(1, i.name.length)).append(",")
                 }
-                val filter2 = indexList.filter {
+                val workdayIndices = indexList.filter {
                     it < 6
                 }
-                val filter3 = indexList.filter {
+                val weekendIndices = indexList.filter {
                     it > 5
                 }
                 // Order matters: all seven days collapse to DAILY before the weekday and weekend
@@ -403,10 +403,10 @@ class ClockRepeatActivity : XActivity<XViewModel>(), OnItemClickListener<ClockRe
                 if (indexList.size == 7) {
                     return DateBean(true, null, null, null,
                             "每天", null, null, "DAILY")
-                } else if (filter2.size == 5 && indexList.size == 5) {
+                } else if (workdayIndices.size == 5 && indexList.size == 5) {
                     return DateBean(true, null, null, null,
                             "周一至周五", null, null, "WEEKDAY")
-                } else if (filter3.size == 2 && indexList.size == 2) {
+                } else if (weekendIndices.size == 2 && indexList.size == 2) {
                     return DateBean(true, null, null, null,
                             "周末", null, null, "WEEKEND")
                 } else {

@@ -62,12 +62,12 @@ class LiveClockEditActivity : XActivity<LiveClockViewModel>() {
         // start, and 0 or below shows the at-start reminder.
         if (clockDetail.advanceRemindTime != null) {
             if (clockDetail.advanceRemindTime!! > 0) {
-                val tvLiveStartTime: TextView = findViewById(R.id.tv_remind_clock_time)
-                tvLiveStartTime.text =
+                val tvRemindClockTime: TextView = findViewById(R.id.tv_remind_clock_time)
+                tvRemindClockTime.text =
                     "开播前" + clockDetail.advanceRemindTime + "分钟提醒"
             } else {
-                val tvLiveStartTime: TextView = findViewById(R.id.tv_remind_clock_time)
-                tvLiveStartTime.text =
+                val tvRemindClockTime: TextView = findViewById(R.id.tv_remind_clock_time)
+                tvRemindClockTime.text =
                     "直播开始时提醒"
             }
         }
@@ -160,14 +160,14 @@ class LiveClockEditActivity : XActivity<LiveClockViewModel>() {
                         clockDetail!!.advanceRemindTime = advanceTime
                         if (clockDetail!!.advanceRemindTime != null) {
                             if (clockDetail!!.advanceRemindTime!! > 0) {
-                                val tvLiveStartTime: TextView =
+                                val tvRemindClockTime: TextView =
                                     findViewById(R.id.tv_remind_clock_time)
-                                tvLiveStartTime.text =
+                                tvRemindClockTime.text =
                                     "开播前" + clockDetail!!.advanceRemindTime + "分钟提醒"
                             } else {
-                                val tvLiveStartTime: TextView =
+                                val tvRemindClockTime: TextView =
                                     findViewById(R.id.tv_remind_clock_time)
-                                tvLiveStartTime.text =
+                                tvRemindClockTime.text =
                                     "直播开始时提醒"
                             }
                         }
