@@ -38,7 +38,6 @@ class UserService : IUserService {
             ?.observe(viewModel, object : SimpleCallback<CommonEntry<UpgradeModel>>() {
                 override fun onSuccess(t: CommonEntry<UpgradeModel>?) {
                     (context as XActivity<*>).hideProgressDialog()
-                    val upgradeBean = t?.entry
                     UpgradeHelper.checkUpgrade(context as AppCompatActivity, t?.entry,showTips)
                 }
 

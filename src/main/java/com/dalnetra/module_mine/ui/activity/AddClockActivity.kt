@@ -322,7 +322,6 @@ class AddClockActivity : XActivity<ClockViewModel>(), OnItemClickListener<Device
     }
 
     override fun onItemClick(position: Int, view: View, item: DeviceModel.DeviceBean) {
-        val isChange = item == cur_device
         // The old selection is cleared and the new one set in one pass, so only one device stays
         // flagged.
         devices?.user_devices?.forEach {

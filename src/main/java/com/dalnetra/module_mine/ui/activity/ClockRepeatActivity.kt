@@ -311,10 +311,9 @@ class ClockRepeatActivity : XActivity<XViewModel>(), OnItemClickListener<ClockRe
                     showError("单次闹钟不得早于当前时间")
                 } else {
                     // Title and display text are both the shown date string.
-                    val commitSelectSingleDate = selectSingleDate
                     val dateTitle = findViewById<TextView>(R.id.tv_single_date).text.toString()
                     val dateShow = findViewById<TextView>(R.id.tv_single_date).text.toString()
-                    dateBean = DateBean(false, commitSelectSingleDate,
+                    dateBean = DateBean(false, selectSingleDate,
                             dateTitle, null, dateShow, null, null, null)
                     LiveEventBus.get<DateBean>("event_clock_date").post(dateBean)
                     finish()
@@ -711,7 +710,6 @@ class ClockRepeatActivity : XActivity<XViewModel>(), OnItemClickListener<ClockRe
         // need their date. DAILY, RESTDAY and WORKDAY always pass, and NONE never does.
         if (!isRepeatType) {
             if (selectSingleDate != null) {
-                selectSingleDate?.date
                 return true
             }
         } else {

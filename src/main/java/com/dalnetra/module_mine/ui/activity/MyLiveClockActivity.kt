@@ -71,7 +71,7 @@ class MyLiveClockActivity : XActivity<LiveClockViewModel>() , OnItemClickListene
                 // A refresh replaces the whole list, and an empty or null result shows the no-data
                 // view instead.
                 items.clear()
-                if (t != null && t != null && t.isNotEmpty()) {
+                if (t != null && t.isNotEmpty()) {
                     items.addAll(t)
                     recycleview.visibility = View.VISIBLE
                     rel_no_data.visibility = View.GONE
@@ -86,7 +86,7 @@ class MyLiveClockActivity : XActivity<LiveClockViewModel>() , OnItemClickListene
                 refreshlayout.setEnableLoadMore(true)
             } else {
                 refreshlayout.finishLoadMore()
-                if (t != null && t != null && t.isNotEmpty()) {
+                if (t != null && t.isNotEmpty()) {
                     items.addAll(t)
                 } else {
                     refreshlayout.setEnableLoadMore(false)

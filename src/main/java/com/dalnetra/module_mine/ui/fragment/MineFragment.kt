@@ -358,9 +358,6 @@ class MineFragment : XFragment<XViewModel>(), IFragmentService,
                 showLogoutTips()
             }
             R.id.tv_add -> {
-                val bundle = Bundle().apply {
-                    putBoolean("canBack", true)
-                }
                 RouterJump.toBind(activity)
             }
         }

@@ -137,7 +137,7 @@ public class RulerSeekBar extends AppCompatSeekBar {
         }
         for (int index = 0; index < marks.size(); index++) {
             Paint.FontMetrics fm = mTextPaint.getFontMetrics();
-            String text = "" + String.valueOf(marks.get(index));
+            String text = String.valueOf(marks.get(index));
             float textWidth = mTextPaint.measureText(text);
             // Centres the text horizontally on the mark's x position.
             float cx = getPaddingLeft() + index * dividerW - textWidth / 2;
