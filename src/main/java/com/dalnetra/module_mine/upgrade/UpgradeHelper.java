@@ -112,10 +112,10 @@ public class UpgradeHelper {
                 if (!activity.isFinishing() && !activity.isDestroyed()) {
                     final AlertDialog alertDialog = builder.create();
                     alertDialog.show();
-                    // -1 is the positive button. Its listener is set after show(), which replaces
+                    // The positive button's listener is set after show(), which replaces
                     // the default auto-dismiss. A forced dialog stays open after the download
                     // starts, and an empty download URL makes the click do nothing.
-                    alertDialog.getButton(-1).setOnClickListener(new View.OnClickListener() {
+                    alertDialog.getButton(DialogInterface.BUTTON_POSITIVE).setOnClickListener(new View.OnClickListener() {
                         public void onClick(View v) {
                             if (!TextUtils.isEmpty(upgradeModel.getDownloadUrl())) {
                                 DownloadHelper.download(activity, upgradeModel);
