@@ -77,7 +77,7 @@ class AddClockActivity : XActivity<ClockViewModel>(), OnItemClickListener<Device
                 String::class.java
             )
             .observe(this, { s ->
-                (findViewById<View>(R.id.tv_mark) as TextView).setText(s)
+                findViewById<TextView>(R.id.tv_mark).setText(s)
             })
         LiveEventBus
             .get(
@@ -89,7 +89,7 @@ class AddClockActivity : XActivity<ClockViewModel>(), OnItemClickListener<Device
                 // Storing the bean makes the next submit, and the next visit to the repeat screen,
                 // use the chosen schedule.
                 dateBean = bean
-                (findViewById<View>(R.id.tv_repeat) as TextView).setText(bean?.repeat_text)
+                findViewById<TextView>(R.id.tv_repeat).setText(bean?.repeat_text)
             })
     }
 
@@ -98,55 +98,55 @@ class AddClockActivity : XActivity<ClockViewModel>(), OnItemClickListener<Device
         // Without a "detail" entry the screen runs in create mode.
         clockDetail = savedInstanceState?.getSerializable("detail") as ClockDetail?
         if (clockDetail != null) {
-            (findViewById<View>(R.id.title_bar) as XTitleBar).setTitle("编辑闹钟");
+            findViewById<XTitleBar>(R.id.title_bar).setTitle("编辑闹钟");
             clockDetail?.let {
-                (findViewById<View>(R.id.tv_mark) as TextView).setText(
+                findViewById<TextView>(R.id.tv_mark).setText(
                     if (it.content == null || it.content!!.isEmpty() || "null".equals(it.content)) "闹钟" else it.content
                 )
                 val deviceName: String? = it.device_name
                 if (deviceName != null) {
-                    (findViewById<View>(R.id.tv_device) as TextView).text = deviceName
+                    findViewById<TextView>(R.id.tv_device).text = deviceName
                     // Only device_id is copied, so this bean has no alias.
                     cur_device = DeviceModel.DeviceBean()
                     cur_device!!.device_id = it.device_id
                 } else {
                     cur_device = getCurDevice()
-                    (findViewById<View>(R.id.tv_device) as TextView).text = cur_device?.alias
+                    findViewById<TextView>(R.id.tv_device).text = cur_device?.alias
                 }
 
                 val repeatType: String? = it.repeat_type
                 if (repeatType == ClockEnum.NONE.toString()) {
-                    (findViewById<View>(R.id.tv_repeat) as TextView).text = it.description
+                    findViewById<TextView>(R.id.tv_repeat).text = it.description
                     // The description must match this pattern exactly, or parse throws
                     // ParseException. The default locale and time zone are used.
                     val date = SimpleDateFormat("yyyy年MM月dd日").parse(it.description)
                     dateBean = DateBean(false, date, it.description, null, it.description, null, null, null)
                 } else if (repeatType == ClockEnum.DAILY.toString()) {
-                    (findViewById<View>(R.id.tv_repeat) as TextView).text = it.description
+                    findViewById<TextView>(R.id.tv_repeat).text = it.description
                     dateBean = DateBean(true, null, null, null, it.description, null, null, "DAILY")
                 } else if (repeatType == ClockEnum.WEEKLY.toString()) {
-                    (findViewById<View>(R.id.tv_repeat) as TextView).text = it.description
+                    findViewById<TextView>(R.id.tv_repeat).text = it.description
                     dateBean = DateBean(true, null, null, it.repeat_weekdays, it.description, null, null, "WEEKLY")
                 } else if (repeatType == ClockEnum.WEEKEND.toString()) {
-                    (findViewById<View>(R.id.tv_repeat) as TextView).text = it.description
+                    findViewById<TextView>(R.id.tv_repeat).text = it.description
                     // A weekend clock is edited as a weekly clock on days 6 and 7, so the repeat
                     // screen and the request see WEEKLY.
                     dateBean = DateBean(true, null, null, intArrayOf(6, 7), "周末", null, null, "WEEKLY")
                 } else if (repeatType == ClockEnum.WEEKDAY.toString()) {
-                    (findViewById<View>(R.id.tv_repeat) as TextView).text = it.description
+                    findViewById<TextView>(R.id.tv_repeat).text = it.description
                     // A weekday clock is edited as a weekly clock on days 1 to 5.
                     dateBean = DateBean(true, null, null, intArrayOf(1, 2, 3, 4, 5), "(周\u2f00\u2f84周五", null, null, "WEEKLY")
                 } else if (repeatType == ClockEnum.WORKDAY.toString()) {
-                    (findViewById<View>(R.id.tv_repeat) as TextView).text = it.description
+                    findViewById<TextView>(R.id.tv_repeat).text = it.description
                     dateBean = DateBean(true, null, null, null, it.description, null, null, "WORKDAY")
                 } else if (repeatType == ClockEnum.RESTDAY.toString()) {
-                    (findViewById<View>(R.id.tv_repeat) as TextView).text = it.description
+                    findViewById<TextView>(R.id.tv_repeat).text = it.description
                     dateBean = DateBean(true, null, null, null, it.description, null, null, "RESTDAY")
                 } else if (repeatType == ClockEnum.MONTHLY.toString()) {
-                    (findViewById<View>(R.id.tv_repeat) as TextView).text = it.description
+                    findViewById<TextView>(R.id.tv_repeat).text = it.description
                     dateBean = DateBean(true, null, null, null, it.description, it.repeat_date, it.repeat_date_number, "MONTHLY")
                 } else if (repeatType == ClockEnum.YEARLY.toString()) {
-                    (findViewById<View>(R.id.tv_repeat) as TextView).text = it.description
+                    findViewById<TextView>(R.id.tv_repeat).text = it.description
                     dateBean = DateBean(true, null, null, null, it.description, it.repeat_date, it.repeat_date_number, "YEARLY")
                 }
 
@@ -157,9 +157,9 @@ class AddClockActivity : XActivity<ClockViewModel>(), OnItemClickListener<Device
             }
         }
 
-        (findViewById<View>(R.id.title_bar) as XTitleBar).setTitle("新建闹钟");
+        findViewById<XTitleBar>(R.id.title_bar).setTitle("新建闹钟");
         cur_device = getCurDevice()
-        (findViewById<View>(R.id.tv_device) as TextView).setText(cur_device?.alias)
+        findViewById<TextView>(R.id.tv_device).setText(cur_device?.alias)
         // A new clock defaults to repeating daily.
         dateBean = DateBean(true, null, null, null, "每天", null, null, "DAILY")
 
@@ -176,7 +176,7 @@ class AddClockActivity : XActivity<ClockViewModel>(), OnItemClickListener<Device
                         it.isSelect = true
                     }
                 }
-                (findViewById<View>(R.id.iv_device_arrow) as ImageView).visibility =
+                findViewById<ImageView>(R.id.iv_device_arrow).visibility =
                     if (devices!!.user_devices.size == 1) View.GONE else View.VISIBLE
             }
         })
@@ -184,18 +184,18 @@ class AddClockActivity : XActivity<ClockViewModel>(), OnItemClickListener<Device
 
     override fun initView() {
         super.initView()
-        (findViewById<View>(R.id.title_bar) as XTitleBar).setLeftClickListener { onBackPressed() }
+        findViewById<XTitleBar>(R.id.title_bar).setLeftClickListener { onBackPressed() }
 
         initPicker()
 
-        val markView = findViewById<View>(R.id.rel_mark) as RelativeLayout
+        val markView = findViewById<RelativeLayout>(R.id.rel_mark)
         markView.setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View) {
                 // Clicks are blocked for 1000 ms so a double tap does not open the mark screen
                 // twice. The same pattern guards the other rows and the submit button.
                 markView.isClickable = false
                 val bundle = Bundle()
-                bundle.putString("mark", (findViewById<View>(R.id.tv_mark) as TextView).getText().toString())
+                bundle.putString("mark", findViewById<TextView>(R.id.tv_mark).getText().toString())
                 XCRouter
                     .getInstance()
                     .startUri(
@@ -211,7 +211,7 @@ class AddClockActivity : XActivity<ClockViewModel>(), OnItemClickListener<Device
             }
         })
 
-        val dateView = findViewById<View>(R.id.rel_date) as RelativeLayout
+        val dateView = findViewById<RelativeLayout>(R.id.rel_date)
         dateView.setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View) {
                 dateView.isClickable = false
@@ -232,7 +232,7 @@ class AddClockActivity : XActivity<ClockViewModel>(), OnItemClickListener<Device
             }
         })
 
-        val deviceView: View = findViewById<View>(R.id.rel_device) as RelativeLayout
+        val deviceView: View = findViewById<RelativeLayout>(R.id.rel_device)
         deviceView.setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View) {
                 deviceView.isClickable = false
@@ -247,7 +247,7 @@ class AddClockActivity : XActivity<ClockViewModel>(), OnItemClickListener<Device
             }
         })
 
-        val commitView = findViewById<View>(R.id.commit_btn) as TextView
+        val commitView = findViewById<TextView>(R.id.commit_btn)
         commitView.setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View) {
                 // Blocking repeat taps for a second keeps one tap from sending two add requests.
@@ -289,7 +289,7 @@ class AddClockActivity : XActivity<ClockViewModel>(), OnItemClickListener<Device
             this, SingleClockBean(
                 cur_device!!.device_id,
                 alertTime.toInt(),
-                (findViewById<View>(R.id.tv_mark) as TextView).getText().toString(),
+                findViewById<TextView>(R.id.tv_mark).getText().toString(),
                 1,
                 clockDetail?.id
             )
@@ -305,7 +305,7 @@ class AddClockActivity : XActivity<ClockViewModel>(), OnItemClickListener<Device
                 "$hour:$min",
                 dateBean?.repeat_type!!,
                 dateBean?.repeat_weekdays,
-                (findViewById<View>(R.id.tv_mark) as TextView).getText().toString(),
+                findViewById<TextView>(R.id.tv_mark).getText().toString(),
                 1,
                 clockDetail?.id,
                 dateBean?.repeat_date,
@@ -333,16 +333,16 @@ class AddClockActivity : XActivity<ClockViewModel>(), OnItemClickListener<Device
             }
         }
         cur_device = item
-        (findViewById<View>(R.id.tv_device) as TextView).setText(item.alias)
+        findViewById<TextView>(R.id.tv_device).setText(item.alias)
     }
 
     private fun initPicker() {
-        (findViewById<View>(R.id.picker_hour) as WheelPicker).setOnItemSelectedListener(object : WheelPicker.OnItemSelectedListener {
+        findViewById<WheelPicker>(R.id.picker_hour).setOnItemSelectedListener(object : WheelPicker.OnItemSelectedListener {
             override fun onItemSelected(picker: WheelPicker?, data: Any?, position: Int) {
                 hour = data.toString()
             }
         })
-        ((findViewById<View>(R.id.picker_min)) as WheelPicker).setOnItemSelectedListener(object : WheelPicker.OnItemSelectedListener {
+        findViewById<WheelPicker>(R.id.picker_min).setOnItemSelectedListener(object : WheelPicker.OnItemSelectedListener {
             override fun onItemSelected(picker: WheelPicker?, data: Any?, position: Int) {
                 min = data.toString()
             }
@@ -353,16 +353,16 @@ class AddClockActivity : XActivity<ClockViewModel>(), OnItemClickListener<Device
             val t: List<String> = clockDetail!!.time.split(":")
             val hours = t[0].toInt()
             val minutes = t[1].toInt()
-            (findViewById<View>(R.id.picker_hour) as WheelPicker).setSelectedItemPosition(hours, false)
-            (findViewById<View>(R.id.picker_min) as WheelPicker).setSelectedItemPosition(minutes, false)
+            findViewById<WheelPicker>(R.id.picker_hour).setSelectedItemPosition(hours, false)
+            findViewById<WheelPicker>(R.id.picker_min).setSelectedItemPosition(minutes, false)
         } else {
-            (findViewById<View>(R.id.picker_hour) as WheelPicker).setSelectedItemPosition(c[Calendar.HOUR_OF_DAY], false)
-            (findViewById<View>(R.id.picker_min) as WheelPicker).setSelectedItemPosition(c[Calendar.MINUTE], false)
+            findViewById<WheelPicker>(R.id.picker_hour).setSelectedItemPosition(c[Calendar.HOUR_OF_DAY], false)
+            findViewById<WheelPicker>(R.id.picker_min).setSelectedItemPosition(c[Calendar.MINUTE], false)
         }
 
         // Reading the wheels here fills hour and min even if the user never scrolls, since the
         // listeners fire only on a change.
-        hour = (findViewById<View>(R.id.picker_hour) as WheelPicker).selectData.toString()
-        min = (findViewById<View>(R.id.picker_min) as WheelPicker).selectData.toString()
+        hour = findViewById<WheelPicker>(R.id.picker_hour).selectData.toString()
+        min = findViewById<WheelPicker>(R.id.picker_min).selectData.toString()
     }
 }
