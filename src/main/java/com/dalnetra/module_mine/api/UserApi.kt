@@ -38,7 +38,7 @@ interface UserApi {
     @GET("aibox/global/switch")
     fun getIotVisible(
         @Header("Content-Type") contentType: String,
-        @Query("moduleName") deviceId: String
+        @Query("moduleName") moduleName: String
     ): ModulesObservableCall<CommonEntry<Boolean>>
 
     /**
