@@ -17,7 +17,7 @@ public class SpannableBuilderUtil {
      * Appends each segment in order and gives it its own colour and size spans over [starts, end).
      * txt must be non-null, and color must be parseable by Color.parseColor.
      */
-    public static SpannableStringBuilder getSSBText(Context selfContext, List<Style> styles) {
+    public static SpannableStringBuilder getSSBText(Context context, List<Style> styles) {
         SpannableStringBuilder stringBuilder = new SpannableStringBuilder();
         int starts = 0;
         for (Style s : styles) {
@@ -29,7 +29,7 @@ public class SpannableBuilderUtil {
             stringBuilder.setSpan(primaryColourSpan, starts, end, Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
             // pxTxt is passed through sp2px, and AbsoluteSizeSpan takes the result in pixels. The
             // default is 31.
-            AbsoluteSizeSpan descSizeSpan = new AbsoluteSizeSpan(CommonUtil.sp2px(selfContext, s.pxTxt));
+            AbsoluteSizeSpan descSizeSpan = new AbsoluteSizeSpan(CommonUtil.sp2px(context, s.pxTxt));
             stringBuilder.setSpan(descSizeSpan, starts, end, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
             starts = starts + s.txt.length();
         }

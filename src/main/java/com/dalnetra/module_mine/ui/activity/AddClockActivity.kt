@@ -34,7 +34,7 @@ import java.util.Calendar
     path = ["/user/add_clock"]
 )
 class AddClockActivity : XActivity<ClockViewModel>(), OnItemClickListener<DeviceModel.DeviceBean> {
-    private var cur_device: DeviceModel.DeviceBean? = null
+    private var curDevice: DeviceModel.DeviceBean? = null
 
     private var clockDetail: ClockDetail? = null
     private var dateBean: DateBean? = null
@@ -107,11 +107,11 @@ class AddClockActivity : XActivity<ClockViewModel>(), OnItemClickListener<Device
                 if (deviceName != null) {
                     findViewById<TextView>(R.id.tv_device).text = deviceName
                     // Only device_id is copied, so this bean has no alias.
-                    cur_device = DeviceModel.DeviceBean()
-                    cur_device!!.device_id = it.device_id
+                    curDevice = DeviceModel.DeviceBean()
+                    curDevice!!.device_id = it.device_id
                 } else {
-                    cur_device = getCurDevice()
-                    findViewById<TextView>(R.id.tv_device).text = cur_device?.alias
+                    curDevice = getCurDevice()
+                    findViewById<TextView>(R.id.tv_device).text = curDevice?.alias
                 }
 
                 val repeatType: String? = it.repeat_type
@@ -158,8 +158,8 @@ class AddClockActivity : XActivity<ClockViewModel>(), OnItemClickListener<Device
         }
 
         findViewById<XTitleBar>(R.id.title_bar).setTitle("新建闹钟");
-        cur_device = getCurDevice()
-        findViewById<TextView>(R.id.tv_device).setText(cur_device?.alias)
+        curDevice = getCurDevice()
+        findViewById<TextView>(R.id.tv_device).setText(curDevice?.alias)
         // A new clock defaults to repeating daily.
         dateBean = DateBean(true, null, null, null, "每天", null, null, "DAILY")
 
@@ -172,7 +172,7 @@ class AddClockActivity : XActivity<ClockViewModel>(), OnItemClickListener<Device
                 devices = deviceModel
                 devices?.user_devices?.forEach {
                     // This marks the current device so the dialog opens with it selected.
-                    if (it == cur_device) {
+                    if (it == curDevice) {
                         it.isSelect = true
                     }
                 }
@@ -287,7 +287,7 @@ class AddClockActivity : XActivity<ClockViewModel>(), OnItemClickListener<Device
         }
         viewModel.addSingleAlert(
             this, SingleClockBean(
-                cur_device!!.device_id,
+                curDevice!!.device_id,
                 alertTime.toInt(),
                 findViewById<TextView>(R.id.tv_mark).getText().toString(),
                 1,
@@ -301,7 +301,7 @@ class AddClockActivity : XActivity<ClockViewModel>(), OnItemClickListener<Device
         viewModel.addRepeatAlert(
             this,
             RepeatClockBean(
-                cur_device!!.device_id,
+                curDevice!!.device_id,
                 "$hour:$min",
                 dateBean?.repeat_type!!,
                 dateBean?.repeat_weekdays,
@@ -325,14 +325,14 @@ class AddClockActivity : XActivity<ClockViewModel>(), OnItemClickListener<Device
         // The old selection is cleared and the new one set in one pass, so only one device stays
         // flagged.
         devices?.user_devices?.forEach {
-            if (it == cur_device) {
+            if (it == curDevice) {
                 it.isSelect = false
             }
             if (it == item) {
                 it.isSelect = true
             }
         }
-        cur_device = item
+        curDevice = item
         findViewById<TextView>(R.id.tv_device).setText(item.alias)
     }
 

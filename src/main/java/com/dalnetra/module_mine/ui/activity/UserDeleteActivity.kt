@@ -35,13 +35,13 @@ class UserDeleteActivity : XActivity<XViewModel>() {
     }
 
     //大字号
-    val pxTxtxL = 16
+    val pxTxtL = 16
 
     //中字号
-    val pxTxtxM = 15
+    val pxTxtM = 15
 
     //小字号
-    val pxTxtxS = 8
+    val pxTxtS = 8
 
 
     override fun initData(params: Bundle?) {
@@ -59,27 +59,27 @@ class UserDeleteActivity : XActivity<XViewModel>() {
         // Each setSSB call appends one styled run, so the call order is the display order. The
         // size-8 "\n" entries act as short spacer lines between the three sections.
         val list = arrayListOf<SpannableBuilderUtil.Style>().apply {
-            setSSB(this, "删除您的帐户\n", "#FFFFFF", pxTxtxL)
+            setSSB(this, "删除您的帐户\n", "#FFFFFF", pxTxtL)
             setSSB(
                 this, "您可以出于任何原因随时请求永久性删除帐户。" +
-                        "但请您在删除账户之前了解以下事项。\n", "#A8B0CC", pxTxtxM
+                        "但请您在删除账户之前了解以下事项。\n", "#A8B0CC", pxTxtM
             )
-            setSSB(this, "\n", "#FFFFFF", pxTxtxS)
+            setSSB(this, "\n", "#FFFFFF", pxTxtS)
 
-            setSSB(this, "帐户删除后会出现什么情形？\n", "#FFFFFF", pxTxtxL)
+            setSSB(this, "帐户删除后会出现什么情形？\n", "#FFFFFF", pxTxtL)
             setSSB(
                 this, "您将无法登录星桥助手app。\n" +
                         "您之前在星桥助手app中的操作记录将会彻底删除。\n" +
                         "其他星桥助手app中的用户将无法通过任何方式搜索到您的信息。\n" +
                         "完成删除后，您将自动退出登录，并回到登录页面。\n" +
-                        "若您后续希望重新开通账户，请向产研部门进行协助。\n", "#A8B0CC", pxTxtxM
+                        "若您后续希望重新开通账户，请向产研部门进行协助。\n", "#A8B0CC", pxTxtM
             )
-            setSSB(this, "\n", "#FFFFFF", pxTxtxS)
+            setSSB(this, "\n", "#FFFFFF", pxTxtS)
 
-            setSSB(this, "在删除帐户前：\n", "#FFFFFF", pxTxtxL)
+            setSSB(this, "在删除帐户前：\n", "#FFFFFF", pxTxtL)
             setSSB(
                 this, "请您确认是否星桥助手app中所有的信息都已经没有任何价值。\n" +
-                        "若有数据备份的需要，可以联系产研部门进行备份后再进行删除操作。", "#A8B0CC", pxTxtxM
+                        "若有数据备份的需要，可以联系产研部门进行备份后再进行删除操作。", "#A8B0CC", pxTxtM
             )
         }
 
