@@ -92,7 +92,7 @@ class UserDeleteActivity : XActivity<XViewModel>() {
      * to ssbList.
      */
     private fun setSSB(ssbList: ArrayList<SpannableBuilderUtil.Style>, txt: String, color: String, pxTxt: Int) {
-        val style = object : SpannableBuilderUtil.Style() {}
+        val style = SpannableBuilderUtil.Style()
 
         style.txt = txt
         style.color = color
