@@ -311,10 +311,9 @@ class ClockRepeatActivity : XActivity<XViewModel>(), OnItemClickListener<ClockRe
                     showError("单次闹钟不得早于当前时间")
                 } else {
                     // Title and display text are both the shown date string.
-                    val commitSelectSingleDate = selectSingleDate
                     val dateTitle = findViewById<TextView>(R.id.tv_single_date).text.toString()
                     val dateShow = findViewById<TextView>(R.id.tv_single_date).text.toString()
-                    dateBean = DateBean(false, commitSelectSingleDate,
+                    dateBean = DateBean(false, selectSingleDate,
                             dateTitle, null, dateShow, null, null, null)
                     LiveEventBus.get<DateBean>("event_clock_date").post(dateBean)
                     finish()
@@ -392,10 +391,10 @@ class ClockRepeatActivity : XActivity<XViewModel>(), OnItemClickListener<ClockRe
                     // commas.
                     weekDaysText.append(i.name.substring(1, i.name.length)).append(",")
                 }
-                val filter2 = indexList.filter {
+                val workdayIndices = indexList.filter {
                     it < 6
                 }
-                val filter3 = indexList.filter {
+                val weekendIndices = indexList.filter {
                     it > 5
                 }
                 // Order matters: all seven days collapse to DAILY before the weekday and weekend
@@ -403,10 +402,10 @@ class ClockRepeatActivity : XActivity<XViewModel>(), OnItemClickListener<ClockRe
                 if (indexList.size == 7) {
                     return DateBean(true, null, null, null,
                             "每天", null, null, "DAILY")
-                } else if (filter2.size == 5 && indexList.size == 5) {
+                } else if (workdayIndices.size == 5 && indexList.size == 5) {
                     return DateBean(true, null, null, null,
                             "周一至周五", null, null, "WEEKDAY")
-                } else if (filter3.size == 2 && indexList.size == 2) {
+                } else if (weekendIndices.size == 2 && indexList.size == 2) {
                     return DateBean(true, null, null, null,
                             "周末", null, null, "WEEKEND")
                 } else {
@@ -711,7 +710,6 @@ class ClockRepeatActivity : XActivity<XViewModel>(), OnItemClickListener<ClockRe
         // need their date. DAILY, RESTDAY and WORKDAY always pass, and NONE never does.
         if (!isRepeatType) {
             if (selectSingleDate != null) {
-                selectSingleDate?.date
                 return true
             }
         } else {
