@@ -37,7 +37,7 @@ class InstructionRepository(var service: RequestServer) {
     var operationTypeSelectValueMap = MutableLiveData<HashMap<String, String>>()
     var locationBean = MutableLiveData<List<LocationChildBean>?>()
 
-    fun getInstructionList_2() {
+    fun getInstructionList() {
         IFlyHome.getTrainingPlanList(object : ResponseCallback {
             override fun onResponse(response: Response<String>) {
                 if (response.isSuccessful) {

@@ -79,16 +79,16 @@ class InstructionListActivity : XActivity<InstructionViewModel>(), OnItemClickLi
             instructionList.observe(this@InstructionListActivity, instructionListObserver)
             // After a delete the full list is fetched again rather than one row being removed.
             delInstructionResult.observe(this@InstructionListActivity, Observer {
-                viewModel.getInstructionList_2()
+                viewModel.getInstructionList()
             })
         }
 
         // The edit screen's add and edit events both trigger a full reload.
         LiveEventBus.get("event_instruction_add", Bundle::class.java).observe(this, Observer {
-            viewModel.getInstructionList_2()
+            viewModel.getInstructionList()
         })
         LiveEventBus.get("event_instruction_edit", Bundle::class.java).observe(this, Observer {
-            viewModel.getInstructionList_2()
+            viewModel.getInstructionList()
         })
     }
 
@@ -159,7 +159,7 @@ class InstructionListActivity : XActivity<InstructionViewModel>(), OnItemClickLi
 
         // The first load runs only once the lateinit adapter exists, because the observer calls
         // it.
-        viewModel.getInstructionList_2()
+        viewModel.getInstructionList()
     }
 
     /**
@@ -204,7 +204,7 @@ class InstructionListActivity : XActivity<InstructionViewModel>(), OnItemClickLi
     }
 
     override fun onRefresh(refreshLayout: RefreshLayout) {
-        viewModel.getInstructionList_2()
+        viewModel.getInstructionList()
     }
 
 

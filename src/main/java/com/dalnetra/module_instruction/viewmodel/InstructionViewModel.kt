@@ -62,8 +62,8 @@ class InstructionViewModel(var repository: InstructionRepository) :
     /**
      * Nothing is returned. The list arrives through instructionList.
      */
-    fun getInstructionList_2() {
-        repository.getInstructionList_2()
+    fun getInstructionList() {
+        repository.getInstructionList()
     }
 
     fun getInstructionDetail(token: String) {
