@@ -29,8 +29,8 @@ class InstructionBinder(var listener: OnItemClickListener<InstructionData>, var 
             holder.layoutTime.visibility = View.GONE
 
             // Only the first wake-up word is displayed.
-            holder.tvReply.text = item?.execData?.wakeUpWord?.get(0).toString()
-            holder.ivIcon.setImageDrawable(holder.itemView!!.context.resources
+            holder.tvReply.text = item.execData?.wakeUpWord?.get(0).toString()
+            holder.ivIcon.setImageDrawable(holder.itemView.context.resources
                 .getDrawable(R.drawable.module_instruction_icon_voice))
 
         } else {//定时类型
@@ -39,7 +39,7 @@ class InstructionBinder(var listener: OnItemClickListener<InstructionData>, var 
             holder.layoutTime.visibility = View.VISIBLE
             holder.tvReply.visibility = View.GONE
 
-            if (InstructionToggleTimeEnum.Companion.valueToEnum(item.execData?.repeat_type!!)
+            if (InstructionToggleTimeEnum.valueToEnum(item.execData?.repeat_type!!)
                 == InstructionToggleTimeEnum.NONE) {//一次
                 val sdf = SimpleDateFormat("yyyy年MM月dd日 HH:mm")
                 val s = sdf.format(Date(item.execData?.time!!.toLong()))
@@ -60,7 +60,7 @@ class InstructionBinder(var listener: OnItemClickListener<InstructionData>, var 
                 holder.tvFrequency.visibility = View.VISIBLE
 
                 var repeatValue = ""
-                val toggleTimeEnum = InstructionToggleTimeEnum.Companion.valueToEnum(item.execData?.repeat_type!!)
+                val toggleTimeEnum = InstructionToggleTimeEnum.valueToEnum(item.execData?.repeat_type!!)
                 //每天、工作日、双休日、周一至周五
                 when(toggleTimeEnum) {
                     InstructionToggleTimeEnum.DAILY,
@@ -68,7 +68,7 @@ class InstructionBinder(var listener: OnItemClickListener<InstructionData>, var 
                     InstructionToggleTimeEnum.WORKDAY,
                     InstructionToggleTimeEnum.WEEKEND,
                     InstructionToggleTimeEnum.WEEKDAY->{
-                        repeatValue = InstructionToggleTimeEnum.Companion.getValueDesc(toggleTimeEnum)
+                        repeatValue = InstructionToggleTimeEnum.getValueDesc(toggleTimeEnum)
                     }
                     InstructionToggleTimeEnum.MONTHLY->{
                         // A repeat_date_number of 15 shows as 每月15日.
@@ -91,7 +91,7 @@ class InstructionBinder(var listener: OnItemClickListener<InstructionData>, var 
                 holder.tvFrequency.text = repeatValue
             }
 
-            holder.ivIcon.setImageDrawable(holder.itemView!!.context.resources
+            holder.ivIcon.setImageDrawable(holder.itemView.context.resources
                 .getDrawable(R.drawable.module_instruction_icon_time))
         }
     }

@@ -46,8 +46,7 @@ class InstructionOperationBinder(
         }else if (item.reply != null){
             val reply = item.reply
             if (reply != null && reply.size>0){
-                val replyText = "${String.format("%s",reply[0])}"
-                holder.tvOperationContent.text = replyText
+                holder.tvOperationContent.text = String.format("%s",reply[0])
             }
         }
 

@@ -26,7 +26,7 @@ class ToggleConditionVoiceBinder (var listener: onVoiceTextWriteListener): ItemV
     override fun onBindViewHolder(holder: ConditionVoiceVH, item: String) {
         // The label is one-based: adapter position 0 shows "1".
         holder.tvPositionLabel.text = String.format("%d", getPosition(holder) + 1)
-        holder.etVoiceContent.setText("${item}")
+        holder.etVoiceContent.setText(item)
         holder.etVoiceContent.addTextChangedListener(object :TextWatcher{
             override fun beforeTextChanged(
                 s: CharSequence?,

@@ -52,7 +52,7 @@ class InstructionRepository(var service: RequestServer) {
                         // Parse errors, a null result and transport failures all post an empty
                         // list, but a non-successful response posts nothing.
                         if (t != null) {
-                            instructionList.value = t!!
+                            instructionList.value = t
                         } else {
                             instructionList.value = ArrayList()
                         }
@@ -104,7 +104,7 @@ class InstructionRepository(var service: RequestServer) {
 
                     if (TextUtils.isEmpty(token)) {
                         addInstructionResult.value =
-                            com.dalnetra.module_instruction.bean.InstructionResult(
+                            InstructionResult(
                                 1234.toString(), msg, position
                             )
                     } else {

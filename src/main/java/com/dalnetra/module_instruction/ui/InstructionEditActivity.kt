@@ -30,7 +30,6 @@ import com.dalnetra.module_instruction.binder.InstructionOperationBinder
 import com.dalnetra.module_instruction.binder.InstuctionOperationFootBinder
 import com.dalnetra.module_instruction.ui.view.InstructionToggleConditionView
 import com.dalnetra.module_instruction.viewmodel.InstructionViewModel
-import java.io.Serializable
 
 /**
  * Screen for adding an instruction (no "token" extra) or editing an existing one (token given,
@@ -138,7 +137,7 @@ class InstructionEditActivity : XActivity<InstructionViewModel>(), OnItemClickLi
                     bundle.putString("execType", mInstructionDetail!!.execType!!)
                 }
                 if (mInstructionDetail!!.execData!=null) {
-                    bundle.putSerializable("execData", mInstructionDetail!!.execData!! as Serializable)
+                    bundle.putSerializable("execData", mInstructionDetail!!.execData!!)
                 }
                 XCRouter.getInstance().startUri(this@InstructionEditActivity, RouterJump.getRouteURL("/instruction/condition"), bundle)
             }
@@ -168,7 +167,7 @@ class InstructionEditActivity : XActivity<InstructionViewModel>(), OnItemClickLi
                     }
 
                     var bundle = Bundle()
-                    bundle.putSerializable("execType", mInstructionDetail!!.execType!! as Serializable)
+                    bundle.putSerializable("execType", mInstructionDetail!!.execType!!)
                     XCRouter.getInstance().startUri(this@InstructionEditActivity, RouterJump.getRouteURL("/instruction/operation"), bundle)
                 } else {
                     ToastUtil.show(this@InstructionEditActivity, "请选择触发条件")
@@ -190,11 +189,11 @@ class InstructionEditActivity : XActivity<InstructionViewModel>(), OnItemClickLi
         } else if (view.id==R.id.rel_content) {
             if (mInstructionDetail!=null && !TextUtils.isEmpty(mInstructionDetail!!.execType)) {
                 var bundle = Bundle()
-                bundle.putSerializable("operation", item as Serializable)
+                bundle.putSerializable("operation", item)
                 // The position is read back as an Int from the edit event to replace the item in
                 // place.
-                bundle.putSerializable("position", position as Serializable)
-                bundle.putSerializable("execType", mInstructionDetail!!.execType!! as Serializable)
+                bundle.putSerializable("position", position)
+                bundle.putSerializable("execType", mInstructionDetail!!.execType!!)
                 XCRouter.getInstance().startUri(this, RouterJump.getRouteURL("/instruction/operation"), bundle)
             }
         }
@@ -212,12 +211,12 @@ class InstructionEditActivity : XActivity<InstructionViewModel>(), OnItemClickLi
             findViewById<InstructionToggleConditionView>(R.id.view_instruction_toggle_condition).setData(mInstructionDetail!!.execType, mInstructionDetail!!.execData)
             items.clear()
             // Null or empty operations leave the list with no operation rows.
-            if (it!!.operations!=null && it!!.operations!!.size > 0) {
-                it!!.operations?.forEach {
+            if (it.operations!=null && it.operations!!.size > 0) {
+                it.operations?.forEach {
                     // Each element is written to JSON and parsed back so the list holds
                     // InstructionOperation instances whatever element type the detail carries.
                     val operation: InstructionOperation =
-                        JSON.parseObject(JSON.toJSONString(it), InstructionOperation::class.java) as InstructionOperation
+                        JSON.parseObject(JSON.toJSONString(it), InstructionOperation::class.java)
                     items.add(operation)
                 }
             }

@@ -475,7 +475,7 @@ class InstructionToggleConditionActivity : XActivity<XViewModel>() {
     }
 
     private var wakeUpWordValidMap = HashMap<String, Boolean>()
-    private var checkedWakeupWords = java.util.ArrayList<String>()
+    private var checkedWakeupWords = ArrayList<String>()
     private var errorTipsMap = HashMap<String, String>()
     fun commitConditionUpdate() {
         if(!checkCanUpdate()) {

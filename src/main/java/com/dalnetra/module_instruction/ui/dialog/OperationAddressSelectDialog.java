@@ -72,8 +72,8 @@ public class OperationAddressSelectDialog extends Dialog {
         setContentView(R.layout.module_instruction_dialog_operation_music_type_select);
 
         // The layout and ids are shared with OperationMusicTypeDialog.
-        mPickerProvince = (WheelPicker) findViewById(R.id.wheel_date_picker_hobby);
-        mPickerCity = (WheelPicker) findViewById(R.id.wheel_date_picker_value);
+        mPickerProvince = findViewById(R.id.wheel_date_picker_hobby);
+        mPickerCity = findViewById(R.id.wheel_date_picker_value);
         btnCancel = findViewById(R.id.btn_music_select_cancel);
         btnConfirm = findViewById(R.id.btn_music_select_confirm);
         initView();

@@ -77,8 +77,8 @@ public class OperationMusicTypeDialog extends Dialog {
 
         setContentView(R.layout.module_instruction_dialog_operation_music_type_select);
 
-        mPickerHobby = (WheelPicker) findViewById(R.id.wheel_date_picker_hobby);
-        mPickerValue = (WheelPicker) findViewById(R.id.wheel_date_picker_value);
+        mPickerHobby = findViewById(R.id.wheel_date_picker_hobby);
+        mPickerValue = findViewById(R.id.wheel_date_picker_value);
         btnCancel = findViewById(R.id.btn_music_select_cancel);
         btnConfirm = findViewById(R.id.btn_music_select_confirm);
         initView();

@@ -56,7 +56,7 @@ public class InstructionToggleConditionView extends LinearLayout {
         addConditionView = rootView.findViewById(R.id.layout_add_toggle_condition);
         viewTimeConditionWrap=rootView.findViewById(R.id.layout_toggle_condition_time);
         viewTimeConditionLabel = rootView.findViewById(R.id.layout_toggle_condition_time_label);
-        tvTimeCondition=(TextView) rootView.findViewById(R.id.tv_toggle_condition_time);
+        tvTimeCondition=rootView.findViewById(R.id.tv_toggle_condition_time);
         viewVoiceConditionWrap = rootView.findViewById(R.id.layout_toggle_condition_voice);
         viewVoiceConditionLabel = rootView.findViewById(R.id.layout_toggle_condition_voice_label);
         tvVoiceCondition = rootView.findViewById(R.id.tv_toggle_condition_voice);
