@@ -475,7 +475,7 @@ class InstructionToggleConditionActivity : XActivity<XViewModel>() {
     }
 
     private var wakeUpWordValidMap = HashMap<String, Boolean>()
-    private var checkedWakeupWords = ArrayList<String>()
+    private var pendingWakeUpWords = ArrayList<String>()
     private var errorTipsMap = HashMap<String, String>()
     fun commitConditionUpdate() {
         if(!checkCanUpdate()) {
@@ -585,19 +585,19 @@ class InstructionToggleConditionActivity : XActivity<XViewModel>() {
                     if (inLocalCheck) {
                         return
                     }
-                    // checkedWakeupWords holds the lines still awaiting a reply. The progress
+                    // pendingWakeUpWords holds the lines still awaiting a reply. The progress
                     // dialog is shown when the first one is added and hidden when the list empties
                     // again.
-                    if (checkedWakeupWords.size == 0) {
+                    if (pendingWakeUpWords.size == 0) {
                         showProgressDialog()
                     }
-                    checkedWakeupWords.add(checkText)
+                    pendingWakeUpWords.add(checkText)
                     IFlyHome.checkPlanValid(
                         checkText,
                         object : ResponseCallback {
                             override fun onFailure(call: Call<String>, t: Throwable) {
-                                checkedWakeupWords.remove(checkText)
-                                if (checkedWakeupWords.size == 0) {
+                                pendingWakeUpWords.remove(checkText)
+                                if (pendingWakeUpWords.size == 0) {
                                     hideProgressDialog()
                                     // Runs the check again with inLocalCheck set. A line whose
                                     // request failed was never cached, so that pass returns
@@ -622,8 +622,8 @@ class InstructionToggleConditionActivity : XActivity<XViewModel>() {
                                     }
                                     wakeUpWordValidMap.put(checkText, false)
                                 }
-                                checkedWakeupWords.remove(checkText)
-                                if (checkedWakeupWords.size == 0) {
+                                pendingWakeUpWords.remove(checkText)
+                                if (pendingWakeUpWords.size == 0) {
                                     hideProgressDialog()
                                     // Once the last reply arrives, the check reruns from the cache
                                     // only. If every new line came back valid the result is

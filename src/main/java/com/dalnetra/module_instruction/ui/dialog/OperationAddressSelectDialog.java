@@ -120,10 +120,10 @@ public class OperationAddressSelectDialog extends Dialog {
         mPickerCity.setSelectedItemPosition(Math.max(0, cities.indexOf(selectCity)));
     }
 
-    private List<String> childBeanListToStrList(List<LocationChildBean> totalMusicTypesMap) {
+    private List<String> childBeanListToStrList(List<LocationChildBean> children) {
         List<String> list = new ArrayList<>();
         // Labels keep the child list's order, so positions match the second wheel.
-        for (LocationChildBean item : totalMusicTypesMap) {
+        for (LocationChildBean item : children) {
             list.add(item.getLabel());
         }
         return list;
