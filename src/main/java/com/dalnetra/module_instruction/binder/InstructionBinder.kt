@@ -56,7 +56,7 @@ class InstructionBinder(var listener: OnItemClickListener<InstructionData>, var 
 
             } else {
                 holder.tvTime.text = item.execData?.time
-                // Made visible again because line 47 may have hidden it on a recycled holder.
+                // Made visible again because the branch above may have hidden it on a recycled holder.
                 holder.tvFrequency.visibility = View.VISIBLE
 
                 var repeatValue = ""
