@@ -264,14 +264,14 @@ class BleService : Service() {
                     intent.action = ACTION_DEVICE_FOUND
                     // 16 bytes give 32 hex characters, split 8-4-4-4-12. For example, bytes 00 11
                     // 22 … ff become "00112233-4455-6677-8899-aabbccddeeff".
-                    val string =
+                    val uuid =
                             formatUUID(bytes2HexString(bytes))
                     BleDeviceStorage.addDevice(
                             result.device,
                             ""
                     )
                     intent.putExtra(EXTRA_DEVICE, result.device)
-                    intent.putExtra(EXTRA_UUID, string)
+                    intent.putExtra(EXTRA_UUID, uuid)
                     sendBroadcast(intent)
                 }
             }

@@ -102,7 +102,7 @@ class ConnectActivity : XActivity<XViewModel>(), View.OnClickListener {
         initReceiver()
         // Requests the id right away as well as after DEVICE_CONNECTED, so the service may receive
         // REQUEST_DEVICE_ID twice.
-        getDeviceId_2()
+        requestDeviceId()
     }
 
     fun sendTestData(){
@@ -202,7 +202,7 @@ class ConnectActivity : XActivity<XViewModel>(), View.OnClickListener {
         }
     }
 
-    private fun getDeviceId_2() {
+    private fun requestDeviceId() {
         val intent = Intent(this, BleService::class.java)
         intent.action = "com.iflytek.home.app.device.config.net.ble2.action.REQUEST_DEVICE_ID"
         startService(intent)

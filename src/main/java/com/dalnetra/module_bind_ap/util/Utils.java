@@ -39,7 +39,7 @@ public class Utils {
         }
     }
 
-    public static String getGatway(Context context) {
+    public static String getGateway(Context context) {
         WifiManager mWifiManager
                 = (WifiManager) context.getApplicationContext().getSystemService(Context.WIFI_SERVICE);
         DhcpInfo dhcp = mWifiManager.getDhcpInfo();

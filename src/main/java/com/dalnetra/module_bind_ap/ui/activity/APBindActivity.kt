@@ -93,16 +93,16 @@ class APBindActivity : XActivity<XViewModel>() {
          // A device that can't be reached or answers nothing or no JSON ends in the failure toast.
          readJob = CoroutineScope(Dispatchers.IO).launch(CoroutineExceptionHandler { _, _ -> runOnUiThread { showError("fail") } }) {
              delay(3000)
-             val hostIp = Utils.getGatway(this@APBindActivity)
+             val hostIp = Utils.getGateway(this@APBindActivity)
              connect = Connect(hostIp, 8080)
              if (connect != null) {
                  //连接到服务器
-                 sendTemp()
+                 sendTimestamp()
              }
          }
 
     }
-    private fun sendTemp(){
+    private fun sendTimestamp(){
         val json = org.json.JSONObject()
         json.put("timestamp",System.currentTimeMillis())
         connect!!.sendMessage(json.toString())
