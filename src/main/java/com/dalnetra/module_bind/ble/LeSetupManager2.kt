@@ -206,7 +206,7 @@ class LeSetupManager2 private constructor(context: Context, val device: Bluetoot
                 .fail(fail)
                 .enqueue()
         }
-            ?: fail.onRequestFailed(device, -2)
+            ?: fail.onRequestFailed(device, FailCallback.REASON_DEVICE_NOT_SUPPORTED)
     }
 
     /**
@@ -222,7 +222,7 @@ class LeSetupManager2 private constructor(context: Context, val device: Bluetoot
                 .fail(fail)
                 .enqueue()
         }
-            ?: fail.onRequestFailed(device, -2)
+            ?: fail.onRequestFailed(device, FailCallback.REASON_DEVICE_NOT_SUPPORTED)
     }
 
     /**
@@ -239,7 +239,7 @@ class LeSetupManager2 private constructor(context: Context, val device: Bluetoot
                 .fail(fail)
                 .enqueue()
         }
-            ?: fail.onRequestFailed(device, -2)
+            ?: fail.onRequestFailed(device, FailCallback.REASON_DEVICE_NOT_SUPPORTED)
     }
 
     /**
@@ -261,7 +261,7 @@ class LeSetupManager2 private constructor(context: Context, val device: Bluetoot
                 .fail(fail)
                 .enqueue()
         } else {
-            fail.onRequestFailed(device, -2)
+            fail.onRequestFailed(device, FailCallback.REASON_DEVICE_NOT_SUPPORTED)
         }
     }
 

@@ -180,7 +180,7 @@ class ConnectActivity : XActivity<XViewModel>(), View.OnClickListener {
                     // A missing reason reads as -1 and falls to the generic message. Only 255 gets
                     // the "move closer" text.
                     when (intent.getIntExtra("extra_reason", -1)) {
-                        -5, 133 -> showError(
+                        BleService.REASON_TIMEOUT, 133 -> showError(
                             "添加失败\n" +
                                     "设备连接时出现错误"
                         )
