@@ -288,8 +288,7 @@ class BleService : Service() {
             bb[2 * i] = ch[b[i].toInt() shr 4 and 0xf]
             bb[2 * i + 1] = ch[b[i].toInt() and 0xf]
         }
-        val s = String(bb)
-        return s
+        return String(bb)
     }
 
     /**

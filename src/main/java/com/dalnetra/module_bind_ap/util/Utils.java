@@ -43,8 +43,7 @@ public class Utils {
         WifiManager mWifiManager
                 = (WifiManager) context.getApplicationContext().getSystemService(Context.WIFI_SERVICE);
         DhcpInfo dhcp = mWifiManager.getDhcpInfo();
-        String gateway = intToIp(dhcp.gateway);
-        return gateway.toString();
+        return intToIp(dhcp.gateway);
     }
 
     public static String intToIp(int i) {
