@@ -311,7 +311,7 @@ class BleService : Service() {
                 val ssid = intent.getStringExtra(EXTRA_SSID)
                 val password = intent.getStringExtra(EXTRA_PASSWORD)
                 val deviceCode = intent.getStringExtra(EXTRA_DEVICE_CODE)
-                val user = intent.getStringExtra(EXTRAE_USER_ID)
+                val user = intent.getStringExtra(EXTRA_USER_ID)
                 // Ignored while no device is connected. Any missing extra is passed on as null.
                 manager?.setupData(ssid, password, deviceCode, user)
             }
@@ -452,7 +452,7 @@ class BleService : Service() {
         const val EXTRA_SSID = "extra_ssid"
         const val EXTRA_PASSWORD = "extra_password"
         const val EXTRA_DEVICE_CODE = "extra_device_code"
-        const val EXTRAE_USER_ID = "extra_user_id"
+        const val EXTRA_USER_ID = "extra_user_id"
 
         // 读取到的device id; 由本服务在连接到设备后发送此广播;
         const val ACTION_DEVICE_ID_RECEIVED = "$ACTION_PREFIX.DEVICE_ID_FOUND"

@@ -70,7 +70,7 @@ class PermissionActivity : XActivity<XViewModel>() {
     }
     var bindTipsDialog: BindTipsDialog? = null
     private var noBleDialog : NoBleDialog? = null
-    var perimissionDialog : PermissionDialog? = null
+    var permissionDialog : PermissionDialog? = null
     var scanJob: Job? = null
     var checkJob : Job? = null
     private var mBluetoothAdapter: BluetoothAdapter? = null
@@ -290,9 +290,9 @@ class PermissionActivity : XActivity<XViewModel>() {
             when (it) {
                 is PermissionResult.Grant -> {
                     if (hasReady()) {
-                        perimissionDialog?.dismiss()
+                        permissionDialog?.dismiss()
                     } else {
-                        perimissionDialog?.updateData(generatePermissionArray())
+                        permissionDialog?.updateData(generatePermissionArray())
                     }
                 }
                 is PermissionResult.Rationale -> {
@@ -319,9 +319,9 @@ class PermissionActivity : XActivity<XViewModel>() {
      * shows one only when not ready.
      */
     private fun checkResult() {
-        if (perimissionDialog != null) {
+        if (permissionDialog != null) {
             if (hasReady()) {
-                perimissionDialog?.dismiss()
+                permissionDialog?.dismiss()
             } else {
                 showPermissionDialog()
             }
@@ -414,9 +414,9 @@ class PermissionActivity : XActivity<XViewModel>() {
                     ) == PermissionChecker.PERMISSION_GRANTED
                 ) {
                     if (hasReady()) {
-                        perimissionDialog?.dismiss()
+                        permissionDialog?.dismiss()
                     } else {
-                        perimissionDialog?.updateData(generatePermissionArray())
+                        permissionDialog?.updateData(generatePermissionArray())
                     }
                 }
             }
@@ -427,9 +427,9 @@ class PermissionActivity : XActivity<XViewModel>() {
                 ) == PermissionChecker.PERMISSION_GRANTED
             ) {
                 if (hasReady()) {
-                    perimissionDialog?.dismiss()
+                    permissionDialog?.dismiss()
                 } else {
-                    perimissionDialog?.updateData(generatePermissionArray())
+                    permissionDialog?.updateData(generatePermissionArray())
                 }
             }
         }
@@ -437,22 +437,22 @@ class PermissionActivity : XActivity<XViewModel>() {
     }
 
     private fun showPermissionDialog() {
-        if (perimissionDialog != null) {
-            perimissionDialog?.show()
+        if (permissionDialog != null) {
+            permissionDialog?.show()
         } else {
-            perimissionDialog = PermissionDialog(this).also {
+            permissionDialog = PermissionDialog(this).also {
                 // The field is cleared so the next show builds a new dialog. Dismissing while not
                 // ready closes the screen. Dismissing after hasReady turns true keeps the screen
                 // open.
                 it.setOnDismissListener { dialog ->
-                    perimissionDialog = null
+                    permissionDialog = null
                     if (!hasReady()) finish()
                 }
             }
-            perimissionDialog?.show()
+            permissionDialog?.show()
         }
         // Rows are rebuilt on every show so the states shown are current.
-        perimissionDialog?.updateData(generatePermissionArray())
+        permissionDialog?.updateData(generatePermissionArray())
     }
 
     @SuppressLint("WrongConstant")

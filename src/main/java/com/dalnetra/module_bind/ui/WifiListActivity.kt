@@ -281,7 +281,7 @@ class WifiListActivity : XActivity<XViewModel>(), View.OnClickListener, OnItemCl
             val wifiDialog = WifiDialog(this)
             this.wifiDialog = wifiDialog
             wifiDialog.setOnDialogClick(object : WifiDialog.OnDialogClick {
-                override fun onEnsureClcik(wifi: String, psw: String) {
+                override fun onEnsureClick(wifi: String, psw: String) {
                     toBle(wifi, psw)
                 }
             })

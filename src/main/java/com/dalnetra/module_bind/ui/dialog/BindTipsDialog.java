@@ -88,7 +88,7 @@ public class BindTipsDialog extends Dialog implements View.OnClickListener {
         } else if (view.getId() == R.id.tv_ensure) {
             dismiss();
             if (onDialogClick != null) {
-                onDialogClick.onRightClcik();
+                onDialogClick.onRightClick();
             }
         }
     }
@@ -96,6 +96,6 @@ public class BindTipsDialog extends Dialog implements View.OnClickListener {
     public interface OnDialogClick {
         void onLeftClick();
 
-        void onRightClcik();
+        void onRightClick();
     }
 }

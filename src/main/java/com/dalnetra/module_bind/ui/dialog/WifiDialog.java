@@ -140,7 +140,7 @@ public class WifiDialog extends Dialog implements View.OnClickListener {
             if (onDialogClick != null) {
                 // Reads the fields before the callback, so the listener gets the values shown when
                 // ensure was tapped.
-                onDialogClick.onEnsureClcik(tvTitle.getText().toString(), edPsw.getText().toString());
+                onDialogClick.onEnsureClick(tvTitle.getText().toString(), edPsw.getText().toString());
             }
         } else if (view.getId() == R.id.iv_close){
             dismiss();
@@ -168,7 +168,7 @@ public class WifiDialog extends Dialog implements View.OnClickListener {
     }
 
     public interface OnDialogClick {
-        void onEnsureClcik(String ssid,String psw);
+        void onEnsureClick(String ssid,String psw);
     }
 
 
