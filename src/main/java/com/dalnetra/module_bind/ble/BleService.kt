@@ -264,14 +264,14 @@ class BleService : Service() {
                     intent.action = ACTION_DEVICE_FOUND
                     // 16 bytes give 32 hex characters, split 8-4-4-4-12. For example, bytes 00 11
                     // 22 … ff become "00112233-4455-6677-8899-aabbccddeeff".
-                    val string =
+                    val uuid =
                             formatUUID(bytes2HexString(bytes))
                     BleDeviceStorage.addDevice(
                             result.device,
                             ""
                     )
                     intent.putExtra(EXTRA_DEVICE, result.device)
-                    intent.putExtra(EXTRA_UUID, string)
+                    intent.putExtra(EXTRA_UUID, uuid)
                     sendBroadcast(intent)
                 }
             }
@@ -288,8 +288,7 @@ class BleService : Service() {
             bb[2 * i] = ch[b[i].toInt() shr 4 and 0xf]
             bb[2 * i + 1] = ch[b[i].toInt() and 0xf]
         }
-        val s = String(bb)
-        return s
+        return String(bb)
     }
 
     /**
@@ -312,7 +311,7 @@ class BleService : Service() {
                 val ssid = intent.getStringExtra(EXTRA_SSID)
                 val password = intent.getStringExtra(EXTRA_PASSWORD)
                 val deviceCode = intent.getStringExtra(EXTRA_DEVICE_CODE)
-                val user = intent.getStringExtra(EXTRAE_USER_ID)
+                val user = intent.getStringExtra(EXTRA_USER_ID)
                 // Ignored while no device is connected. Any missing extra is passed on as null.
                 manager?.setupData(ssid, password, deviceCode, user)
             }
@@ -453,7 +452,7 @@ class BleService : Service() {
         const val EXTRA_SSID = "extra_ssid"
         const val EXTRA_PASSWORD = "extra_password"
         const val EXTRA_DEVICE_CODE = "extra_device_code"
-        const val EXTRAE_USER_ID = "extra_user_id"
+        const val EXTRA_USER_ID = "extra_user_id"
 
         // 读取到的device id; 由本服务在连接到设备后发送此广播;
         const val ACTION_DEVICE_ID_RECEIVED = "$ACTION_PREFIX.DEVICE_ID_FOUND"

@@ -39,12 +39,11 @@ public class Utils {
         }
     }
 
-    public static String getGatway(Context context) {
+    public static String getGateway(Context context) {
         WifiManager mWifiManager
                 = (WifiManager) context.getApplicationContext().getSystemService(Context.WIFI_SERVICE);
         DhcpInfo dhcp = mWifiManager.getDhcpInfo();
-        String gateway = intToIp(dhcp.gateway);
-        return gateway.toString();
+        return intToIp(dhcp.gateway);
     }
 
     public static String intToIp(int i) {
