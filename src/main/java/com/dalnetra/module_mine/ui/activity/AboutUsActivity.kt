@@ -10,6 +10,7 @@ import com.sankuai.waimai.router.annotation.RouterUri
 import com.dalnetra.lib_base.viewmodel.XViewModel
 import com.dalnetra.lib_router.XCRouter
 import com.dalnetra.lib_util.config.ENV
+import com.dalnetra.module_base.event.XEvent
 import com.dalnetra.module_base.model.UpgradeBean
 import com.dalnetra.module_base.router.RouterJump
 import com.dalnetra.module_base.ui.XActivity
@@ -68,7 +69,7 @@ class AboutUsActivity : XActivity<XViewModel>() {
         grantResults: IntArray
     ) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)
-        if (1001 == requestCode) {//re-check once the permission is granted
+        if (XEvent.permissionsRequestCode == requestCode) {//re-check once the permission is granted
             // Request code 1001 must match the code used when the permission is requested, or this
             // re-check never runs. A refusal ends the wait instead of asking again.
             if (grantResults.firstOrNull() == PackageManager.PERMISSION_GRANTED) UpdateApkUtil.checkPermission(this, viewModel, true) else hideProgressDialog()
